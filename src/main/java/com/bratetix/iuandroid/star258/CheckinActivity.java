@@ -1,0 +1,4 @@
+package com.bratetix.iuandroid.star258;
+
+public class CheckinActivity {
+}

@@ -1,0 +1,12 @@
+package com.bratetix.iuandroid.star258.entity.event;
+
+import java.io.Serializable;
+
+/**
+ * Carries no data; posting this type is the whole signal.
+ */
+public class FHBEvent implements Serializable {
+
+    public FHBEvent() {
+    }
+}

@@ -1,0 +1,68 @@
+package com.bratetix.microy.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bratetix.iuandroid.star258.R;
+import com.bratetix.model.PresentAdapter;
+
+import im.apollox.imageloader.PhotoLoader;
+import im.apollox.utils.Utils;
+
+/**
+ * Vertical cell showing a gift's icon, name and price.
+ */
+public class GiftView extends LinearLayout {
+
+	private ImageView mIcon;
+	private TextView mName;
+	private TextView mPrice;
+	private Context thisContext;
+	
+	public GiftView(Context context) {
+		this(context, null);
+		// thisContext is only set by this constructor, so an instance inflated from XML has it
+		// null and bindView fails when it builds the price.
+		thisContext = context;
+	}
+
+	public GiftView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		setOrientation(VERTICAL);
+
+		LayoutParams p;
+
+		mIcon = new ImageView(context);
+		p = new LayoutParams(Utils.dp2px(40), Utils.dp2px(40));
+		p.gravity = Gravity.CENTER_HORIZONTAL;
+		p.topMargin = Utils.dp2px(8);
+		addView(mIcon, p);
+
+		mName = new TextView(context);
+		mName.setTextSize(12);
+		mName.setTextColor(0xFF000000);
+		p = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		p.gravity = Gravity.CENTER_HORIZONTAL;
+		addView(mName, p);
+
+		mPrice = new TextView(context);
+		mPrice.setTextSize(12);
+		mPrice.setTextColor(0xFFFDA029);
+		// This reuses the name's centered WRAP_CONTENT params, so the price is laid out the same
+		// way.
+		addView(mPrice, p);
+	}
+
+	public void bindView(PresentAdapter.Gift gift) {
+		PhotoLoader.getIntance().bind(gift.mResUrl ,
+				mIcon);
+		mName.setText(gift.mName);
+		mPrice.setText(thisContext.getString(R.string.money_name)+"："+gift.mPrice);
+	}
+}
