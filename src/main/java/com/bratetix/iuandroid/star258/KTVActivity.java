@@ -52,7 +52,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratetix.chat.UltraNetConnection;
+import com.bratetix.Ultranet.UltraNetConnection;
 import com.bratetix.microy.utils.ApiHandler;
 import com.bratetix.microy.utils.Utils;
 import com.bratetix.microy.view.GiftTypeIndicatorBar;

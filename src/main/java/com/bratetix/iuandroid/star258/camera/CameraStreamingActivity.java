@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratetix.chat.UltraNetConnection;
+import com.bratetix.Ultranet.UltraNetConnection;
 import com.bratetix.iuandroid.star258.KTVActivity;
 import com.bratetix.iuandroid.star258.MicroyPref;
 import com.bratetix.iuandroid.star258.R;

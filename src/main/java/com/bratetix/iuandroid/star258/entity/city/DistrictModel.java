@@ -1,0 +1,22 @@
+package com.bratetix.iuandroid.star258.entity.city;
+
+/**
+ * A district of assets/province_data.xml.
+ */
+public class DistrictModel {
+    private String name;
+    private String zipcode;
+
+    public DistrictModel(String name, String zipcode) {
+        this.name = name;
+        this.zipcode = zipcode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getZipcode() {
+        return zipcode;
+    }
+}

@@ -1,0 +1,62 @@
+package com.bratetix.iuandroid.star258.pojo.setting;
+
+import com.bratetix.iuandroid.star258.pojo.ResponseResult;
+
+import java.util.ArrayList;
+
+/**
+ * The user's blacklist from v2/blacklist/list.
+ */
+public class BlackListResponse extends ResponseResult {
+    private ArrayList<Item> data;
+
+    public ArrayList<Item> getData() {
+        return data;
+    }
+
+    public static class Item {
+        private User target;
+
+        public User getTarget() {
+            return target;
+        }
+    }
+
+    public static class User {
+        private String id;
+        private String nickname;
+        private String gender;
+        private String update_avatar_time;
+        private String rank_id;
+        private String summary;
+        private long vip_util;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getGender() {
+            return gender;
+        }
+
+        public String getUpdate_avatar_time() {
+            return update_avatar_time;
+        }
+
+        public String getRank_id() {
+            return rank_id;
+        }
+
+        public String getSummary() {
+            return summary;
+        }
+
+        public long getVip_util() {
+            return vip_util;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.bratetix.live.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable record of a red packet sent in a room or to every room. time is the countdown in seconds, as text.
+ */
+public class HBFInfo implements Serializable {
+    private String time;
+    private String fromname;
+    private String fromid;
+    private String word;
+    private String uuid;
+    private String fromyue;
+    private String roomnumber;
+    private String avatartime;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getFromname() {
+        return fromname;
+    }
+
+    public void setFromname(String fromname) {
+        this.fromname = fromname;
+    }
+
+    public String getFromid() {
+        return fromid;
+    }
+
+    public void setFromid(String fromid) {
+        this.fromid = fromid;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getFromyue() {
+        return fromyue;
+    }
+
+    public void setFromyue(String fromyue) {
+        this.fromyue = fromyue;
+    }
+
+    public String getRoomnumber() {
+        return roomnumber;
+    }
+
+    public void setRoomnumber(String roomnumber) {
+        this.roomnumber = roomnumber;
+    }
+
+    public String getAvatartime() {
+        return avatartime;
+    }
+
+    public void setAvatartime(String avatartime) {
+        this.avatartime = avatartime;
+    }
+}

@@ -1,0 +1,366 @@
+// Stand-in for the app's backend endpoints: each answer is computed from the request and the Store,
+// in the JSON shape the app's pojos parse (keys = the names of the getters the callers use).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Api {
+
+    private final Store mStore;
+
+    Api(Backend backend, Store store) {
+        mStore = store;
+
+        backend.route("v2/config", this::config);
+        backend.route("v2/users/login", this::usersLogin);
+        backend.route("v2/region/province", this::provinces);
+        backend.route("v2/region/cities", this::cities);
+        backend.route("v2/region/city/{id}", this::citiesOf);
+        backend.route("v2/gift/list", this::giftList);
+        backend.route("v2/notice/num", this::noticeNum);
+
+        backend.action("login", this::login);
+        backend.action("loginbysns", this::loginBySns);
+        backend.action("phone_message", this::phoneMessage);
+        backend.action("phone_register", this::phoneRegister);
+        backend.action("Retrieve_getcode", this::retrieveGetcode);
+        backend.action("Retrieve_password", this::retrievePassword);
+        backend.action("getuserinfo", this::getUserInfo);
+        backend.action("app_update", this::appUpdate);
+    }
+
+    // ---- answers ----
+
+    static Map<String, Object> ok() {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("api_code", "200");
+        answer.put("api_msg", "ok");
+        return answer;
+    }
+
+    static Map<String, Object> fail(String code, String msg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("api_code", code);
+        answer.put("api_msg", msg);
+        return answer;
+    }
+
+    /** The older SMS/registration answers: r is the marker the caller compares, txt the text it shows. */
+    private static Map<String, Object> r(String r, String txt) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("r", r);
+        answer.put("txt", txt);
+        return answer;
+    }
+
+    private static <T> List<T> page(List<T> all, Backend.Req req) {
+        int page = Math.max(req.intParam("page", 0), 0);
+        int num = Math.max(req.intParam("num", 20), 0);
+        long from = (long) page * num;
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return all.subList((int) from, (int) Math.min(from + num, all.size()));
+    }
+
+    /** The signed-in user: the session token from a "token" header, else from a "token" parameter. */
+    private Store.User sessionUser(Backend.Req req) {
+        String token = req.headers.get("token");
+        if (token == null || token.isEmpty()) {
+            token = req.param("token");
+        }
+        return mStore.userByToken(token);
+    }
+
+    private static boolean isMobile(String mobile) {
+        return mobile.matches("1\\d{10}");
+    }
+
+    // ---- start path ----
+
+    private Object config(Backend.Req req) {
+        Map<String, Object> answer = ok();
+        answer.put("config", mStore.config);
+        answer.put("data", mStore.levels);
+        return answer;
+    }
+
+    private Object appUpdate(Backend.Req req) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (Store.App app : mStore.apps) {
+            if (app.platform.equals(req.param("platform"))) {
+                answer.put("version", app.version);
+                if (compareVersion(req.param("version"), app.version) < 0) {
+                    answer.put("code", "200");
+                    answer.put("version_must", app.version_must);
+                    answer.put("url", "http://" + req.host + "/download/" + app.platform + "-" + app.version + ".apk");
+                } else {
+                    // Not "200": the caller reads this as "already the newest version".
+                    answer.put("code", "304");
+                }
+                return answer;
+            }
+        }
+        answer.put("code", "404");
+        return answer;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(number(i < x.length ? x[i] : "0"), number(i < y.length ? y[i] : "0"));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private Object provinces(Backend.Req req) {
+        return regions("1", null);
+    }
+
+    private Object cities(Backend.Req req) {
+        return regions("2", null);
+    }
+
+    private Object citiesOf(Backend.Req req) {
+        return regions(null, req.vars.get("id"));
+    }
+
+    private Object regions(String type, String parentId) {
+        List<Store.Region> list = new ArrayList<>();
+        for (Store.Region region : mStore.regions) {
+            if ((type == null || type.equals(region.region_type)) && (parentId == null || parentId.equals(region.parent_id))) {
+                list.add(region);
+            }
+        }
+        Map<String, Object> answer = ok();
+        answer.put("data", list);
+        return answer;
+    }
+
+    private Object giftList(Backend.Req req) {
+        Map<String, Object> answer = ok();
+        answer.put("data", page(mStore.gifts, req));
+        return answer;
+    }
+
+    private Object noticeNum(Backend.Req req) {
+        Store.User user = sessionUser(req);
+        if (user == null) {
+            Map<String, Object> answer = fail("401", "请先登录");
+            answer.put("data", "0");
+            return answer;
+        }
+        Set<String> read = mStore.readNotices.get(user.userid);
+        int count = 0;
+        for (Store.Notice notice : mStore.notices) {
+            if ((notice.userid.isEmpty() || notice.userid.equals(user.userid)) && (read == null || !read.contains(notice.id))) {
+                count++;
+            }
+        }
+        Map<String, Object> answer = ok();
+        answer.put("data", String.valueOf(count));
+        return answer;
+    }
+
+    // ---- accounts ----
+
+    private Object login(Backend.Req req) {
+        return passwordLogin(req.param("mobileno"), req.param("password"));
+    }
+
+    private Object usersLogin(Backend.Req req) {
+        return passwordLogin(req.param("username"), req.param("password"));
+    }
+
+    private Object passwordLogin(String account, String password) {
+        if (account.isEmpty() || password.isEmpty()) {
+            return fail("400", "请输入账号和密码");
+        }
+        Store.User user = mStore.userByAccount(account);
+        if (user == null || !password.equals(user.password)) {
+            return fail("401", "账号或密码错误");
+        }
+        return loginAnswer(user);
+    }
+
+    private Object loginAnswer(Store.User user) {
+        Map<String, Object> answer = ok();
+        answer.put("token", mStore.newToken(user));
+        answer.put("userid", user.userid);
+        return answer;
+    }
+
+    private Object loginBySns(Backend.Req req) {
+        String snsid = req.param("snsid");
+        String snstype = req.param("snstype");
+        if (snsid.isEmpty() || !(snstype.equals("2") || snstype.equals("3") || snstype.equals("4"))) {
+            return fail("400", "第三方账号信息不完整");
+        }
+        Store.User user = mStore.userBySns(snstype, snsid);
+        if (user == null) {
+            user = new Store.User();
+            user.snstype = snstype;
+            user.snsid = snsid;
+            user.nickname = req.param("nickname");
+            user.avatar = req.param("avatar");
+            user.gender = "0".equals(req.param("gender")) ? "0" : "1";
+            mStore.addUser(user);
+        }
+        return loginAnswer(user);
+    }
+
+    private Object phoneMessage(Backend.Req req) {
+        String mobile = req.param("mobile");
+        if (!isMobile(mobile)) {
+            return r("no", "手机号格式不正确");
+        }
+        if (mStore.userByMobile(mobile) != null) {
+            return r("no", "该手机号已注册");
+        }
+        mStore.newSmsCode(mobile);
+        return r("yes", "验证码已发送");
+    }
+
+    private Object phoneRegister(Backend.Req req) {
+        String mobile = req.param("mobile");
+        String nickname = req.param("nickname");
+        String password = req.param("password");
+        if (!isMobile(mobile)) {
+            return r("NO", "手机号格式不正确");
+        }
+        if (nickname.isEmpty() || password.isEmpty()) {
+            return r("NO", "请填写昵称和密码");
+        }
+        if (mStore.userByMobile(mobile) != null) {
+            return r("NO", "该手机号已注册");
+        }
+        if (!mStore.useSmsCode(mobile, req.param("code"))) {
+            return r("NO", "验证码错误");
+        }
+        Store.User user = new Store.User();
+        user.mobile = mobile;
+        user.username = mobile;
+        user.password = password;
+        user.nickname = nickname;
+        mStore.addUser(user);
+        Map<String, Object> answer = r("OK", "注册成功");
+        answer.put("token", mStore.newToken(user));
+        answer.put("userid", user.userid);
+        return answer;
+    }
+
+    private Object retrieveGetcode(Backend.Req req) {
+        String mobile = req.param("mobile");
+        if (!isMobile(mobile)) {
+            return r("NO", "手机号格式不正确");
+        }
+        if (mStore.userByMobile(mobile) == null) {
+            return r("NO", "该手机号未注册");
+        }
+        mStore.newSmsCode(mobile);
+        return r("OK", "验证码已发送");
+    }
+
+    private Object retrievePassword(Backend.Req req) {
+        String mobile = req.param("mobile");
+        String password = req.param("new_pwd");
+        Store.User user = mStore.userByMobile(mobile);
+        if (user == null) {
+            return r("NO", "该手机号未注册");
+        }
+        if (password.isEmpty()) {
+            return r("NO", "请输入新密码");
+        }
+        if (!mStore.useSmsCode(mobile, req.param("code"))) {
+            return r("NO", "验证码错误");
+        }
+        user.password = password;
+        return r("OK", "密码重置成功");
+    }
+
+    private Object getUserInfo(Backend.Req req) {
+        Store.User viewer = sessionUser(req);
+        if (viewer == null) {
+            return fail("401", "请先登录");
+        }
+        String userid = req.param("userid");
+        Store.User user = userid.isEmpty() ? viewer : mStore.users.get(userid);
+        if (user == null) {
+            return fail("404", "用户不存在");
+        }
+        return userDetail(user, viewer, req);
+    }
+
+    /** The UserDetailResponse shape: flat fields, "info" and "yiren". */
+    private Object userDetail(Store.User user, Store.User viewer, Backend.Req req) {
+        Store.Level level = mStore.levelFor("1", user.totalcost);
+        String following = mStore.followsOf(viewer.userid).contains(user.userid) ? "1" : "0";
+
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userid", user.userid);
+        info.put("usernumber", user.usernumber);
+        info.put("username", user.username);
+        info.put("nickname", user.nickname);
+        info.put("gender", user.gender);
+        info.put("province", user.province);
+        info.put("city", user.city);
+        info.put("birthday", user.birthday);
+        info.put("gxqm", user.gxqm);
+        info.put("balance", user.balance);
+        info.put("point", user.point);
+        info.put("totalpoint", user.totalpoint);
+        info.put("totalcost", user.totalcost);
+        info.put("myfav_num", mStore.followsOf(user.userid).size());
+        info.put("favmy_num", mStore.fansOf(user.userid));
+        info.put("showcover", user.showcover);
+        info.put("update_avatar_time", user.update_avatar_time);
+        info.put("richlevel", level != null ? level.level : "0");
+        info.put("isfav", following);
+
+        Map<String, Object> yiren = new LinkedHashMap<>();
+        yiren.put("yirenpic", user.yirenpic);
+        yiren.put("shengao", user.shengao);
+        yiren.put("tizhong", user.tizhong);
+        yiren.put("daibiaozuo", user.daibiaozuo);
+
+        Map<String, Object> answer = ok();
+        answer.put("id", user.userid);
+        answer.put("nickname", user.nickname);
+        answer.put("gender", user.gender);
+        answer.put("update_avatar_time", user.update_avatar_time);
+        answer.put("vip_util", user.vip_util);
+        answer.put("rank_id", level != null ? level.id : "0");
+        // Room bans ("2") and live shows come with the room endpoints; until then nobody is banned
+        // or on air.
+        answer.put("black_level", "0");
+        answer.put("isshower", "0");
+        answer.put("is_follow", following);
+        answer.put("isblock", user.isblock);
+        answer.put("isyiren", user.isyiren);
+        answer.put("xuanxiu_id", user.xuanxiu_id);
+        answer.put("person_verify", user.person_verify);
+        answer.put("beibei_verify", user.beibei_verify);
+        answer.put("push_video_add", "rtmp://" + req.host.replaceAll(":\\d+$", "") + "/live/" + user.usernumber);
+        answer.put("JF_XNB", mStore.config.get("JF_XNB"));
+        answer.put("piaoshu2", user.totalpoint);
+        answer.put("info", info);
+        answer.put("yiren", yiren);
+        return answer;
+    }
+}

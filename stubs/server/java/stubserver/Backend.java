@@ -1,0 +1,303 @@
+// Stand-in for the app's HTTP backend (NetConfig.HOST + "v2/..." and "iumobile/apis/...?action=...").
+// A plain server on loopback (the JDK's com.sun.net.httpserver), state in memory (Store), seeded
+// from stubs/server/seed.json; the handlers are in Api. Start it with Backend.start(port) from a test,
+// or from the command line: java stubserver.Backend <port> [seed.json].
+package stubserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Backend {
+
+    /** The seed used by start(port): the system property "stubserver.seed", else this path. */
+    public static final String DEFAULT_SEED = "stubs/server/seed.json";
+
+    /** One request: its path and all its parameters (query, form or multipart fields). */
+    static class Req {
+        String path;
+        String host;
+        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The {name} segments of the matched route. */
+        Map<String, String> vars = new HashMap<>();
+
+        String param(String name) {
+            String value = params.get(name);
+            return value != null ? value : "";
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(params.get(name));
+            } catch (Exception e) {
+                return fallback;
+            }
+        }
+    }
+
+    interface Handler {
+        Object handle(Req req);
+    }
+
+    private static class Route {
+        String[] segments;
+        Handler handler;
+    }
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final Store mStore;
+    private final Gson mGson = new Gson();
+    private final List<Route> mRoutes = new ArrayList<>();
+    private final Map<String, Handler> mActions = new HashMap<>();
+
+    public static Backend start(int port) throws IOException {
+        return start(port, Paths.get(System.getProperty("stubserver.seed", DEFAULT_SEED)));
+    }
+
+    public static Backend start(int port, Path seed) throws IOException {
+        return new Backend(port, seed);
+    }
+
+    private Backend(int port, Path seed) throws IOException {
+        mStore = new Store(seed);
+        new Api(this, mStore);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mExecutor = Executors.newCachedThreadPool();
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+
+    /** Test hook standing in for the user's phone: the SMS code last issued for phone and not used yet, or null. */
+    public String lastCode(String phone) {
+        synchronized (mStore) {
+            return mStore.smsCodes.get(phone);
+        }
+    }
+
+    /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
+    void route(String pattern, Handler handler) {
+        Route route = new Route();
+        route.segments = pattern.split("/");
+        route.handler = handler;
+        mRoutes.add(route);
+    }
+
+    /** An action of the iumobile/apis family (iumobile/apis/ and iumobile/apis/index.php). */
+    void action(String name, Handler handler) {
+        mActions.put(name, handler);
+    }
+
+    private Handler find(Req req) {
+        if (req.path.equals("iumobile/apis") || req.path.equals("iumobile/apis/index.php")) {
+            return mActions.get(req.param("action"));
+        }
+        String[] segments = req.path.split("/");
+        for (Route route : mRoutes) {
+            if (route.segments.length != segments.length) {
+                continue;
+            }
+            Map<String, String> vars = new HashMap<>();
+            boolean match = true;
+            for (int i = 0; i < segments.length && match; i++) {
+                String want = route.segments[i];
+                if (want.startsWith("{") && want.endsWith("}")) {
+                    vars.put(want.substring(1, want.length() - 1), segments[i]);
+                } else {
+                    match = want.equals(segments[i]);
+                }
+            }
+            if (match) {
+                req.vars = vars;
+                return route.handler;
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Req req = parse(exchange);
+            Handler handler = find(req);
+            int status;
+            Object answer;
+            if (handler == null) {
+                status = 404;
+                answer = Api.fail("404", "no such endpoint: " + req.path);
+            } else {
+                status = 200;
+                synchronized (mStore) {
+                    answer = handler.handle(req);
+                }
+            }
+            byte[] body = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Req parse(HttpExchange exchange) throws IOException {
+        Req req = new Req();
+        req.host = exchange.getRequestHeaders().getFirst("Host");
+        if (req.host == null) {
+            req.host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
+        }
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            req.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+        }
+        // "v2//live/..." is written with a double slash in one caller; empty segments are dropped.
+        req.path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+        req.path = URLDecoder.decode(req.path, "UTF-8");
+        parseForm(exchange.getRequestURI().getRawQuery(), req.params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || body.length == 0) {
+            return req;
+        }
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.ISO_8859_1), req.params);
+        } else if (type.startsWith("multipart/")) {
+            parseMultipart(body, type, req);
+        }
+        return req;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** multipart/form-data as OkHttp's MultipartBody writes it: text parts become params, file parts files. */
+    private static void parseMultipart(byte[] body, String type, Req req) {
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            start += 2; // CRLF after the delimiter
+            int next = indexOf(body, delimiter, start);
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            int contentStart = headersEnd + 4;
+            int contentEnd = next - 2; // CRLF before the next delimiter
+            String name = null;
+            boolean isFile = false;
+            for (String line : headers.split("\r\n")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
+                    name = attribute(line, "name");
+                    isFile = attribute(line, "filename") != null;
+                }
+            }
+            if (name != null && contentEnd >= contentStart) {
+                byte[] content = new byte[contentEnd - contentStart];
+                System.arraycopy(body, contentStart, content, 0, content.length);
+                if (isFile) {
+                    req.files.put(name, content);
+                } else {
+                    req.params.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static String attribute(String header, String name) {
+        for (String part : header.split(";")) {
+            part = part.trim();
+            if (part.startsWith(name + "=")) {
+                return part.substring(name.length() + 1).replace("\"", "");
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Backend backend = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
+        System.out.println("backend stand-in on http://127.0.0.1:" + backend.getPort() + "/");
+    }
+}

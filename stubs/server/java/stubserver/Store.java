@@ -1,0 +1,258 @@
+// Stand-in for the app's backend data: the server's state, kept in memory and seeded from
+// stubs/server/seed.json. Nothing is written back; a fresh start begins from the seed again.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Store {
+
+    /** One account. Field names are the seed file's keys. */
+    static class User {
+        String userid;
+        String usernumber;
+        String username;
+        String mobile;
+        String password;
+        String snstype;
+        String snsid;
+        String avatar;
+        String nickname;
+        String gender = "1";
+        String province = "";
+        String city = "";
+        String birthday = "";
+        String gxqm = "";
+        long balance;
+        long point;
+        long totalpoint;
+        long totalcost;
+        long vip_util;
+        String update_avatar_time;
+        String showcover = "";
+        String isblock = "0";
+        int person_verify;
+        int beibei_verify;
+        String isyiren = "0";
+        String xuanxiu_id = "";
+        String yirenpic = "";
+        String shengao = "";
+        String tizhong = "";
+        String daibiaozuo = "";
+    }
+
+    static class Region {
+        String id;
+        String code;
+        String parent_id;
+        String region_name;
+        String region_type;
+        String pinyin;
+    }
+
+    static class Gift {
+        String id;
+        String name;
+        String icon;
+        long price;
+        long exp;
+        String intr;
+    }
+
+    static class Level {
+        String id;
+        String img;
+        String level;
+        String max;
+        String min;
+        String name;
+        String type;
+    }
+
+    /** A system notice; an empty userid means it is addressed to every user. */
+    static class Notice {
+        String id;
+        String userid = "";
+        String title;
+        String content;
+        long created_at;
+    }
+
+    static class App {
+        String platform;
+        String version;
+        String version_must;
+    }
+
+    /** The seed file as Gson reads it. */
+    static class Seed {
+        Map<String, String> config;
+        List<Level> levels;
+        List<Region> regions;
+        List<Gift> gifts;
+        List<User> users;
+        Map<String, List<String>> follows;
+        List<Notice> notices;
+        List<App> apps;
+    }
+
+    final Map<String, String> config;
+    final List<Level> levels;
+    final List<Region> regions;
+    final List<Gift> gifts;
+    final Map<String, User> users = new LinkedHashMap<>();
+    /** userid -> the ids that user follows. */
+    final Map<String, Set<String>> follows = new HashMap<>();
+    final List<Notice> notices;
+    /** userid -> ids of the notices that user has read. */
+    final Map<String, Set<String>> readNotices = new HashMap<>();
+    final List<App> apps;
+    /** session token -> userid. */
+    final Map<String, String> tokens = new HashMap<>();
+    /** phone number -> the SMS code last issued for it and not used yet. */
+    final Map<String, String> smsCodes = new HashMap<>();
+
+    private final SecureRandom mRandom = new SecureRandom();
+
+    Store(Path seedFile) throws IOException {
+        Seed seed;
+        try (Reader reader = new InputStreamReader(Files.newInputStream(seedFile), StandardCharsets.UTF_8)) {
+            seed = new Gson().fromJson(reader, Seed.class);
+        }
+        config = seed.config != null ? seed.config : new HashMap<String, String>();
+        levels = seed.levels != null ? seed.levels : new ArrayList<Level>();
+        regions = seed.regions != null ? seed.regions : new ArrayList<Region>();
+        gifts = seed.gifts != null ? seed.gifts : new ArrayList<Gift>();
+        notices = seed.notices != null ? seed.notices : new ArrayList<Notice>();
+        apps = seed.apps != null ? seed.apps : new ArrayList<App>();
+        if (seed.users != null) {
+            for (User user : seed.users) {
+                users.put(user.userid, user);
+            }
+        }
+        if (seed.follows != null) {
+            for (Map.Entry<String, List<String>> entry : seed.follows.entrySet()) {
+                follows.put(entry.getKey(), new HashSet<>(entry.getValue()));
+            }
+        }
+    }
+
+    User userByAccount(String account) {
+        if (account == null || account.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (account.equals(user.mobile) || account.equals(user.username) || account.equals(user.usernumber)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    User userByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    User userBySns(String snstype, String snsid) {
+        for (User user : users.values()) {
+            if (snstype.equals(user.snstype) && snsid.equals(user.snsid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    User userByToken(String token) {
+        String userid = token == null ? null : tokens.get(token);
+        return userid == null ? null : users.get(userid);
+    }
+
+    /** Adds a user with the next free userid and usernumber. */
+    User addUser(User user) {
+        long maxId = 100000;
+        long maxNumber = 800000;
+        for (User u : users.values()) {
+            maxId = Math.max(maxId, Long.parseLong(u.userid));
+            maxNumber = Math.max(maxNumber, Long.parseLong(u.usernumber));
+        }
+        user.userid = String.valueOf(maxId + 1);
+        user.usernumber = String.valueOf(maxNumber + 1);
+        if (user.username == null) {
+            user.username = user.usernumber;
+        }
+        user.update_avatar_time = String.valueOf(System.currentTimeMillis() / 1000);
+        users.put(user.userid, user);
+        return user;
+    }
+
+    String newToken(User user) {
+        byte[] bytes = new byte[16];
+        mRandom.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        tokens.put(token.toString(), user.userid);
+        return token.toString();
+    }
+
+    String newSmsCode(String mobile) {
+        String code = String.format("%06d", mRandom.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        return code;
+    }
+
+    /** True when code is the one issued for mobile; a matching code is used up. */
+    boolean useSmsCode(String mobile, String code) {
+        String issued = smsCodes.get(mobile);
+        if (issued == null || !issued.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+
+    Set<String> followsOf(String userid) {
+        Set<String> set = follows.get(userid);
+        return set != null ? set : new HashSet<String>();
+    }
+
+    int fansOf(String userid) {
+        int count = 0;
+        for (Set<String> set : follows.values()) {
+            if (set.contains(userid)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The level of the given type whose [min, max] holds value, or null. */
+    Level levelFor(String type, long value) {
+        for (Level level : levels) {
+            if (type.equals(level.type) && Long.parseLong(level.min) <= value && value <= Long.parseLong(level.max)) {
+                return level;
+            }
+        }
+        return null;
+    }
+}
