@@ -131,12 +131,15 @@ public class NetConnection implements INetConnection {
 
     /**
      * Server side: calls the client object's public method of that name whose parameters take the
-     * given arguments, on the connection's thread.
+     * given arguments, on the connection's thread, while the connection is open.
      */
     public void invoke(final String method, final Object... args) {
         execute(new Runnable() {
             @Override
             public void run() {
+                if (!mConnected) {
+                    return;
+                }
                 Object client = mClient;
                 Method target = client == null ? null : findMethod(client.getClass(), method, args);
                 if (target == null) {

@@ -39,8 +39,9 @@ import okio.Okio;
 /**
  * The app's HTTP client on OkHttp. Parameters of a GET are appended to the url, which ends with
  * "?" or already holds "?k=v"; a POST sends them as a form, or as multipart when a file is among
- * them. The session's token goes with every request once a user is logged in. Callbacks of the
- * asynchronous calls arrive on the main thread.
+ * them. The session's token goes in the "token" header of every request once a user is logged in
+ * (a few requests use a "token" parameter for other values). Callbacks of the asynchronous calls
+ * arrive on the main thread.
  */
 public class HttpUtils {
     private static final MediaType FILE_TYPE = MediaType.parse("application/octet-stream");
@@ -158,18 +159,18 @@ public class HttpUtils {
             builder.append(url.contains("?") ? '&' : '?');
         }
         boolean first = true;
-        for (String[] pair : withToken(params).mPairs) {
+        for (String[] pair : (params == null ? new RequestParam() : params).mPairs) {
             if (!first) {
                 builder.append('&');
             }
             first = false;
             builder.append(encode(pair[0])).append('=').append(encode(pair[1]));
         }
-        return new Request.Builder().url(builder.toString()).build();
+        return withToken(new Request.Builder().url(builder.toString()));
     }
 
     private Request postRequest(String url, RequestParam params, HttpListener listener) {
-        RequestParam all = withToken(params);
+        RequestParam all = params == null ? new RequestParam() : params;
         RequestBody body;
         if (all.mFiles.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
@@ -191,23 +192,16 @@ public class HttpUtils {
         if (listener != null) {
             body = new ProgressRequestBody(body, listener);
         }
-        return new Request.Builder().url(url).post(body).build();
+        return withToken(new Request.Builder().url(url).post(body));
     }
 
-    /** The request's parameters, with the session's token added when it has none. */
-    private RequestParam withToken(RequestParam params) {
-        RequestParam all = new RequestParam();
-        if (params != null) {
-            all.mPairs.addAll(params.mPairs);
-            all.mFileKeys.addAll(params.mFileKeys);
-            all.mFiles.addAll(params.mFiles);
-        }
+    private Request withToken(Request.Builder builder) {
         App app = App.getApp();
         UserInfo user = app == null ? null : app.getUserInfo();
-        if (user != null && user.getToken() != null && !all.has("token")) {
-            all.add("token", user.getToken());
+        if (user != null && user.getToken() != null) {
+            builder.header("token", user.getToken());
         }
-        return all;
+        return builder.build();
     }
 
     private static String encode(String value) {
@@ -274,15 +268,6 @@ public class HttpUtils {
         /** The API action of an iumobile/apis request. */
         public RequestParam action(String action) {
             return add("action", action);
-        }
-
-        private boolean has(String key) {
-            for (String[] pair : mPairs) {
-                if (pair[0].equals(key)) {
-                    return true;
-                }
-            }
-            return false;
         }
     }
 

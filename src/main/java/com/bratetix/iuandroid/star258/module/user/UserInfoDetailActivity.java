@@ -329,7 +329,7 @@ public class UserInfoDetailActivity extends BaseActivity {
      */
     @Override
     protected void onGetIntent(Intent intent) {
-        mUserId = intent.getStringExtra("userinfo");
+        mUserId = intent.getStringExtra("userid");
         if (TextUtils.isEmpty(mUserId)) {
             finish();
         }
@@ -342,7 +342,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mUserId = intent.getStringExtra("userinfo");
+        mUserId = intent.getStringExtra("userid");
         if (TextUtils.isEmpty(mUserId)) {
             finish();
         } else {

@@ -1,7 +1,8 @@
 package com.bratetix.iuandroid.star258.pojo.room;
 
 /**
- * A live room: its anchor, title, cover, play address and the rooms above and below.
+ * A live room (action get_room_info): its anchor, title, cover, play address, the rooms above and
+ * below, the current show's id and when it ended (empty while the anchor is live).
  */
 public class RoomInfo {
     private String userid;
@@ -13,6 +14,8 @@ public class RoomInfo {
     private String isfav;
     private String room_top;
     private String room_bottom;
+    private String showid;
+    private String endtime;
 
     public String getUserid() {
         return userid;
@@ -48,5 +51,13 @@ public class RoomInfo {
 
     public String getRoom_bottom() {
         return room_bottom;
+    }
+
+    public String getShowid() {
+        return showid;
+    }
+
+    public String getEndtime() {
+        return endtime;
     }
 }
