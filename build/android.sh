@@ -35,7 +35,7 @@ resources)
     mkdir -p $T/generated-sources/r
     extra=$(IFS=:; echo "${pkgs[*]}")
     aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-        -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
+        -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets \
         --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
     ;;
 test)

@@ -31,6 +31,19 @@ class Api {
         backend.action("Retrieve_password", this::retrievePassword);
         backend.action("getuserinfo", this::getUserInfo);
         backend.action("app_update", this::appUpdate);
+
+        // ---- the older screens (the activities directly in star258): their iumobile/apis actions ----
+        // "login" answers both callers: the answer above plus the older screens' fields.
+        backend.action("login", this::oldLogin);
+        backend.action("findpassword", this::oldFindPassword);
+        backend.action("register", this::oldRegister);
+        backend.action("full", this::oldFull);
+        backend.action("changepassword", this::oldChangePassword);
+        backend.action("profile", this::oldProfile);
+        backend.action("switchfav", this::oldSwitchFav);
+        backend.action("feedback", this::oldFeedback);
+        backend.action("update", this::oldUpdate);
+        // ---- end of the older screens' actions ----
     }
 
     // ---- answers ----
@@ -362,5 +375,169 @@ class Api {
         answer.put("info", info);
         answer.put("yiren", yiren);
         return answer;
+    }
+
+    // ---- the older screens' actions. Their answers carry "code" (200 = done) and "info" (the
+    // result, or the text to show); the screens read the values as JSON strings, except code,
+    // focus and a new account's id, which they read as numbers. ----
+
+    private static Map<String, Object> old(int code, Object info) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("info", info);
+        return answer;
+    }
+
+    /** The account as the older screens read it (all values strings). */
+    private static Map<String, Object> oldUser(Store.User user) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userid", user.userid);
+        info.put("usernumber", user.usernumber);
+        info.put("nickname", user.nickname);
+        info.put("gender", user.gender);
+        info.put("birthday", user.birthday);
+        info.put("balance", String.valueOf(user.balance));
+        return info;
+    }
+
+    /** An anchor's room number (its usernumber); "0" for everyone else. */
+    private static String isShower(Store.User user) {
+        return "1".equals(user.isyiren) ? user.usernumber : "0";
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object oldLogin(Backend.Req req) {
+        Map<String, Object> answer = (Map<String, Object>) login(req);
+        if ("200".equals(answer.get("api_code"))) {
+            Store.User user = mStore.users.get(String.valueOf(answer.get("userid")));
+            answer.put("code", 200);
+            answer.put("info", oldUser(user));
+            answer.put("isshower", isShower(user));
+        } else {
+            answer.put("code", Integer.parseInt(String.valueOf(answer.get("api_code"))));
+            answer.put("info", answer.get("api_msg"));
+        }
+        return answer;
+    }
+
+    /** isok 1: the number has an account (the password is sent to it by SMS). */
+    private Object oldFindPassword(Backend.Req req) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("isok", mStore.userByMobile(req.param("mobileno")) != null ? 1 : 0);
+        return answer;
+    }
+
+    private Object oldRegister(Backend.Req req) {
+        String mobile = req.param("mobileno");
+        String password = req.param("password");
+        String nickname = req.param("nickname");
+        if (!isMobile(mobile)) {
+            return old(400, "手机号格式不正确");
+        }
+        if (password.isEmpty() || nickname.isEmpty()) {
+            return old(400, "请填写昵称和密码");
+        }
+        if (mStore.userByMobile(mobile) != null) {
+            return old(409, "该手机号已注册");
+        }
+        Store.User user = new Store.User();
+        user.mobile = mobile;
+        user.username = mobile;
+        user.password = password;
+        user.nickname = nickname;
+        // the older screens send 0 for male, 1 for female
+        user.gender = "1".equals(req.param("gender")) ? "1" : "0";
+        mStore.addUser(user);
+        Map<String, Object> answer = old(200, Long.parseLong(user.userid));
+        answer.put("nickname", user.nickname);
+        answer.put("token", mStore.newToken(user));
+        return answer;
+    }
+
+    /** The profile edit: nickname, birthday (y-m-d) and, when sent, a new avatar, of the token's own account. */
+    private Object oldFull(Backend.Req req) {
+        Store.User user = sessionUser(req);
+        if (user == null || !user.userid.equals(req.param("userid"))) {
+            return old(401, "请先登录");
+        }
+        String nickname = req.param("nickname").trim();
+        String birthday = req.param("birthday").trim();
+        if (nickname.isEmpty()) {
+            return old(400, "昵称不能为空");
+        }
+        if (!birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            return old(400, "生日格式不正确");
+        }
+        user.nickname = nickname;
+        if (!birthday.isEmpty()) {
+            user.birthday = birthday;
+        }
+        if (req.files.containsKey("avatar")) {
+            user.update_avatar_time = String.valueOf(System.currentTimeMillis() / 1000);
+        }
+        return old(200, oldUser(user));
+    }
+
+    private Object oldChangePassword(Backend.Req req) {
+        Store.User user = mStore.users.get(req.param("userid"));
+        if (user == null || !req.param("oldpassword").equals(user.password)) {
+            return old(401, "原密码错误");
+        }
+        if (req.param("newpassword").isEmpty()) {
+            return old(400, "请输入新密码");
+        }
+        user.password = req.param("newpassword");
+        return old(200, "修改成功");
+    }
+
+    /** Another user's profile; focus is 1 when selfuid follows them. */
+    private Object oldProfile(Backend.Req req) {
+        Store.User user = mStore.users.get(req.param("userid"));
+        if (user == null) {
+            return old(404, "用户不存在");
+        }
+        Map<String, Object> info = oldUser(user);
+        info.remove("balance");
+        info.put("avatar", user.avatar != null ? user.avatar : "");
+        info.put("focus", mStore.followsOf(req.param("selfuid")).contains(user.userid) ? 1 : 0);
+        return old(200, info);
+    }
+
+    /** Follows or unfollows userid for selfuid; info is the new state ("1" following). */
+    private Object oldSwitchFav(Backend.Req req) {
+        String self = req.param("selfuid");
+        String userid = req.param("userid");
+        if (!mStore.users.containsKey(self) || !mStore.users.containsKey(userid) || self.equals(userid)) {
+            return old(400, "无法关注");
+        }
+        Set<String> follows = mStore.follows.get(self);
+        if (follows == null) {
+            follows = new java.util.HashSet<>();
+            mStore.follows.put(self, follows);
+        }
+        boolean following = !follows.remove(userid);
+        if (following) {
+            follows.add(userid);
+        }
+        return old(200, following ? "1" : "0");
+    }
+
+    private Object oldFeedback(Backend.Req req) {
+        return req.param("line1").trim().isEmpty() ? old(400, "请输入需要反馈的内容") : old(200, "收到");
+    }
+
+    /** code 200 with the download url when the platform has a newer version than the one sent. */
+    private Object oldUpdate(Backend.Req req) {
+        for (Store.App app : mStore.apps) {
+            if (app.platform.equals(req.param("platform"))) {
+                if (compareVersion(req.param("version"), app.version) < 0) {
+                    Map<String, Object> answer = old(200, app.version);
+                    answer.put("url", "http://" + req.host + "/download/" + app.platform + "-" + app.version + ".apk");
+                    return answer;
+                }
+                return old(304, app.version);
+            }
+        }
+        return old(404, "");
     }
 }

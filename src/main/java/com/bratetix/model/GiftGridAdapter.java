@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.model.PresentAdapter.Gift;
+import com.bratetix.microy.utils.ApiHandler;
 
 import im.apollox.imageloader.PhotoLoader;
 
@@ -76,7 +77,7 @@ public class GiftGridAdapter extends BaseAdapter {
 		}
 		holder = (ViewHolder) v.getTag();
 		// mResUrl is a file name appended to the gift image path.
-		PhotoLoader.getIntance().bind("http://www.star.example//static_data/gift/" + gift.mResUrl, holder.img);
+		PhotoLoader.getIntance().bind(ApiHandler.DOMAIN + "/static_data/gift/" + gift.mResUrl, holder.img);
 		holder.name.setText(gift.mName);
 		holder.price.setText(gift.mPrice + mContext.getString(R.string.money_name));
 		// The background is set in both branches on every bind, so a recycled view never keeps a

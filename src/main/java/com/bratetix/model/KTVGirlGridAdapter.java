@@ -88,7 +88,7 @@ public class KTVGirlGridAdapter extends BaseAdapter {
             PhotoLoader.getIntance().bind(ApiHandler.getAvatar(g.roomnumber), v.findViewById(R.id.main_follow_cover_img));
         } else {
             PhotoLoader.getIntance()
-                    .bind("http://www.star.example/static_data/showcover/" + g.showcover,
+                    .bind(ApiHandler.DOMAIN + "static_data/showcover/" + g.showcover,
                     v.findViewById(R.id.main_follow_cover_img));
         }
         return v;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.model.PresentAdapter.Gift;
+import com.bratetix.microy.utils.ApiHandler;
 
 import im.apollox.imageloader.PhotoLoader;
 
@@ -65,8 +66,8 @@ public class OldGiftGridAdapter extends BaseAdapter
 		// Inflates a new cell on every call and ignores convertView, so no cell is reused.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.gift_grid, null);
 		ImageView iv = (ImageView) view.findViewById(R.id.gift_grid_image);
-		// The image path from the gift is appended to a fixed host prefix.
-		PhotoLoader.getIntance().bind("http://www.media-host.example/" + g.mResUrl, iv);
+		// The image path from the gift is appended to the API host (ApiHandler.DOMAIN).
+		PhotoLoader.getIntance().bind(ApiHandler.DOMAIN + g.mResUrl, iv);
 		TextView tv = (TextView) view.findViewById(R.id.gift_grid_name);
 		tv.setText(g.mName);
 		tv = (TextView) view.findViewById(R.id.gift_grid_price);

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bratetix.microy.utils.ApiHandler;
+
 public class ChargeWebView extends AbsActivity {
 
 	private WebView mWebView;
@@ -37,7 +39,7 @@ public class ChargeWebView extends AbsActivity {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-		String url = String.format("http://www.app-host.example/iumobile/yee/pay.php?userid=%s&money=%d", MicroyPref.getUserId(this), getIntent().getIntExtra("price", 6));
+		String url = String.format(ApiHandler.DOMAIN + "iumobile/yee/pay.php?userid=%s&money=%d", MicroyPref.getUserId(this), getIntent().getIntExtra("price", 6));
 		mWebView.loadUrl(url);
 	}
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bratetix.microy.utils.ApiHandler;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -42,7 +43,7 @@ public class FeedBackActivity extends AbsActivity implements View.OnClickListene
 			RequestParams params = new RequestParams();
 			params.put("action", "feedback");
 			params.put("line1", content);
-			mClient.post("http://www.app-host.example/iumobile/apis/index.php?u=100011&", params, new AsyncHttpResponseHandler());
+			mClient.post(ApiHandler.HOST, params, new AsyncHttpResponseHandler());
 			showToast("您的反馈我们已经收到，非常感谢!");
 		}
 	}

@@ -84,7 +84,7 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_index);
 
         fixDirPath();
 
@@ -122,11 +122,11 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener, 
                 } else if (url.contains("yiren_signing")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("http://www.liveshow.example/iumobile/yiren_signing.php");
+                    Uri content_url = Uri.parse(ApiHandler.DOMAIN + "iumobile/yiren_signing.php");
                     intent.setData(content_url);
                     startActivity(intent);
                 } else if (url.contains("ios/func")) {
-                    String actionUrl = url.replace("http://www.liveshow.example/", "").substring(9);
+                    String actionUrl = url.replace(ApiHandler.DOMAIN, "").substring(9);
                     try {
                         actionUrl = URLDecoder.decode(actionUrl, "utf-8");
                     } catch (UnsupportedEncodingException e1) {
@@ -176,9 +176,9 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener, 
         WebSettings webSettingsTwo = mWebViewTwo.getSettings();
         webSettingsTwo.setJavaScriptEnabled(true);
 
-        mUrl = "http://www.liveshow.example/iumobile/find_new.php?languages=zh_cn&isiphone=1&token=" + mToken;
-        mUrlOne = "http://www.liveshow.example/android_shop.php?token=" + mToken;
-        mUrlTwo = "http://www.liveshow.example/iumobile/ucenter.php?languages=zh_cn&android=1&isiphone=1&token=" + mToken;
+        mUrl = ApiHandler.DOMAIN + "iumobile/find_new.php?languages=zh_cn&isiphone=1&token=" + mToken;
+        mUrlOne = ApiHandler.DOMAIN + "android_shop.php?token=" + mToken;
+        mUrlTwo = ApiHandler.DOMAIN + "iumobile/ucenter.php?languages=zh_cn&android=1&isiphone=1&token=" + mToken;
 
         mWebView.loadUrl(mUrl);
         mWebViewOne.loadUrl(mUrlOne);
@@ -218,7 +218,7 @@ public class IndexActivity extends AbsActivity implements View.OnClickListener, 
         params.put("action", "update");
         params.put("platform", "android");
         params.put("version", "1.6");
-        mClient.get("http://www.liveshow.example/iumobile/apis/index.php?u=100011&", params, mUpdateHandler);
+        mClient.get(ApiHandler.HOST, params, mUpdateHandler);
     }
 
 

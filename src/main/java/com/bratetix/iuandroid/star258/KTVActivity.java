@@ -488,7 +488,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                         String richlevel = data.get("richlevel");
                         if (!carname.equals("")) {
                             carinfo = getString(R.string.bycar) + carname;
-                            String carFilePath = "http://www.liveroom.example/static_data/car/mobile/"+carid+".plist";
+                            String carFilePath = ApiHandler.DOMAIN + "static_data/car/mobile/"+carid+".plist";
                             downloadAssets(carFilePath,carid+".plist","0",1,"");
                         }
                         js = String.format(getString(R.string.welcome_format), userid, name, carinfo);
@@ -500,7 +500,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                             RequestParams params = new RequestParams();
                             params.put("action", "getuserlist");
                             params.put("roomnumber", mRoomnumber);
-                            mClient.get("http://www.liveroom.example/ajax/get_room_users.php?",
+                            mClient.get(ApiHandler.DOMAIN + "ajax/get_room_users.php?",
                                     params, mInitUserHandler);
                         }
                     }
@@ -538,7 +538,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                     s = data.get("giftcate");
                     if(!giftflash.equals("tietiao")){
                         js = String.format(getString(R.string.gift_format),
-                                fromUserid, fromUsername, toUserid, toUsername, giftnum, "http://www.liveroom.example/",
+                                fromUserid, fromUsername, toUserid, toUsername, giftnum, ApiHandler.DOMAIN,
                                 giftimg);
                         mWebView.loadUrl("javascript:appendItem(\"" + js + "\",0)");
                     }
@@ -549,19 +549,19 @@ public class KTVActivity extends Cocos2dxActivity implements
                         params.put("roomnumber", mRoomnumber);
                         params.put("token", mToken);
                         params.put("rand", String.valueOf((int) (8 + Math.random() * 10992)));
-                        mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+                        mClient.get(ApiHandler.HOST,
                                 params, mSofaOnlyHandler);
                     }
                     else {
                         if(giftflash.substring(giftflash.length() - 3, giftflash.length()).equals("swf") && !giftflash.equals("tietiao")){
-                            downloadAssets("http://www.liveroom.example/static_data/showGift/mobile/"+giftid+".plist",giftid+".plist","0",giftnum,js);
+                            downloadAssets(ApiHandler.DOMAIN + "static_data/showGift/mobile/"+giftid+".plist",giftid+".plist","0",giftnum,js);
                         }
                         else {
                             if (giftnum == 50 || giftnum == 99 || giftnum == 100 || giftnum == 300 || giftnum == 520 || giftnum == 999 || giftnum == 1314 || giftnum == 3344) {
-                                downloadAssets("http://www.liveroom.example/static_data/gift/" + giftimg, giftimg, "2", giftnum, js);
+                                downloadAssets(ApiHandler.DOMAIN + "static_data/gift/" + giftimg, giftimg, "2", giftnum, js);
                             }
                             else {
-                                downloadAssets("http://www.liveroom.example/static_data/gift/" + giftimg, giftimg, "3", giftnum, js);
+                                downloadAssets(ApiHandler.DOMAIN + "static_data/gift/" + giftimg, giftimg, "3", giftnum, js);
                             }
                         }
                     }
@@ -571,7 +571,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                         p.put("action", "getuserinfo");
                         p.put("userid", mSelfId);
                         p.put("token", mToken);
-                        mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+                        mClient.get(ApiHandler.HOST,
                                 p, mCoinOnlyHandler);
                     }
 
@@ -661,7 +661,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                     showToast("您在此房间已经被禁言");
                     isBlockChat = true;
                 }
-                vodUrl = "rtmp://play.liveroom.example/live/"+ApiHandler.parseString(response, "roomnumber")+"stream";
+                vodUrl = ApiHandler.MEDIA + "live/"+ApiHandler.parseString(response, "roomnumber")+"stream";
                 System.out.println("vodUrl:" + vodUrl);
                 String endtime = ApiHandler.parseString(response, "endtime");
                 if(!endtime.equals("")){
@@ -701,7 +701,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 params.put("action", "getuserinfo");
                 params.put("userid", mSelfId);
                 params.put("token", mToken);
-                mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+                mClient.get(ApiHandler.HOST,
                         params, mCoinHandler);
             }
         }
@@ -725,7 +725,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 @Override
                 public void run() {
                     mConn.client(mConnHandler);
-                    mConn.connect("rtmp://p2.liveroom.example/Chat_live12345/"
+                    mConn.connect(ApiHandler.CHAT_ADDR
                             + mRoomnumber, mSelfName, mToken, usernumber, mSelfId);
 
                 }
@@ -1121,7 +1121,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         screenHeight = display.getHeight();
         setContentView(R.layout.ktv_room);
         initPopupWindow();
-        initViews();
+        initRoomViews();
         initData();
 
         selfIt = this;
@@ -1178,7 +1178,7 @@ public class KTVActivity extends Cocos2dxActivity implements
     private void releaseMediaPlayer() {
     }
 
-    private void initViews() {
+    private void initRoomViews() {
 
         isMobileLive = getIntent().getBooleanExtra("ismobilelive", false);
         mVideoFrame = findViewById(R.id.ktv_room_video_frame);
@@ -1280,7 +1280,7 @@ public class KTVActivity extends Cocos2dxActivity implements
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.loadUrl("file:///android_asset/chat.html");
         } else {
-            vodUrl = "rtmp://play.liveroom.example/live/"+getIntent().getStringExtra("roomnumber")+"stream";
+            vodUrl = ApiHandler.MEDIA + "live/"+getIntent().getStringExtra("roomnumber")+"stream";
             offline_tips_image.setVisibility(View.GONE);
             initPlayer();
             updateTitle(false);
@@ -1436,7 +1436,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 RequestParams params = new RequestParams();
                 params.put("roomnumber", mRoomnumber);
                 params.put("token", mToken);
-                mClient.get("http://www.liveroom.example/ajax/addfav.php", params, new AsyncHttpResponseHandler());
+                mClient.get(ApiHandler.DOMAIN + "ajax/addfav.php", params, new AsyncHttpResponseHandler());
             }
         });
     }
@@ -1732,7 +1732,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         p.put("action", "getuserinfo");
         p.put("userid", mSelfId);
         p.put("token", mToken);
-        mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+        mClient.get(ApiHandler.HOST,
                 p, mCoinOnlyHandler);
     }
 
@@ -1853,17 +1853,17 @@ public class KTVActivity extends Cocos2dxActivity implements
                 {
                     openSetting();
                 }else if(arg2 == 0){//公告
-                    openAnnWebview("http://www.liveroom.example/iumobile/room_announce.php?languages=zh_cn&isiphone=1");
+                    openAnnWebview(ApiHandler.DOMAIN + "iumobile/room_announce.php?languages=zh_cn&isiphone=1");
                 }else if(arg2 == 1){//点歌
-                    openSongWebview("http://www.liveroom.example/iumobile/room_song.php?languages=zh_cn&isiphone=1&roomnumber=" + mRoomnumber);
+                    openSongWebview(ApiHandler.DOMAIN + "iumobile/room_song.php?languages=zh_cn&isiphone=1&roomnumber=" + mRoomnumber);
                 }else if(arg2 == 2){//守护
-                    openWebview("http://www.liveroom.example/iumobile/ucenter.php?languages=zh_cn&roomnumber=" + mRoomnumber + "#buy_guard");
+                    openWebview(ApiHandler.DOMAIN + "iumobile/ucenter.php?languages=zh_cn&roomnumber=" + mRoomnumber + "#buy_guard");
                 }else if(arg2 == 3){//排行
-                    openWebview("http://www.liveroom.example/iumobile/room_top.php?languages=zh_cn&roomnumber=" + mRoomnumber);
+                    openWebview(ApiHandler.DOMAIN + "iumobile/room_top.php?languages=zh_cn&roomnumber=" + mRoomnumber);
                 }else if(arg2 == 4){//个人中心
-                    openWebview("http://www.liveroom.example/iumobile/ucenter.php?languages=zh_cn&isiphone=1&token=" + mToken);
+                    openWebview(ApiHandler.DOMAIN + "iumobile/ucenter.php?languages=zh_cn&isiphone=1&token=" + mToken);
                 }else if(arg2 == 6){//红包
-                    openHBWebview("http://www.liveroom.example/iumobile/hongbao_page.php?languages=zh_cn&isiphone=1&token=" + mToken + "&roomnumber=" + mRoomnumber);
+                    openHBWebview(ApiHandler.DOMAIN + "iumobile/hongbao_page.php?languages=zh_cn&isiphone=1&token=" + mToken + "&roomnumber=" + mRoomnumber);
                 }
 
             }
@@ -1945,7 +1945,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         if (!Resources.isInited()) {
             RequestParams params = new RequestParams();
             params.put("action", "all_gifts");
-            mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+            mClient.get(ApiHandler.HOST,
                     params,
                     mGiftListHandler);
         } else {
@@ -2044,7 +2044,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         listViewTarget.setAdapter(adapterTarget);
 
         if (!mPopupWindow.isShowing()) {
-            mPopupWindow.showAtLocation(findViewById(R.id.ktv_room_tabs), Gravity.BOTTOM,0,0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.ktv_room_tabs), Gravity.BOTTOM,0,0);
             android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.5f;
             getWindow().setAttributes(lp);
@@ -2097,7 +2097,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         @Override
         public void onPageFinished(WebView view, String url) {
             if (url.equals("file:///android_asset/chat.html")) {
-                String js = String.format("setAddress('%s')", "http://www.liveroom.example/");
+                String js = String.format("setAddress('%s')", ApiHandler.DOMAIN);
                 Log.d("webviewurl", "js:" + js);
                 mWebView.loadUrl("javascript:" + js);
                 RequestParams params = new RequestParams();
@@ -2105,7 +2105,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 params.put("roomnumber", mRoomnumber);
                 params.put("token", mToken);
                 params.put("rand", String.valueOf((int) (8 + Math.random() * 10992)));
-                mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+                mClient.get(ApiHandler.HOST,
                         params, mUrlHandler);
             }
         }
@@ -2131,7 +2131,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 params.put("action", "qiang");
                 params.put("roomnumber", mRoomnumber);
                 params.put("sid", urls[1]);
-                mClient.get("http://www.liveroom.example/ajax/hongbao.php", params, mQHBListHandler);
+                mClient.get(ApiHandler.DOMAIN + "ajax/hongbao.php", params, mQHBListHandler);
             } else if (command.equals("chat_appenditem")) {
                 String selectUserid = urls[1];
                 String selectNickname = Utils.unescape(urls[2]);
@@ -2158,7 +2158,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 RequestParams params = new RequestParams();
                 params.put("action", "jb");
                 params.put("userid", selectUserid);
-                mClient.get("http://www.liveroom.example/iumobile/apis/index.php?u=100011&",
+                mClient.get(ApiHandler.HOST,
                         params, new AsyncHttpResponseHandler());
                 showToast("举报提交成功，如经核实该用户将被禁言或禁播");
             } else if (command.equals("chat_giftto")) {

@@ -127,7 +127,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.login_qq_btn) {//QQ登录
             Intent i = new Intent(this, QQLoginWebview.class);
-            i.putExtra("url", "http://www.liveshow.example/opensns/qq/index.php?u=100011&from=mobile_new&isiphone=1");
+            i.putExtra("url", ApiHandler.DOMAIN + "opensns/qq/index.php?u=100011&from=mobile_new&isiphone=1");
 
             startActivity(i);
             finish();
@@ -156,7 +156,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             params.put("mobileno", tel);
             params.put("password", passwd);
 
-            mClient.get("http://www.liveshow.example/iumobile/apis/index.php?u=100011&", params, mLoginHandler);
+            mClient.get(ApiHandler.HOST, params, mLoginHandler);
         }
 
     }
@@ -171,7 +171,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             RequestParams params = new RequestParams();
             params.put("action", "findpassword");
             params.put("mobileno", mMobileNumber);
-            mClient.get("http://www.liveshow.example/iumobile/apis/index.php?u=100011&", params, mPasswdHandler);
+            mClient.get(ApiHandler.HOST, params, mPasswdHandler);
         }
     }
 }

@@ -61,7 +61,7 @@ public class PasswdActivity extends AbsActivity implements View.OnClickListener 
 				params.put("userid", MicroyPref.getUserId(this));
 				params.put("oldpassword", old);
 				params.put("newpassword", now);
-				mClient.post("http://www.live-portal.example/iumobile/apis/index.php?u=100011&", params, mHandler);
+				mClient.post(ApiHandler.HOST, params, mHandler);
 			}
 		}
 		

@@ -161,7 +161,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("action", "getuserinfo");
 		params.put("userid", mUserId);
-		mClient.get("http://www.live-portal.example/iumobile/apis/index.php?u=100011&", params, mInfoHandler);
+		mClient.get(ApiHandler.HOST, params, mInfoHandler);
 	}
 	
 	@Override
@@ -253,7 +253,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
 		} catch (IOException e) {
 			// do nothing
 		}
-		mClient.post("http://www.live-portal.example/iumobile/apis/index.php?u=100011&token=" + MicroyPref.getToken(this), params, mHandler);
+		mClient.post(ApiHandler.HOST + "token=" + MicroyPref.getToken(this), params, mHandler);
 	}
 	
 }

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bratetix.microy.utils.ApiHandler;
+
 import im.apollox.utils.MyWebChromeClient;
 
 import java.io.UnsupportedEncodingException;
@@ -52,9 +54,9 @@ public class QQLoginWebview extends AbsActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean cancel = false;
-				if (url.startsWith("http://www.live-portal.example/ios/func")) {
+				if (url.startsWith(ApiHandler.DOMAIN + "ios/func")) {
 					String actionUrl = url.replace(
-							"http://www.live-portal.example/", "");
+							ApiHandler.DOMAIN, "");
 					actionUrl = actionUrl.substring(9);
 					String[] tmp = null;
 					try {

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bratetix.microy.utils.ApiHandler;
+
 import im.apollox.utils.MyWebChromeClient;
 
 public class RoomWebview extends AbsActivity{
@@ -52,7 +54,7 @@ public class RoomWebview extends AbsActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	boolean cancel = false;
             	if(url.contains("ios/func")){
-            		String actionUrl = url.replace("http://www.live-portal.example/", "");
+            		String actionUrl = url.replace(ApiHandler.DOMAIN, "");
             		actionUrl = actionUrl.substring(9);
             		if(actionUrl.equals("exit")){
             			exit();

@@ -102,7 +102,7 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 			params.put("password", passwd);
 			params.put("gender", Integer.valueOf(mGender));
 			params.put("nickname", nickname);
-			mClient.post("http://www.api-host.example/iumobile/apis/index.php?u=100011&", params, mHandler);
+			mClient.post(ApiHandler.HOST, params, mHandler);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 		params.put("action", "profile");
 		params.put("userid", mUserId);
 		params.put("selfuid", MicroyPref.getUserId(this));
-		mClient.get("http://www.api-host.example/iumobile/apis/index.php?u=100011&", params, mHandler);
+		mClient.get(ApiHandler.HOST, params, mHandler);
 	}
 
 	private void report() {
@@ -88,7 +88,7 @@ public class UserActivity extends AbsActivity implements View.OnClickListener {
 		params.put("action", "switchfav");
 		params.put("userid", mUserId);
 		params.put("selfuid", MicroyPref.getUserId(this));
-		mClient.get("http://www.api-host.example/iumobile/apis/index.php?u=100011&", params, mFollowHandler);
+		mClient.get(ApiHandler.HOST, params, mFollowHandler);
 	}
 
 	private void toggleFollow() {

@@ -18,20 +18,26 @@ public class ApiHandler {
 	public static final String UNIONID    = "100011";
 	public static final String VER        = "1.6";
 	
-	public static final String DOMAIN     = "http://www.liveshow.example/";
+	/**
+	 * The server addresses are settings: the API root comes from the system property
+	 * star258.host and the chat server from star258.room (the ones NetConfig reads), both on this
+	 * machine when not given; the media server (RTMP) is the API host's machine.
+	 */
+	public static String DOMAIN     = System.getProperty("star258.host", "http://127.0.0.1:8080/");
 	/**
 	 * Ends with "&" so request params can be appended directly to the query string.
 	 */
-	public static final String HOST       = DOMAIN + "iumobile/apis/index.php?u=" + UNIONID + "&";
-	public static final String AVATAR_URL = "http://www.liveshow.example/apis/avatar.php?uid=%s&_t=%d";
-	public static final String ROOMUSERS  = DOMAIN + "ajax/get_room_users.php?";
+	public static String HOST       = DOMAIN + "iumobile/apis/index.php?u=" + UNIONID + "&";
+	public static String AVATAR_URL = DOMAIN + "apis/avatar.php?uid=%s&_t=%d";
+	public static String ROOMUSERS  = DOMAIN + "ajax/get_room_users.php?";
 	
-	public static final String LIVE_ADDR  = "rtmp://play.liveshow.example/livehub/";
-	public static final String CHAT_ADDR  = "rtmp://p2.liveshow.example/Chat_live12345/";
+	public static String MEDIA      = DOMAIN.replaceFirst("^[a-z]+://([^/:]+).*$", "rtmp://$1/");
+	public static String LIVE_ADDR  = MEDIA + "livehub/";
+	public static String CHAT_ADDR  = System.getProperty("star258.room", "rtmp://127.0.0.1/Chat_live12345/");
 	public static final String LIVE_PREFIX = "liveshow";
 	public static final String LIVE_HUB = "livehub";
 
-    public static final String LIVE_ADDR_REC  = "push.liveshow.example";
+    public static String LIVE_ADDR_REC  = MEDIA.replaceFirst("^rtmp://([^/]+)/$", "$1");
 
 
     public static String getAvatar(String uid) {

@@ -308,14 +308,14 @@ public class Utils {
         for (i = 1; i <= 10; i++) {
             msg = msg.replaceAll(
                     "@" + String.valueOf(i) + "@",
-                    "<img  src='http://www.showroom.example//img/ribbon/" + String.valueOf(i) + ".gif'>");
+                    "<img  src='" + ApiHandler.DOMAIN + "/img/ribbon/" + String.valueOf(i) + ".gif'>");
         }
         //表情
         for (i = 0; i < FaceData.length; i++) {
             String[] arr = FaceData[i];
             msg = msg.replaceAll(
                     "\\[" + arr[1] + "\\]",
-                    "<img src='http://www.showroom.example//img/face/" + arr[0] + "'>");
+                    "<img src='" + ApiHandler.DOMAIN + "/img/face/" + arr[0] + "'>");
         }
         //[faceN] 表情
         for (i = 0; i <= 27; i++) {

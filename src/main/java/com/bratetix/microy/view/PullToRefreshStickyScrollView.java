@@ -450,14 +450,14 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 					}
 					int pageSize = PAGESIZE;
 					int page = 1;
-					URI uri = new URI("http://www.liveshow.example/iumobile/index_new.php" + "?cateid=" + cateId + "&page=" + page + "&pagesize=" + pageSize);
+					URI uri = new URI(ApiHandler.DOMAIN + "iumobile/index_new.php" + "?cateid=" + cateId + "&page=" + page + "&pagesize=" + pageSize);
 					hg.setURI(uri);
 				} else {
 					// Before the first full load, a pull-up requests the whole list without
 					// paging.
 					if (!mFinish) {
 						// 请求所有数据
-						URI uri = new URI("http://www.liveshow.example/iumobile/index_new.php");
+						URI uri = new URI(ApiHandler.DOMAIN + "iumobile/index_new.php");
 						hg.setURI(uri);
 
 					} else {
@@ -468,7 +468,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 						// anchors at 8 per page give floor(2.125) + 1 = 3.
 						double pageCount = (Math.floor(girlcount / pageSize) + 1);
 						int page = (int) pageCount;
-						URI uri = new URI("http://www.liveshow.example/iumobile/index_new.php" + "?cateid=" + cateId + "&page=" + page + "&pagesize=" + pageSize);
+						URI uri = new URI(ApiHandler.DOMAIN + "iumobile/index_new.php" + "?cateid=" + cateId + "&page=" + page + "&pagesize=" + pageSize);
 						hg.setURI(uri);
 					}
 				}

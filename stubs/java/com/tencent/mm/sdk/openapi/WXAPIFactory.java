@@ -16,6 +16,11 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, final String appId) {
         return new IWXAPI() {
             @Override
+            public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
             public boolean sendReq(PayReq req) {
                 Log.w("WXAPIFactory", "WeChat is not available: prepay " + req.prepayId + " for app " + appId + " not sent");
                 return false;

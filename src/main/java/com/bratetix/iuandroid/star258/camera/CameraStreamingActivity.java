@@ -121,7 +121,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
         if (!Resources.isInited()) {
             RequestParams params = new RequestParams();
             params.put("action", "all_gifts");
-            mClient.get("http://www.example/mobile/apis/index.php?u=100011&", params, mGiftListHandler);
+            mClient.get(ApiHandler.DOMAIN + "mobile/apis/index.php?u=100011&", params, mGiftListHandler);
         }
         mRoomnumber = getIntent().getStringExtra("usernumber");
 
@@ -153,7 +153,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
 
         mGLView = (GLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
         mGLView.setEGLContextClientVersion(2);
-        mRenderer = new CameraSurfaceRenderer(mCameraHandler, sVideoEncoder, null, "rtmp://push.example/live/" + mRoomnumber + "stream");
+        mRenderer = new CameraSurfaceRenderer(mCameraHandler, sVideoEncoder, null, ApiHandler.MEDIA + "live/" + mRoomnumber + "stream");
         mGLView.setRenderer(mRenderer);
         //设置Render显示模式RENDERMODE_WHEN_DIRTY 按需刷新
         mGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -253,7 +253,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
             @Override
             public void run() {
                 mConn.client(mConnHandler);
-                mConn.connect("rtmp://chat.example/Chat_live12345/" + mRoomnumber, mSelfName,
+                mConn.connect(ApiHandler.CHAT_ADDR + mRoomnumber, mSelfName,
                         mToken, mRoomnumber, mSelfId);
             }
         }.start();
@@ -291,7 +291,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
         RequestParams params = new RequestParams();
         params.put("action", "startshow");
         params.put("token", MicroyPref.getToken(this));
-        mClient.get("http://www.example/mobile/apis/index.php?u=100011&", params, mNullHandler);
+        mClient.get(ApiHandler.DOMAIN + "mobile/apis/index.php?u=100011&", params, mNullHandler);
 
         mUserinfoView = this.getLayoutInflater().inflate(R.layout.chat_user_menu_camera, null);
         userinfoWindow = new PopupWindow(mUserinfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -736,7 +736,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
                         String giftStr = String.format(
                                 getString(R.string.gift_format), fromUserid,
                                 fromUsername, toUserid, toUsername, giftnum,
-                                "http://www.example/", giftimg);
+                                ApiHandler.DOMAIN, giftimg);
                     }
                     if (giftid == 4) {
                         RequestParams params3 = new RequestParams();
