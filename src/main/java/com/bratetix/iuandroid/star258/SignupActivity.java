@@ -100,7 +100,7 @@ public class SignupActivity extends AbsActivity implements View.OnClickListener 
 			params.put("action", "register");
 			params.put("mobileno", tel);
 			params.put("password", passwd);
-			params.put("gender", Integer.valueOf(mGender));
+			params.put("gender", String.valueOf(mGender));
 			params.put("nickname", nickname);
 			mClient.post(ApiHandler.HOST, params, mHandler);
 		}

@@ -1,0 +1,45 @@
+package com.bratetix.iuandroid.star258;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older login screen: phone and password through action=login, then the older home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends OldScreenTest {
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_phone_number)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.login_passwd)).setText("wrong");
+        activity.findViewById(R.id.login_inner_login).performClick();
+        waitUntil(() -> activity.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MicroyPref.getUserId(activity));
+
+        ((EditText) activity.findViewById(R.id.login_passwd)).setText("123456");
+        activity.findViewById(R.id.login_inner_login).performClick();
+        waitUntil(activity::isFinishing);
+
+        assertEquals("100001", MicroyPref.getUserId(activity));
+        assertEquals("小星", MicroyPref.getUserName(activity));
+        assertEquals("1995-05-01", MicroyPref.getBirthday(activity));
+        assertFalse(MicroyPref.getToken(activity).isEmpty());
+        assertFalse(MicroyPref.isShower(activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        // the token is a live session of the backend
+        assertTrue(api("action=getuserinfo&token=" + MicroyPref.getToken(activity)).contains("\"userid\":\"100001\""));
+    }
+}
