@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -44,7 +45,9 @@ public class UMShareAPI {
         }
     }
 
+    /** Like the SDK when it cannot reach the platform's client, it tells the user so first. */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        Toast.makeText(activity, notAvailable(platform).getMessage(), Toast.LENGTH_SHORT).show();
         reportNotAvailable(platform, ACTION_GET_PROFILE, listener);
     }
 

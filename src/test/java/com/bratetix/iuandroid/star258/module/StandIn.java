@@ -1,0 +1,31 @@
+package com.bratetix.iuandroid.star258.module;
+
+import android.os.Looper;
+
+import com.bratetix.iuandroid.star258.config.NetConfig;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The backend stand-in for a test, and idling the paused main looper until a job is done. */
+public class StandIn {
+
+    /** Starts the stand-in on a free port and points the app at it. */
+    public static Backend start() throws Exception {
+        Backend backend = Backend.start(0);
+        NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
+        return backend;
+    }
+
+    /** Idles the main looper until done holds (at most about 5 s); returns done's last value. */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+}
