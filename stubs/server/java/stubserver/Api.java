@@ -70,7 +70,7 @@ class Api {
         return answer;
     }
 
-    private static <T> List<T> page(List<T> all, Backend.Req req) {
+    static <T> List<T> page(List<T> all, Backend.Req req) {
         int page = Math.max(req.intParam("page", 0), 0);
         int num = Math.max(req.intParam("num", 20), 0);
         long from = (long) page * num;
@@ -81,7 +81,7 @@ class Api {
     }
 
     /** The signed-in user: the session token from a "token" header, else from a "token" parameter. */
-    private Store.User sessionUser(Backend.Req req) {
+    Store.User sessionUser(Backend.Req req) {
         String token = req.headers.get("token");
         if (token == null || token.isEmpty()) {
             token = req.param("token");
@@ -321,7 +321,7 @@ class Api {
     }
 
     /** The UserDetailResponse shape: flat fields, "info" and "yiren". */
-    private Object userDetail(Store.User user, Store.User viewer, Backend.Req req) {
+    Object userDetail(Store.User user, Store.User viewer, Backend.Req req) {
         Store.Level level = mStore.levelFor("1", user.totalcost);
         String following = mStore.followsOf(viewer.userid).contains(user.userid) ? "1" : "0";
 

@@ -1,7 +1,9 @@
 // Stand-in for the app's HTTP backend (NetConfig.HOST + "v2/..." and "iumobile/apis/...?action=...").
 // A plain server on loopback (the JDK's com.sun.net.httpserver), state in memory (Store), seeded
-// from stubs/server/seed.json; the handlers are in Api. Start it with Backend.start(port) from a test,
-// or from the command line: java stubserver.Backend <port> [seed.json].
+// from stubs/server/seed.json; the handlers are in Api. Uploaded files are kept in a folder of this
+// machine and served back by GET at their path; the web pages the app opens are plain HTML pages.
+// Start it with Backend.start(port) from a test, or from the command line:
+// java stubserver.Backend <port> [seed.json].
 package stubserver;
 
 import com.google.gson.Gson;
@@ -16,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +48,11 @@ public class Backend {
         String param(String name) {
             String value = params.get(name);
             return value != null ? value : "";
+        }
+
+        /** The address under which this server serves path (e.g. a saved file's path). */
+        String url(String path) {
+            return "http://" + host + "/" + path;
         }
 
         int intParam(String name, int fallback) {
@@ -70,6 +79,9 @@ public class Backend {
     private final Gson mGson = new Gson();
     private final List<Route> mRoutes = new ArrayList<>();
     private final Map<String, Handler> mActions = new HashMap<>();
+    private final Map<String, Handler> mPages = new HashMap<>();
+    /** Uploaded files: the system property "stubserver.files", else a new folder in java.io.tmpdir. */
+    private final Path mFiles;
 
     public static Backend start(int port) throws IOException {
         return start(port, Paths.get(System.getProperty("stubserver.seed", DEFAULT_SEED)));
@@ -81,7 +93,10 @@ public class Backend {
 
     private Backend(int port, Path seed) throws IOException {
         mStore = new Store(seed);
-        new Api(this, mStore);
+        String files = System.getProperty("stubserver.files");
+        mFiles = files != null ? Paths.get(files) : Files.createTempDirectory("stubserver-files");
+        Api api = new Api(this, mStore);
+        // Each area's endpoints: new XxxApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -118,6 +133,34 @@ public class Backend {
         mActions.put(name, handler);
     }
 
+    /** A web page at path (e.g. "iumobile/h5/help.php"): the handler answers the page's HTML as a String. */
+    void page(String path, Handler handler) {
+        mPages.put(path, handler);
+    }
+
+    /** Keeps an uploaded file under folder; returns its path, which a GET of that path serves back. */
+    String saveFile(String folder, String extension, byte[] data) {
+        String path = "upload/" + folder + "/" + UUID.randomUUID().toString().replace("-", "") + "." + extension;
+        try {
+            Path file = mFiles.resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.write(file, data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return path;
+    }
+
+    /** The bytes of a file kept by saveFile, or null. */
+    byte[] readFile(String path) {
+        Path file = mFiles.resolve(path).normalize();
+        try {
+            return file.startsWith(mFiles) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     private Handler find(Req req) {
         if (req.path.equals("iumobile/apis") || req.path.equals("iumobile/apis/index.php")) {
             return mActions.get(req.param("action"));
@@ -148,7 +191,21 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Req req = parse(exchange);
+            Handler page = mPages.get(req.path);
+            if (page != null) {
+                String html;
+                synchronized (mStore) {
+                    html = String.valueOf(page.handle(req));
+                }
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Handler handler = find(req);
+            byte[] file = handler == null ? readFile(req.path) : null;
+            if (file != null) {
+                send(exchange, 200, "application/octet-stream", file);
+                return;
+            }
             int status;
             Object answer;
             if (handler == null) {
@@ -160,17 +217,20 @@ public class Backend {
                     answer = handler.handle(req);
                 }
             }
-            byte[] body = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            send(exchange, status, "application/json; charset=utf-8", mGson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -92,6 +92,33 @@ class Store {
         long created_at;
     }
 
+    /**
+     * A live show: an anchor's broadcast in their room (the room number is the anchor's usernumber).
+     * end is 0 while the show is on air.
+     */
+    static class Show {
+        String id;
+        String userid;
+        String title = "";
+        String city = "";
+        String citycode = "";
+        long start;
+        long end;
+        int people;
+    }
+
+    /** A gift sent by one user to another, in a room or elsewhere; money = price x count. */
+    static class GiftRecord {
+        String id;
+        String giftid;
+        int count;
+        long money;
+        String from;
+        String to;
+        String room = "";
+        long time;
+    }
+
     static class App {
         String platform;
         String version;
@@ -108,6 +135,8 @@ class Store {
         Map<String, List<String>> follows;
         List<Notice> notices;
         List<App> apps;
+        List<Show> shows;
+        List<GiftRecord> giftRecords;
     }
 
     final Map<String, String> config;
@@ -121,6 +150,10 @@ class Store {
     /** userid -> ids of the notices that user has read. */
     final Map<String, Set<String>> readNotices = new HashMap<>();
     final List<App> apps;
+    /** Every show, oldest first. */
+    final List<Show> shows;
+    /** Every gift sent, oldest first. */
+    final List<GiftRecord> giftRecords;
     /** session token -> userid. */
     final Map<String, String> tokens = new HashMap<>();
     /** phone number -> the SMS code last issued for it and not used yet. */
@@ -139,6 +172,8 @@ class Store {
         gifts = seed.gifts != null ? seed.gifts : new ArrayList<Gift>();
         notices = seed.notices != null ? seed.notices : new ArrayList<Notice>();
         apps = seed.apps != null ? seed.apps : new ArrayList<App>();
+        shows = seed.shows != null ? seed.shows : new ArrayList<Show>();
+        giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);
@@ -244,6 +279,38 @@ class Store {
             }
         }
         return count;
+    }
+
+    /** The show on air in a room (an anchor's usernumber), or null. */
+    Show liveShowIn(String room) {
+        User anchor = userByAccount(room);
+        for (Show show : shows) {
+            if (show.end == 0 && anchor != null && anchor.userid.equals(show.userid)) {
+                return show;
+            }
+        }
+        return null;
+    }
+
+    /** The shows on air, the most watched first. */
+    List<Show> liveShows() {
+        List<Show> live = new ArrayList<>();
+        for (Show show : shows) {
+            if (show.end == 0) {
+                live.add(show);
+            }
+        }
+        live.sort((a, b) -> Integer.compare(b.people, a.people));
+        return live;
+    }
+
+    Gift gift(String id) {
+        for (Gift gift : gifts) {
+            if (gift.id.equals(id)) {
+                return gift;
+            }
+        }
+        return null;
     }
 
     /** The level of the given type whose [min, max] holds value, or null. */

@@ -17,6 +17,7 @@ public class StandIn {
     public static Backend start() throws Exception {
         Backend backend = Backend.start(0);
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
+        NetConfig.IMAGE = NetConfig.HOST;
         return backend;
     }
 

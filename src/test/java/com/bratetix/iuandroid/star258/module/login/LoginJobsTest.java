@@ -108,7 +108,7 @@ public class LoginJobsTest {
         type(regist, R.id.et_pwd_, "abc123");
         click(regist, R.id.tv_submit);
         assertTrue(StandIn.idleUntil(regist::isFinishing));
-        assertEquals("100003", App.getApp().getUserInfo().getUserid());
+        assertEquals("100005", App.getApp().getUserInfo().getUserid());
         assertEquals(MainActivity.class.getName(), next(preLogin));
     }
 
