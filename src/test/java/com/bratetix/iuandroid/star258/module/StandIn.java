@@ -1,8 +1,15 @@
 package com.bratetix.iuandroid.star258.module;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.bratetix.iuandroid.star258.R;
+import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.config.NetConfig;
+import com.bratetix.iuandroid.star258.entity.UserInfo;
+import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +26,16 @@ public class StandIn {
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
         NetConfig.IMAGE = NetConfig.HOST;
         return backend;
+    }
+
+    /** Logs in on the login screen as the user does; returns the stored user (null when refused). */
+    public static UserInfo login(String account, String password) throws InterruptedException {
+        PreLoginActivity activity = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+        activity.findViewById(R.id.tv_login).performClick();
+        idleUntil(activity::isFinishing);
+        return App.getApp().getUserInfo();
     }
 
     /** Idles the main looper until done holds (at most about 5 s); returns done's last value. */
