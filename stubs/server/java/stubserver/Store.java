@@ -53,6 +53,8 @@ class Store {
         String shengao = "";
         String tizhong = "";
         String daibiaozuo = "";
+        /** "1" while the user takes push notices (SettingActivity's switch), "0" when off. */
+        String push = "1";
     }
 
     static class Region {
