@@ -345,6 +345,7 @@ class Api {
         info.put("update_avatar_time", user.update_avatar_time);
         info.put("richlevel", level != null ? level.level : "0");
         info.put("isfav", following);
+        info.put("mobile", user.mobile != null ? user.mobile : "");
 
         Map<String, Object> yiren = new LinkedHashMap<>();
         yiren.put("yirenpic", user.yirenpic);

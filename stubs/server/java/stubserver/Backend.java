@@ -82,6 +82,7 @@ public class Backend {
     private final Map<String, Handler> mPages = new HashMap<>();
     /** Uploaded files: the system property "stubserver.files", else a new folder in java.io.tmpdir. */
     private final Path mFiles;
+    private final SettingApi mSetting;
 
     public static Backend start(int port) throws IOException {
         return start(port, Paths.get(System.getProperty("stubserver.seed", DEFAULT_SEED)));
@@ -97,6 +98,7 @@ public class Backend {
         mFiles = files != null ? Paths.get(files) : Files.createTempDirectory("stubserver-files");
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
+        mSetting = new SettingApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -119,6 +121,42 @@ public class Backend {
             return mStore.smsCodes.get(phone);
         }
     }
+
+    // ---- settings area: test hooks ----
+
+    /** Test hook: makes version the newest of the app for platform (the update check offers it). */
+    public void publishApp(String platform, String version) {
+        synchronized (mStore) {
+            mSetting.publish(platform, version);
+        }
+    }
+
+    /** Test hook: a stored user's field by its Store.User name (e.g. "mobile", "push"), or null. */
+    public String userField(String userid, String field) {
+        synchronized (mStore) {
+            try {
+                Object value = Store.User.class.getDeclaredField(field).get(mStore.users.get(userid));
+                return value == null ? null : String.valueOf(value);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(field, e);
+            }
+        }
+    }
+
+    /** Test hook: the feedback texts a user sent, oldest first. */
+    public List<String> feedbacks(String userid) {
+        List<String> texts = new ArrayList<>();
+        synchronized (mStore) {
+            for (Store.Feedback feedback : mStore.feedbacks) {
+                if (feedback.userid.equals(userid)) {
+                    texts.add(feedback.text);
+                }
+            }
+        }
+        return texts;
+    }
+
+    // ---- end of the settings area's test hooks ----
 
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
     void route(String pattern, Handler handler) {
@@ -149,6 +187,17 @@ public class Backend {
             throw new IllegalStateException(e);
         }
         return path;
+    }
+
+    /** Keeps data as the file at path (e.g. "download/x.apk"), which a GET of that path serves. */
+    void putFile(String path, byte[] data) {
+        try {
+            Path file = mFiles.resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.write(file, data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The bytes of a file kept by saveFile, or null. */

@@ -127,6 +127,30 @@ class Store {
         String version_must;
     }
 
+    // ---- settings area: help pages and feedback ----
+
+    static class HelpCate {
+        String cateid;
+        String name;
+    }
+
+    /** A help page (v2/help/list, iumobile_beibei/apis/help_page.php?id=); type is its category's cateid. */
+    static class HelpPage {
+        String id;
+        String type;
+        String title;
+        String content;
+    }
+
+    /** A feedback text; userid is empty when nobody was signed in. */
+    static class Feedback {
+        String userid;
+        String text;
+        long time;
+    }
+
+    // ---- end of the settings area ----
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -139,6 +163,8 @@ class Store {
         List<App> apps;
         List<Show> shows;
         List<GiftRecord> giftRecords;
+        List<HelpCate> helpCates;
+        List<HelpPage> helpPages;
     }
 
     final Map<String, String> config;
@@ -156,6 +182,10 @@ class Store {
     final List<Show> shows;
     /** Every gift sent, oldest first. */
     final List<GiftRecord> giftRecords;
+    final List<HelpCate> helpCates;
+    final List<HelpPage> helpPages;
+    /** Every feedback received, oldest first. */
+    final List<Feedback> feedbacks = new ArrayList<>();
     /** session token -> userid. */
     final Map<String, String> tokens = new HashMap<>();
     /** phone number -> the SMS code last issued for it and not used yet. */
@@ -176,6 +206,8 @@ class Store {
         apps = seed.apps != null ? seed.apps : new ArrayList<App>();
         shows = seed.shows != null ? seed.shows : new ArrayList<Show>();
         giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
+        helpCates = seed.helpCates != null ? seed.helpCates : new ArrayList<HelpCate>();
+        helpPages = seed.helpPages != null ? seed.helpPages : new ArrayList<HelpPage>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);

@@ -149,6 +149,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
         userInfo.setSummary(userInfoResponse.getInfo().getGxqm());
         userInfo.setLevel(String.valueOf(userInfoResponse.getInfo().getRichlevel()));
         userInfo.setFannum(userInfoResponse.getInfo().getFavmy_num());
+        userInfo.setBindMobile(userInfoResponse.getInfo().getMobile());
 
         userInfo.setPerson_verify(userInfoResponse.getPerson_verify());
         userInfo.setBb_verify(userInfoResponse.getBeibei_verify());

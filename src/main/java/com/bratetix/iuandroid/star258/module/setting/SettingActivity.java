@@ -31,6 +31,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import lib.okhttp.simple.HttpListener;
 import lib.util.FileUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -178,10 +179,12 @@ public class SettingActivity extends BaseActivity {
 		// The argument is ignored and all values are read from App's current user info, so passing
 		// null fills the screen on open the same way an event does.
 		onUserInfoChanged(null);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

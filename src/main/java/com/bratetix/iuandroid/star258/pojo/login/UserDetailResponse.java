@@ -123,6 +123,7 @@ public class UserDetailResponse extends ResponseResult {
         private long myfav_num;
         private long favmy_num;
         private String isfav;
+        private String mobile;
 
         public String getUserid() {
             return userid;
@@ -198,6 +199,10 @@ public class UserDetailResponse extends ResponseResult {
 
         public void setIsfav(String isfav) {
             this.isfav = isfav;
+        }
+
+        public String getMobile() {
+            return mobile;
         }
     }
 
