@@ -523,7 +523,11 @@ class Api {
     }
 
     private Object oldFeedback(Backend.Req req) {
-        return req.param("line1").trim().isEmpty() ? old(400, "请输入需要反馈的内容") : old(200, "收到");
+        if (req.param("line1").trim().isEmpty()) {
+            return old(400, "请输入需要反馈的内容");
+        }
+        mStore.oldFeedbacks.add(req.param("line1").trim());
+        return old(200, "收到");
     }
 
     /** code 200 with the download url when the platform has a newer version than the one sent. */

@@ -97,6 +97,7 @@ public class Backend {
         mFiles = files != null ? Paths.get(files) : Files.createTempDirectory("stubserver-files");
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
+        new OldApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -117,6 +118,13 @@ public class Backend {
     public String lastCode(String phone) {
         synchronized (mStore) {
             return mStore.smsCodes.get(phone);
+        }
+    }
+
+    /** Test hook: the texts the older feedback screen sent (action=feedback), oldest first. */
+    public List<String> oldFeedbacks() {
+        synchronized (mStore) {
+            return new ArrayList<>(mStore.oldFeedbacks);
         }
     }
 

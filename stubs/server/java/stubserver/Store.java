@@ -127,6 +127,12 @@ class Store {
         String version_must;
     }
 
+    // ---- the older screens: the songs an anchor can be asked for (KTVActivity's song page) ----
+    static class OldSong {
+        String id;
+        String name;
+    }
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -139,6 +145,7 @@ class Store {
         List<App> apps;
         List<Show> shows;
         List<GiftRecord> giftRecords;
+        List<OldSong> oldSongs;
     }
 
     final Map<String, String> config;
@@ -161,6 +168,11 @@ class Store {
     /** phone number -> the SMS code last issued for it and not used yet. */
     final Map<String, String> smsCodes = new HashMap<>();
 
+    // ---- the older screens ----
+    final List<OldSong> oldSongs;
+    /** The texts sent by the older feedback screen (action=feedback), oldest first. */
+    final List<String> oldFeedbacks = new ArrayList<>();
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -176,6 +188,7 @@ class Store {
         apps = seed.apps != null ? seed.apps : new ArrayList<App>();
         shows = seed.shows != null ? seed.shows : new ArrayList<Show>();
         giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
+        oldSongs = seed.oldSongs != null ? seed.oldSongs : new ArrayList<OldSong>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);

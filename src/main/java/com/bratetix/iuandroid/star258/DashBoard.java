@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bratetix.microy.frag.RankingFragment;
+import com.bratetix.microy.view.MainNavigationBarFragment;
 import com.bratetix.microy.view.MenuBar;
 
 import im.apollox.slidingmenu.SlidingMenu;
@@ -63,6 +64,7 @@ public class DashBoard extends AbsActivity {
 		setContentView(R.layout.dash_board);
 		preInit();
 		Bundle args = new Bundle();
+		mMenuBar.bindHome(new DashBoard.MenuTab(this, MainNavigationBarFragment.class));
 		mMenuBar.addMenu(R.drawable.ranking, R.string.ranking, new DashBoard.MenuTab(this, RankingFragment.class));
 		mMenuBar.bindExit();
 	}

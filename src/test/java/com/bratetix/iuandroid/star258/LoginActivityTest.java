@@ -1,12 +1,14 @@
 package com.bratetix.iuandroid.star258;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,5 +43,31 @@ public class LoginActivityTest extends OldScreenTest {
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         // the token is a live session of the backend
         assertTrue(api("action=getuserinfo&token=" + MicroyPref.getToken(activity)).contains("\"userid\":\"100001\""));
+    }
+
+    @Test
+    public void findPasswordTellsOfAnUnknownNumber() throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_phone_number)).setText("13911112222");
+        activity.findViewById(R.id.login_inner_passwd).performClick();
+        waitUntil(() -> activity.getString(R.string.phone_number_no_exist).equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.login_phone_number)).setText("13800000001");
+        activity.findViewById(R.id.login_inner_passwd).performClick();
+        waitUntil(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqSignInIsNotAvailable() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_qq_btn).performClick();
+        QQLoginWebview qq = Robolectric.buildActivity(QQLoginWebview.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        String html = get(shadowOf((WebView) qq.findViewById(R.id.charge_webview)).getLastLoadedUrl());
+        assertTrue(html, html.contains("QQ登录服务暂不可用") && !html.contains("ios/func"));
+        assertFalse(MicroyPref.isLogin(qq));
+        qq.findViewById(R.id.webview_back_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(qq).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,14 +4,20 @@ import android.os.Looper;
 
 import com.bratetix.microy.utils.ApiHandler;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.Backend;
 
@@ -52,7 +58,30 @@ public abstract class OldScreenTest {
 
     /** A GET of an iumobile/apis action straight to the backend, e.g. "action=login&mobileno=..". */
     protected String api(String query) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ApiHandler.HOST + query).openConnection();
+        return get(ApiHandler.HOST + query);
+    }
+
+    /** Signs in through action=login and keeps the account in MicroyPref as the old login screen does; returns the token. */
+    protected String signIn(String mobile, String password) throws Exception {
+        JSONObject login = new JSONObject(api("action=login&mobileno=" + mobile + "&password=" + password));
+        JSONObject info = login.getJSONObject("info");
+        MicroyPref.login(RuntimeEnvironment.getApplication(), info.getString("userid"), info.getString("nickname"),
+                login.getString("token"), login.getString("isshower"));
+        return login.getString("token");
+    }
+
+    /** The addresses a page's links go to. */
+    protected static List<String> links(String html) {
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        while (m.find()) {
+            links.add(m.group(1));
+        }
+        return links;
+    }
+
+    protected static String get(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
