@@ -524,7 +524,15 @@ class Api {
     }
 
     private Object oldFeedback(Backend.Req req) {
-        return req.param("line1").trim().isEmpty() ? old(400, "请输入需要反馈的内容") : old(200, "收到");
+        if (req.param("line1").trim().isEmpty()) {
+            return old(400, "请输入需要反馈的内容");
+        }
+        Store.Feedback feedback = new Store.Feedback();
+        feedback.userid = "";
+        feedback.text = req.param("line1").trim();
+        feedback.time = System.currentTimeMillis() / 1000;
+        mStore.feedbacks.add(feedback);
+        return old(200, "收到");
     }
 
     /** code 200 with the download url when the platform has a newer version than the one sent. */

@@ -99,6 +99,7 @@ public class Backend {
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
         mSetting = new SettingApi(this, mStore, api);
+        new OldApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -143,7 +144,7 @@ public class Backend {
         }
     }
 
-    /** Test hook: the feedback texts a user sent, oldest first. */
+    /** Test hook: the feedback texts a user sent ("" for nobody signed in, as the older screen sends), oldest first. */
     public List<String> feedbacks(String userid) {
         List<String> texts = new ArrayList<>();
         synchronized (mStore) {

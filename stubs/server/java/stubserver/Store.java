@@ -151,6 +151,12 @@ class Store {
 
     // ---- end of the settings area ----
 
+    // ---- the older screens: the songs an anchor can be asked for (KTVActivity's song page) ----
+    static class OldSong {
+        String id;
+        String name;
+    }
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -165,6 +171,7 @@ class Store {
         List<GiftRecord> giftRecords;
         List<HelpCate> helpCates;
         List<HelpPage> helpPages;
+        List<OldSong> oldSongs;
     }
 
     final Map<String, String> config;
@@ -191,6 +198,9 @@ class Store {
     /** phone number -> the SMS code last issued for it and not used yet. */
     final Map<String, String> smsCodes = new HashMap<>();
 
+    // ---- the older screens ----
+    final List<OldSong> oldSongs;
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -208,6 +218,7 @@ class Store {
         giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
         helpCates = seed.helpCates != null ? seed.helpCates : new ArrayList<HelpCate>();
         helpPages = seed.helpPages != null ? seed.helpPages : new ArrayList<HelpPage>();
+        oldSongs = seed.oldSongs != null ? seed.oldSongs : new ArrayList<OldSong>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);
