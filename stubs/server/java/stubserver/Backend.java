@@ -97,6 +97,7 @@ public class Backend {
         mFiles = files != null ? Paths.get(files) : Files.createTempDirectory("stubserver-files");
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
+        new ChatApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -118,6 +119,19 @@ public class Backend {
         synchronized (mStore) {
             return mStore.smsCodes.get(phone);
         }
+    }
+
+    /**
+     * Sends userid a push notice through the chat server (ChatPush) when their push switch
+     * (Store.User.push) is "1": with a room number, a show started there (tapping it opens the room);
+     * with an empty one, a new notice (tapping it opens the notice list). True when sent.
+     */
+    public boolean push(String userid, String title, String content, String roomnumber) {
+        Store.User user;
+        synchronized (mStore) {
+            user = mStore.users.get(userid);
+        }
+        return user != null && "1".equals(user.push) && ChatPush.send(userid, title, content, roomnumber);
     }
 
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */

@@ -249,6 +249,8 @@ class Store {
             token.append(String.format("%02x", b));
         }
         tokens.put(token.toString(), user.userid);
+        // Chat: the app logs in to the chat server as userid with this token.
+        ChatPush.account(user.userid, token.toString());
         return token.toString();
     }
 
