@@ -2,6 +2,7 @@ package com.bratetix.iuandroid.star258;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.module.launcher.LauncherActivity;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +69,10 @@ public class StartProgram {
                 activity = show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get());
             }
+            XMPPConnection chat = App.getApp().getXmppConnection();
+            if (chat != null) {
+                System.out.println("-- chat server " + NetConfig.CHAT_SERVER + ": " + (chat.isAuthenticated() ? "logged in as " + chat.getUser() : "not logged in"));
+            }
         } finally {
             backend.stop();
         }
@@ -84,7 +91,12 @@ public class StartProgram {
         return null;
     }
 
-    private Activity show(Activity activity) throws InterruptedException {
+    private Activity show(Activity activity) throws Exception {
+        // The services it started run as Android runs them (MainActivity's XmppService logs in to the chat server).
+        for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
+            System.out.println("-- service " + service.getComponent().getShortClassName());
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+        }
         for (int i = 0; i < 5 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);

@@ -50,6 +50,7 @@ import stubserver.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,7 @@ public class ChatJobsTest {
         conversation.performClick();
         ChatActivity chatB = next(conversations, ChatActivity.class);
         assertEquals("你好", text(row(chatB, n - 3), R.id.tv_text));
+        assertNotNull(row(chatB, n - 2).findViewById(R.id.iv_pic));
         assertEquals("1\"", text(row(chatB, n - 1), R.id.tv_interval));
 
         // A replies from their phone while B's chat is open.
