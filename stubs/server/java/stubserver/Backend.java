@@ -100,6 +100,7 @@ public class Backend {
         // Each area's endpoints: new XxxApi(this, mStore, api);
         mSetting = new SettingApi(this, mStore, api);
         new OldApi(this, mStore, api);
+        new ChatApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -158,6 +159,19 @@ public class Backend {
     }
 
     // ---- end of the settings area's test hooks ----
+
+    /**
+     * Sends userid a push notice through the chat server (ChatPush) when their push switch
+     * (Store.User.push) is "1": with a room number, a show started there (tapping it opens the room);
+     * with an empty one, a new notice (tapping it opens the notice list). True when sent.
+     */
+    public boolean push(String userid, String title, String content, String roomnumber) {
+        Store.User user;
+        synchronized (mStore) {
+            user = mStore.users.get(userid);
+        }
+        return user != null && "1".equals(user.push) && ChatPush.send(userid, title, content, roomnumber);
+    }
 
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
     void route(String pattern, Handler handler) {
