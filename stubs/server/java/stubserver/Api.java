@@ -80,11 +80,15 @@ class Api {
         return all.subList((int) from, (int) Math.min(from + num, all.size()));
     }
 
-    /** The signed-in user: the session token from a "token" header, else from a "token" parameter. */
+    /** The signed-in user: the session token from a "token" header, else from a "token" parameter, else the session cookie. */
     Store.User sessionUser(Backend.Req req) {
         String token = req.headers.get("token");
         if (token == null || token.isEmpty()) {
             token = req.param("token");
+        }
+        String cookie = req.headers.getOrDefault("cookie", "");
+        if (token.isEmpty() && cookie.matches("(.*; )?token=\\w+.*")) {
+            token = cookie.replaceFirst("^(.*; )?token=(\\w+).*$", "$2");
         }
         return mStore.userByToken(token);
     }
@@ -335,7 +339,7 @@ class Api {
         info.put("city", user.city);
         info.put("birthday", user.birthday);
         info.put("gxqm", user.gxqm);
-        info.put("balance", user.balance);
+        info.put("balance", String.valueOf(user.balance));
         info.put("point", user.point);
         info.put("totalpoint", user.totalpoint);
         info.put("totalcost", user.totalcost);
@@ -360,10 +364,12 @@ class Api {
         answer.put("update_avatar_time", user.update_avatar_time);
         answer.put("vip_util", user.vip_util);
         answer.put("rank_id", level != null ? level.id : "0");
-        // Room bans ("2") and live shows come with the room endpoints; until then nobody is banned
-        // or on air.
-        answer.put("black_level", "0");
-        answer.put("isshower", "0");
+        // In the room of roomnumber: "1" put out, "2" muted; isshower: the id of the show on air, "0" when off air.
+        String room = req.param("roomnumber");
+        Store.Show show = mStore.liveShowIn(user.usernumber);
+        answer.put("black_level", Store.roomSet(mStore.roomKicks, room).contains(user.userid) ? "1"
+                : Store.roomSet(mStore.roomBans, room).contains(user.userid) ? "2" : "0");
+        answer.put("isshower", show != null ? show.id : "0");
         answer.put("is_follow", following);
         answer.put("isblock", user.isblock);
         answer.put("isyiren", user.isyiren);

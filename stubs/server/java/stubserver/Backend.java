@@ -83,6 +83,7 @@ public class Backend {
     /** Uploaded files: the system property "stubserver.files", else a new folder in java.io.tmpdir. */
     private final Path mFiles;
     private final SettingApi mSetting;
+    private final RoomServer mRooms;
 
     public static Backend start(int port) throws IOException {
         return start(port, Paths.get(System.getProperty("stubserver.seed", DEFAULT_SEED)));
@@ -101,6 +102,7 @@ public class Backend {
         mSetting = new SettingApi(this, mStore, api);
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
+        mRooms = new RoomApi(this, mStore, api).rooms;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -108,7 +110,12 @@ public class Backend {
         mServer.start();
     }
 
-    public int getPort() {
+    /** The live room server stand-in, to register with NetConnection.setServer. */
+    public RoomServer rooms() {
+        return mRooms;
+    }
+
+        public int getPort() {
         return mServer.getAddress().getPort();
     }
 
@@ -280,6 +287,10 @@ public class Backend {
                 synchronized (mStore) {
                     answer = handler.handle(req);
                 }
+            }
+            if (!req.param("token").isEmpty()) {
+                // A session cookie, as the backend's PHP session kept it: the older screens' HTTP client sends it back.
+                exchange.getResponseHeaders().add("Set-Cookie", "token=" + req.param("token") + "; Path=/");
             }
             send(exchange, status, "application/json; charset=utf-8", mGson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

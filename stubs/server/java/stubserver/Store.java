@@ -157,6 +157,27 @@ class Store {
         String name;
     }
 
+    // ---- the live room (RoomServer, RoomApi): room roles, red packets, sofas, the bag ----
+
+    /** A red packet: what is left of its total, in the parts still to be taken, and who took what. */
+    static class RedPacket {
+        String uuid;
+        String from;
+        String room;
+        String word;
+        boolean broadcast;
+        List<Long> parts = new ArrayList<>();
+        Map<String, Long> takers = new LinkedHashMap<>();
+    }
+
+    /** One of a room's five sofa seats: how many sofas its holder paid for it. */
+    static class Sofa {
+        int num;
+        String userid = "";
+    }
+
+    // ---- end of the live room ----
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -172,6 +193,9 @@ class Store {
         List<HelpCate> helpCates;
         List<HelpPage> helpPages;
         List<OldSong> oldSongs;
+        List<Gift> roomGifts;
+        List<Gift> bagItems;
+        Map<String, Map<String, Integer>> backpacks;
     }
 
     final Map<String, String> config;
@@ -201,6 +225,21 @@ class Store {
     // ---- the older screens ----
     final List<OldSong> oldSongs;
 
+    // ---- the live room ----
+    /** room -> the userids of its admins, of its muted users, of the users it put out. */
+    final Map<String, Set<String>> roomAdmins = new HashMap<>();
+    final Map<String, Set<String>> roomBans = new HashMap<>();
+    final Map<String, Set<String>> roomKicks = new HashMap<>();
+    /** uuid -> red packet. */
+    final Map<String, RedPacket> redPackets = new HashMap<>();
+    /** room -> its five sofa seats. */
+    final Map<String, Sofa[]> sofas = new HashMap<>();
+    /** Gifts only the room sends (the vote gifts, the sofa), and the items a bag can hold. */
+    final List<Gift> roomGifts;
+    final List<Gift> bagItems;
+    /** userid -> bag item id -> how many the user holds. */
+    final Map<String, Map<String, Integer>> backpacks;
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -219,6 +258,9 @@ class Store {
         helpCates = seed.helpCates != null ? seed.helpCates : new ArrayList<HelpCate>();
         helpPages = seed.helpPages != null ? seed.helpPages : new ArrayList<HelpPage>();
         oldSongs = seed.oldSongs != null ? seed.oldSongs : new ArrayList<OldSong>();
+        roomGifts = seed.roomGifts != null ? seed.roomGifts : new ArrayList<Gift>();
+        bagItems = seed.bagItems != null ? seed.bagItems : new ArrayList<Gift>();
+        backpacks = seed.backpacks != null ? seed.backpacks : new HashMap<String, Map<String, Integer>>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);
@@ -368,5 +410,31 @@ class Store {
             }
         }
         return null;
+    }
+
+    // ---- the live room ----
+
+    /** The set of a room in one of the room maps (admins, bans, kicks), made when first asked for. */
+    static Set<String> roomSet(Map<String, Set<String>> map, String room) {
+        return map.computeIfAbsent(room, r -> new HashSet<>());
+    }
+
+    /** A gift of the catalogue, of the room's own or of the bag, or null. */
+    Gift anyGift(String id) {
+        Gift gift = gift(id);
+        for (List<Gift> list : java.util.Arrays.asList(roomGifts, bagItems)) {
+            for (Gift g : list) {
+                if (gift == null && g.id.equals(id)) {
+                    gift = g;
+                }
+            }
+        }
+        return gift;
+    }
+
+    /** The richlevel of a user (from what they spent), "0" below the first level. */
+    String richLevel(User user) {
+        Level level = levelFor("1", user.totalcost);
+        return level != null ? level.level : "0";
     }
 }

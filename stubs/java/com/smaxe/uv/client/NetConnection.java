@@ -131,7 +131,7 @@ public class NetConnection implements INetConnection {
 
     /**
      * Server side: calls the client object's public method of that name whose parameters take the
-     * given arguments, on the connection's thread, while the connection is open.
+     * given arguments (or their leading ones), on the connection's thread, while the connection is open.
      */
     public void invoke(final String method, final Object... args) {
         execute(new Runnable() {
@@ -141,7 +141,13 @@ public class NetConnection implements INetConnection {
                     return;
                 }
                 Object client = mClient;
-                Method target = client == null ? null : findMethod(client.getClass(), method, args);
+                // As with AMF, a method that takes fewer arguments than were sent gets the leading ones.
+                Object[] given = args;
+                Method target = null;
+                for (int n = args.length; client != null && target == null && n >= 0; n--) {
+                    given = java.util.Arrays.copyOf(args, n);
+                    target = findMethod(client.getClass(), method, given);
+                }
                 if (target == null) {
                     for (IListener l : mListeners) {
                         l.onAsyncError(NetConnection.this, method,
@@ -151,7 +157,7 @@ public class NetConnection implements INetConnection {
                 }
                 try {
                     target.setAccessible(true);
-                    target.invoke(client, args);
+                    target.invoke(client, given);
                 } catch (InvocationTargetException e) {
                     Throwable cause = e.getCause();
                     for (IListener l : mListeners) {

@@ -1122,6 +1122,8 @@ public class KTVActivity extends Cocos2dxActivity implements
         setContentView(R.layout.ktv_room);
         initPopupWindow();
         initRoomViews();
+        fullBtn = (Button) findViewById(R.id.full_btn);
+        fullImg = (Button) findViewById(R.id.full_img);
         initData();
 
         selfIt = this;
@@ -1134,8 +1136,6 @@ public class KTVActivity extends Cocos2dxActivity implements
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                 .detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
                 .build());
-        fullBtn = (Button) findViewById(R.id.full_btn);
-        fullImg = (Button) findViewById(R.id.full_img);
         FrameLayout.LayoutParams framelayout_params =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 530); //宽高
         framelayout_params.gravity = Gravity.LEFT;//这里可根据实际情况调整

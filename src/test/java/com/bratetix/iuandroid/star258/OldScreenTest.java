@@ -3,6 +3,7 @@ package com.bratetix.iuandroid.star258;
 import android.os.Looper;
 
 import com.bratetix.microy.utils.ApiHandler;
+import com.smaxe.uv.client.NetConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +37,7 @@ public abstract class OldScreenTest {
         mBackend = Backend.start(0);
         ApiHandler.DOMAIN = "http://127.0.0.1:" + mBackend.getPort() + "/";
         ApiHandler.HOST = ApiHandler.DOMAIN + "iumobile/apis/index.php?u=" + ApiHandler.UNIONID + "&";
+        NetConnection.setServer(mBackend.rooms());
     }
 
     @After

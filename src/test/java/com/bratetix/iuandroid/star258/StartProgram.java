@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.module.launcher.LauncherActivity;
+import com.smaxe.uv.client.NetConnection;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class StartProgram {
         Backend backend = Backend.start(Integer.getInteger("start.port", 0));
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
         NetConfig.IMAGE = NetConfig.HOST;
+        NetConnection.setServer(backend.rooms());
         System.out.println("backend stand-in on " + NetConfig.HOST);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

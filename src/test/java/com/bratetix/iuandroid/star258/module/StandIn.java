@@ -8,6 +8,7 @@ import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.entity.UserInfo;
 import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
+import com.smaxe.uv.client.NetConnection;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +26,7 @@ public class StandIn {
         Backend backend = Backend.start(0);
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
         NetConfig.IMAGE = NetConfig.HOST;
+        NetConnection.setServer(backend.rooms());
         return backend;
     }
 

@@ -41,6 +41,7 @@ import com.bratetix.iuandroid.star258.entity.event.FocusRoomerEvent;
 import com.bratetix.iuandroid.star258.entity.event.GameEvent;
 import com.bratetix.iuandroid.star258.entity.event.GiftHandlerEvent;
 import com.bratetix.iuandroid.star258.entity.event.GuanLiDialogEvent;
+import com.bratetix.iuandroid.star258.entity.event.NotifyBagCountEvent;
 import com.bratetix.iuandroid.star258.entity.event.RoomCalculUnreadEvent;
 import com.bratetix.iuandroid.star258.entity.event.RoomChatEvent;
 import com.bratetix.iuandroid.star258.entity.event.SendGiftEvent;
@@ -702,6 +703,10 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         rememberName(giftinfo.getToid(), giftinfo.getToname());
         updateBalance(giftinfo.getFromid(), giftinfo.getFromyue());
         addLine(giftinfo.getFromid(), giftinfo.getFromname(), "送给" + giftinfo.getToname() + " " + giftinfo.getGiftcount() + "个" + giftinfo.getGiftname());
+        if (isMe(giftinfo.getFromid()) && TextUtils.isEmpty(giftinfo.getGiftname())) {
+            // Not in the catalogue: an item of the bag, which now holds fewer.
+            EventBus.getDefault().post(new NotifyBagCountEvent(giftinfo.getGiftid(), Integer.parseInt(giftinfo.getGiftcount())));
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
