@@ -1,30 +1,20 @@
 package com.bratetix.iuandroid.star258.module.room;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.iuandroid.star258.module.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.Backend;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
@@ -35,45 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A viewer in a live room, with the anchor's phone in the same room on the room server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.bratetix.live"})
-public class WatchLiveTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The room's chat lines, as shown. */
-    static String lines(BaseRoomActivity room) {
-        ListView list = room.findViewById(R.id.baseroom_lv_messages);
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            all.append(list.getAdapter().getItem(i)).append('\n');
-        }
-        return all.toString();
-    }
-
-    /** Idles until the latest toast says text. */
-    static boolean toast(String text) throws InterruptedException {
-        return StandIn.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void fling(BaseRoomActivity room, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        room.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
-        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 200, (fromY + toY) / 2, 0));
-        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, toY, 0));
-    }
+public class WatchLiveTest extends RoomTest {
 
     @Test
     public void viewerWatchesChatsSharesAndSwipesOn() throws Exception {
@@ -90,7 +42,7 @@ public class WatchLiveTest {
         anchor.call("clientAction", "video_stop", "", "", "");
         View pause = room.findViewById(R.id.baseroom_tv_pause);
         assertTrue(StandIn.idleUntil(() -> pause.getVisibility() == View.VISIBLE));
-        assertEquals("主播暂时离开，稍后回来", ((TextView) pause).getText().toString());
+        assertEquals("主播暂时离开，稍后回来", text(room, R.id.baseroom_tv_pause));
         anchor.call("clientAction", "video_start", "", "", "");
         assertTrue(StandIn.idleUntil(() -> pause.getVisibility() == View.GONE));
 
