@@ -16,13 +16,15 @@ public class RoomPeer {
 
     public final List<String> got = new CopyOnWriteArrayList<>();
     public final String userid;
+    public final String token;
     public final NetConnection conn = new NetConnection();
 
     public RoomPeer(String account, String password, String room) throws Exception {
         JSONObject login = new JSONObject(get("iumobile/apis/index.php?action=login&mobileno=" + account + "&password=" + password));
         userid = login.getString("userid");
+        token = login.getString("token");
         conn.client(this);
-        conn.connect(NetConfig.ROOM_SERVER + room, account, login.getString("token"), "", userid);
+        conn.connect(NetConfig.ROOM_SERVER + room, account, token, "", userid);
     }
 
     static String get(String path) throws Exception {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubserver.Backend;
 
@@ -86,11 +87,20 @@ public abstract class RoomTest {
         return StandIn.idleUntil(() -> lines(room).contains(line));
     }
 
-    /** Idles until the latest dialog shown is of type and showing; returns it. */
+    /** Idles until a dialog of type shows; returns the one shown last. */
     static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
-        assertTrue(type.getSimpleName(), StandIn.idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing()));
-        return type.cast(ShadowDialog.getLatestDialog());
+        assertTrue(type.getSimpleName(), StandIn.idleUntil(() -> shown(type) != null));
+        return shown(type);
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
     }
 
     /** Idles until the latest toast says text. */
