@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
 
@@ -61,6 +62,11 @@ public abstract class RoomTest {
         return main;
     }
 
+    /** Like StandIn.idleUntil, for what takes longer (a first TLS connection to the chat server): up to about 15 s. */
+    static boolean slowly(BooleanSupplier done) throws InterruptedException {
+        return StandIn.idleUntil(done) || StandIn.idleUntil(done) || StandIn.idleUntil(done);
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -87,9 +93,10 @@ public abstract class RoomTest {
         return StandIn.idleUntil(() -> lines(room).contains(line));
     }
 
-    /** Idles until a dialog of type shows; returns the one shown last. */
+    /** Idles until a dialog of type shows (and its show is handled); returns the one shown last. */
     static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
         assertTrue(type.getSimpleName(), StandIn.idleUntil(() -> shown(type) != null));
+        shadowOf(Looper.getMainLooper()).idle(); // its OnShowListener
         return shown(type);
     }
 

@@ -3,11 +3,25 @@ package com.bratetix.iuandroid.star258.module.room;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.bratetix.iuandroid.star258.R;
+import com.bratetix.iuandroid.star258.application.base.App;
+import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.module.StandIn;
+import com.bratetix.iuandroid.star258.module.message.XmppService;
+import com.bratetix.iuandroid.star258.widget.dialog.ChatDialog;
+import com.bratetix.iuandroid.star258.widget.dialog.ConversationDialog;
+import com.bratetix.iuandroid.star258.widget.dialog.UserInfoDialog;
+
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
@@ -75,5 +92,62 @@ public class WatchLiveTest extends RoomTest {
         room.findViewById(R.id.baseroom_tv_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void viewerCardFollowsAndChatsPrivatelyOverTheChatServer() throws Exception {
+        home("13800000001", "123456");
+        Robolectric.buildService(XmppService.class).create();
+        assertTrue(slowly(() -> App.getApp().getXmppConnection() != null && App.getApp().getXmppConnection().isAuthenticated()));
+        RoomPeer anchor = new RoomPeer("13800000003", "333333", "800003");
+        XMPPTCPConnection anchorPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(anchor.userid, anchor.token).setServiceName(NetConfig.CHAT_SERVER)
+                .setHost(NetConfig.CHAT_SERVER).setResource("phone").build());
+        anchorPhone.connect();
+        anchorPhone.login();
+        List<String> got = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(anchorPhone).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
+        WatchLiveActivity room = Robolectric.buildActivity(WatchLiveActivity.class,
+                new Intent().putExtra("roomnumber", "800003")).setup().get();
+        View follow = room.findViewById(R.id.baseroom_tv_follow);
+        assertTrue(StandIn.idleUntil(() -> follow.getVisibility() == View.VISIBLE));
+
+        // The anchor's card: follow (through the room), then a private message.
+        room.findViewById(R.id.baseroom_anchorLL).performClick();
+        UserInfoDialog card = dialog(UserInfoDialog.class);
+        assertTrue(StandIn.idleUntil(() -> "星星主播".equals(text(card, R.id.tv_name))));
+        assertEquals("举报", text(card, R.id.tv_guanli));
+        card.findViewById(R.id.tv_follow).performClick();
+        assertEquals(View.GONE, follow.getVisibility());
+        assertTrue(StandIn.idleUntil(() -> {
+            try {
+                return "1".equals(new JSONObject(RoomPeer.get("iumobile/apis/index.php?action=get_room_info&roomnumber=800003&token="
+                        + App.getApp().getUserInfo().getToken())).getString("isfav"));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        card.findViewById(R.id.tv_private).performClick();
+        ChatDialog chat = dialog(ChatDialog.class);
+        assertEquals("星星主播", text(chat, R.id.tv_name));
+        Thread.sleep(500); // the user types once the chat's history has loaded
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) chat.findViewById(R.id.et_input)).setText("在吗");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertTrue(StandIn.idleUntil(() -> got.contains("在吗")));
+        Message reply = new Message();
+        reply.setBody("在的");
+        // The anchor answers from their app, which opens its own chat.
+        ChatManager.getInstanceFor(anchorPhone).createChat("100001@" + NetConfig.CHAT_SERVER).sendMessage(reply);
+        assertTrue(slowly(() -> ((RecyclerView) chat.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 2));
+        chat.findViewById(R.id.iv_back).performClick();
+        anchorPhone.disconnect();
+
+        // The room's message button lists the conversation; it opens the chat again.
+        room.findViewById(R.id.baseroom_tv_message).performClick();
+        View conversation = item((RecyclerView) dialog(ConversationDialog.class).findViewById(R.id.rv_list), 0);
+        assertEquals("在的", text(conversation, R.id.tv_message));
+        conversation.performClick();
+        assertTrue(dialog(ChatDialog.class).isShowing());
     }
 }
