@@ -97,6 +97,7 @@ public class Backend {
         mFiles = files != null ? Paths.get(files) : Files.createTempDirectory("stubserver-files");
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
+        new HomeApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);

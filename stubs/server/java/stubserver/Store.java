@@ -127,6 +127,68 @@ class Store {
         String version_must;
     }
 
+    // ---- home page, live lists, contest, themes, rankings, search and profiles (issue 12) ----
+
+    /** A banner of the home page; its page is iumobile/h5/ad/<id>.html. */
+    static class Ad {
+        String id;
+        String title;
+        String img;
+        String content;
+    }
+
+    /** A news article of the home page, newest first; num counts the views of its page. */
+    static class News {
+        String id;
+        String title;
+        String pic;
+        String content;
+        long date;
+        int num;
+    }
+
+    /**
+     * A contest (xuanxiu) group. Its entrants are the users with isyiren "1" and this xuanxiu_id,
+     * ranked by their votes (totalpoint); end is the final, counted down on the home page.
+     */
+    static class Xuanxiu {
+        String xuanxiu_id;
+        String title;
+        String tip;
+        long end;
+    }
+
+    /**
+     * A theme (event) page: the anchors taking part, its preview and who subscribed to it, and an
+     * optional extra tab (a page of this server) at extra_position.
+     */
+    static class Theme {
+        String theme_id;
+        String title;
+        String content;
+        String img;
+        long start_time;
+        List<String> anchors = new ArrayList<>();
+        Set<String> subscribers = new HashSet<>();
+        String extra_name;
+        String extra_position;
+    }
+
+    /** A user's post (the profile's post list); imgs and imgs_thumb are image paths. */
+    static class Post {
+        String id;
+        String userid;
+        String content = "";
+        List<String> imgs = new ArrayList<>();
+        List<String> imgs_thumb = new ArrayList<>();
+        long created_at;
+        int like_num;
+        int comment_num;
+        int view_num;
+    }
+
+    // ---- end of issue 12's types ----
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -139,6 +201,15 @@ class Store {
         List<App> apps;
         List<Show> shows;
         List<GiftRecord> giftRecords;
+        // issue 12
+        List<Ad> ads;
+        List<News> news;
+        List<Xuanxiu> xuanxiu;
+        Map<String, String> yiming;
+        List<Theme> themes;
+        List<String> activityGifts;
+        List<String> starGifts;
+        List<Post> posts;
     }
 
     final Map<String, String> config;
@@ -161,6 +232,23 @@ class Store {
     /** phone number -> the SMS code last issued for it and not used yet. */
     final Map<String, String> smsCodes = new HashMap<>();
 
+    // ---- issue 12: home page, contest, themes, rankings, profiles ----
+    final List<Ad> ads;
+    final List<News> news;
+    final List<Xuanxiu> xuanxiu;
+    /** userid -> a contest entrant's stage name. */
+    final Map<String, String> yiming;
+    final List<Theme> themes;
+    /** The gift ids ranked on the rankings' event tab and on its gift-star tab. */
+    final List<String> activityGifts;
+    final List<String> starGifts;
+    /** Every post, oldest first. */
+    final List<Post> posts;
+    /** userid -> the ids that user has blacklisted, oldest first. */
+    final Map<String, List<String>> blacklists = new HashMap<>();
+    /** userid -> the ids of the users that user has reported. */
+    final Map<String, Set<String>> reports = new HashMap<>();
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -176,6 +264,22 @@ class Store {
         apps = seed.apps != null ? seed.apps : new ArrayList<App>();
         shows = seed.shows != null ? seed.shows : new ArrayList<Show>();
         giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
+        ads = seed.ads != null ? seed.ads : new ArrayList<Ad>();
+        news = seed.news != null ? seed.news : new ArrayList<News>();
+        xuanxiu = seed.xuanxiu != null ? seed.xuanxiu : new ArrayList<Xuanxiu>();
+        yiming = seed.yiming != null ? seed.yiming : new HashMap<String, String>();
+        themes = seed.themes != null ? seed.themes : new ArrayList<Theme>();
+        activityGifts = seed.activityGifts != null ? seed.activityGifts : new ArrayList<String>();
+        starGifts = seed.starGifts != null ? seed.starGifts : new ArrayList<String>();
+        posts = seed.posts != null ? seed.posts : new ArrayList<Post>();
+        // A seeded gift record with a time of 0 or less was sent that many seconds before the
+        // start, so the day, week and month rankings have recent records.
+        long now = System.currentTimeMillis() / 1000;
+        for (GiftRecord record : giftRecords) {
+            if (record.time <= 0) {
+                record.time += now;
+            }
+        }
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);
