@@ -2,6 +2,7 @@ package com.bratetix.iuandroid.star258.module;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public class Views {
     /** Lets answers that change nothing on screen arrive (about half a second). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
-            StandIn.idleUntil(() -> true);
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
