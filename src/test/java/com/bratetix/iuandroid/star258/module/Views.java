@@ -47,7 +47,11 @@ public class Views {
 
     /** The list row (a RecyclerView's item) showing text. */
     public static View row(View root, String text) {
-        View view = text(root, text);
+        return row(text(root, text));
+    }
+
+    /** The list row (a RecyclerView's item) holding view. */
+    public static View row(View view) {
         while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

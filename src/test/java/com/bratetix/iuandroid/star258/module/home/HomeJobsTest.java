@@ -86,6 +86,10 @@ public class HomeJobsTest {
         String url = news.getStringExtra("url");
         assertTrue(fetch(url).contains("本周礼物榜揭晓"));
 
+        // the countdown row opens the sign-up page, for the signed-in user
+        row(page.findViewById(R.id.tv_djs)).performClick();
+        assertTrue(fetch(shadowOf(main).getNextStartedActivity().getStringExtra("url")).contains("小星，欢迎报名"));
+
         page.findViewById(R.id.user1RL).performClick();
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(WatchLiveActivity.class.getName(), live.getComponent().getClassName());
