@@ -67,12 +67,12 @@ public class RankingJobsTest {
         ContributionListActivity ranking = Robolectric.buildActivity(ContributionListActivity.class, intent).setup().get();
         View root = ranking.getWindow().getDecorView();
         // all three pages load: the month page has the recent gift only, the total page them all
-        assertTrue(shows(root, "阿辉"));
+        assertTrue(shows(root, "小星"));
         RankListFragment month = (RankListFragment) ranking.getSupportFragmentManager().getFragments().get(1);
-        assertEquals("1000", amount(month.getView(), "路人甲"));
-        assertNull(text(month.getView(), "阿辉"));
+        assertEquals("1000", amount(month.getView(), "阿辉"));
+        assertNull(text(month.getView(), "小星"));
         RankListFragment total = (RankListFragment) ranking.getSupportFragmentManager().getFragments().get(2);
-        assertEquals("100", amount(total.getView(), "阿辉"));
+        assertEquals("1100", amount(total.getView(), "阿辉"));
         assertEquals("50", amount(total.getView(), "小星"));
 
         // the dialog-styled twin adds the user's header
@@ -81,15 +81,15 @@ public class RankingJobsTest {
         View header = dialog.getWindow().getDecorView();
         assertTrue(shows(header, "星星主播"));
         assertTrue(shows(header, "5000"));
-        assertTrue(shows(header, "路人甲"));
+        assertTrue(shows(header, "阿辉"));
     }
 
     @Test
     public void platformRankings() throws Exception {
         RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class, new Intent()).setup().get();
         WeekListFragment week = ReflectionHelpers.getField(ranks, "mWeekFragment");
-        assertTrue(shows(week.getView(), "路人甲"));
-        assertEquals("1050", amount(week.getView(), "路人甲"));
+        assertTrue(shows(week.getView(), "阿辉"));
+        assertEquals("1050", amount(week.getView(), "阿辉"));
         week.getView().findViewById(R.id.tv_receive).performClick();
         assertTrue(shows(week.getView(), "月亮主播"));
         assertEquals("1000", amount(week.getView(), "星星主播"));
@@ -98,7 +98,7 @@ public class RankingJobsTest {
         EventListFragment event = ReflectionHelpers.getField(ranks, "mEventFragment");
         assertTrue(shows(event.getView(), "掌声"));
         assertTrue(shows(event.getView(), "阿辉"));
-        assertEquals("100", amount(event.getView(), "阿辉"));
+        assertEquals("150", amount(event.getView(), "阿辉"));
         event.getView().findViewById(R.id.typeLL).performClick();
         pop(event, "mSendReceivePop").findViewById(R.id.tv_receive).performClick();
         assertTrue(shows(event.getView(), "月亮主播"));

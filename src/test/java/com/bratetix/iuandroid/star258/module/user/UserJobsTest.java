@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.iuandroid.star258.application.base.App;
+import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.entity.SearchParams;
 import com.bratetix.iuandroid.star258.module.StandIn;
 import com.bratetix.iuandroid.star258.module.home.xingxiu.XingxiuInfoActivity;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Backend;
 
+import static com.bratetix.iuandroid.star258.module.Views.fetch;
 import static com.bratetix.iuandroid.star258.module.Views.image;
 import static com.bratetix.iuandroid.star258.module.Views.open;
 import static com.bratetix.iuandroid.star258.module.Views.row;
@@ -110,14 +112,14 @@ public class UserJobsTest {
         assertTrue(shows(root, "星星主播"));
         assertTrue(shows(root, "800003"));
         TextView fans = profile.findViewById(R.id.tv_fannum);
-        assertEquals("1", fans.getText().toString());
-        // the top three givers
-        assertEquals(3, ((RecyclerView) profile.findViewById(R.id.rv_contribution)).getAdapter().getItemCount());
+        assertEquals("0", fans.getText().toString());
+        // her two givers
+        assertEquals(2, ((RecyclerView) profile.findViewById(R.id.rv_contribution)).getAdapter().getItemCount());
 
         profile.findViewById(R.id.tv_follow).performClick();
         assertTrue(toast("关注成功"));
         assertTrue(shows(root, "已关注"));
-        assertEquals("2", fans.getText().toString());
+        assertEquals("1", fans.getText().toString());
 
         // a post's second photo opens the photo viewer on it
         profile.findViewById(R.id.listRL).performClick();
@@ -181,7 +183,11 @@ public class UserJobsTest {
 
     @Test
     public void starMatchAfterSettingBirthday() throws Exception {
-        StandIn.login("13800000005", "555555");
+        // a new account has no birthday
+        String api = NetConfig.HOST + "iumobile/apis/index.php?mobile=13900000009&action=";
+        fetch(api + "phone_message");
+        fetch(api + "phone_register&nickname=newbie&password=999999&code=" + backend.lastCode("13900000009"));
+        StandIn.login("13900000009", "999999");
         StarMatchActivity match = start(StarMatchActivity.class, new Intent());
         TextView star = match.findViewById(R.id.tv_mystar);
         assertEquals("未知", star.getText().toString());
