@@ -101,6 +101,7 @@ public class Backend {
         mSetting = new SettingApi(this, mStore, api);
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
+        new HomeApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);

@@ -9,7 +9,10 @@ import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.entity.UserInfo;
 import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The backend stand-in for a test, and idling the paused main looper until a job is done. */
 public class StandIn {
 
-    /** Starts the stand-in on a free port and points the app at it. */
+    /**
+     * Starts the stand-in on a free port and points the app at it. Each test is a new start of the
+     * app, so it gets a new default EventBus: the one of an earlier test still holds the screens
+     * that test left open, which would go on answering events.
+     */
     public static Backend start() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Backend backend = Backend.start(0);
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
         NetConfig.IMAGE = NetConfig.HOST;
