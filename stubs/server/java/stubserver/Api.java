@@ -10,9 +10,11 @@ import java.util.Set;
 
 class Api {
 
+    private final Backend mBackend;
     private final Store mStore;
 
     Api(Backend backend, Store store) {
+        mBackend = backend;
         mStore = store;
 
         backend.route("v2/config", this::config);
@@ -455,7 +457,11 @@ class Api {
         return answer;
     }
 
-    /** The profile edit: nickname, birthday (y-m-d) and, when sent, a new avatar, of the token's own account. */
+    /**
+     * The profile edit: nickname, birthday (y-m-d) and, when sent, a new avatar, of the token's own
+     * account. PersonalFragment sends the avatar alone (and reads api_code); the older ProfileActivity
+     * the nickname too.
+     */
     private Object oldFull(Backend.Req req) {
         Store.User user = sessionUser(req);
         if (user == null || !user.userid.equals(req.param("userid"))) {
@@ -463,20 +469,25 @@ class Api {
         }
         String nickname = req.param("nickname").trim();
         String birthday = req.param("birthday").trim();
-        if (nickname.isEmpty()) {
+        if (nickname.isEmpty() && (req.params.containsKey("nickname") || !req.files.containsKey("avatar"))) {
             return old(400, "昵称不能为空");
         }
         if (!birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
             return old(400, "生日格式不正确");
         }
-        user.nickname = nickname;
+        if (!nickname.isEmpty()) {
+            user.nickname = nickname;
+        }
         if (!birthday.isEmpty()) {
             user.birthday = birthday;
         }
         if (req.files.containsKey("avatar")) {
+            user.avatar = mBackend.saveFile("avatar", "jpg", req.files.get("avatar"));
             user.update_avatar_time = String.valueOf(System.currentTimeMillis() / 1000);
         }
-        return old(200, oldUser(user));
+        Map<String, Object> answer = old(200, oldUser(user));
+        answer.put("api_code", "200");
+        return answer;
     }
 
     private Object oldChangePassword(Backend.Req req) {

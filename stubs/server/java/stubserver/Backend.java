@@ -99,6 +99,7 @@ public class Backend {
         Api api = new Api(this, mStore);
         // Each area's endpoints: new XxxApi(this, mStore, api);
         mSetting = new SettingApi(this, mStore, api);
+        new WalletApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -265,6 +266,11 @@ public class Backend {
                 synchronized (mStore) {
                     answer = handler.handle(req);
                 }
+            }
+            if (answer instanceof byte[]) {
+                // A picture (e.g. apis/avatar.php) answered by its handler.
+                send(exchange, status, "application/octet-stream", (byte[]) answer);
+                return;
             }
             send(exchange, status, "application/json; charset=utf-8", mGson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

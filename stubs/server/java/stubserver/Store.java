@@ -151,6 +151,65 @@ class Store {
 
     // ---- end of the settings area ----
 
+    // ---- profile and wallet area: orders, withdrawals, exchanges, sign-ins, tasks, contests ----
+
+    /** A recharge order; status 1 once paid, 0 while unpaid (nothing here ever pays one). */
+    static class Charge {
+        String id;
+        String userid;
+        /** "wx" or "zfb". */
+        String way;
+        long amount;
+        long balanceadd;
+        int status;
+        long time;
+    }
+
+    /** A withdrawal of points (amount in yuan, points taken); status 0 pending, 1 paid out, 2 refused. */
+    static class Withdrawal {
+        String userid;
+        long amount;
+        long points;
+        long giftCount;
+        int status;
+        long time;
+    }
+
+    static class Exchange {
+        String userid;
+        long points;
+        long coins;
+        long time;
+    }
+
+    /** A task whose reward (coins) is paid once; ids 101 (profile), 102 (first show), 103 (first sign-in). */
+    static class Task {
+        String id;
+        String name;
+        long reward;
+    }
+
+    /** A talent contest the users sign up for (a user's xuanxiu_id is the contest they entered). */
+    static class Contest {
+        String id;
+        String title;
+    }
+
+    static class Tag {
+        String id;
+        String name;
+    }
+
+    /** A verification request (real name: person_verify; anchor: beibei_verify); the fields as sent. */
+    static class Verify {
+        String userid;
+        String type;
+        Map<String, String> fields = new LinkedHashMap<>();
+        long time;
+    }
+
+    // ---- end of the profile and wallet area ----
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -165,6 +224,11 @@ class Store {
         List<GiftRecord> giftRecords;
         List<HelpCate> helpCates;
         List<HelpPage> helpPages;
+        // profile and wallet area
+        Map<String, Long> withdraw;
+        List<Task> tasks;
+        List<Contest> contests;
+        List<Tag> anchorTags;
     }
 
     final Map<String, String> config;
@@ -184,6 +248,21 @@ class Store {
     final List<GiftRecord> giftRecords;
     final List<HelpCate> helpCates;
     final List<HelpPage> helpPages;
+    // ---- profile and wallet area ----
+    /** JF_TIXIAN (points a yuan), XNB_TI_MIN / XNB_TI_MAX (points), times (a day), tax_rate (%), giftid. */
+    final Map<String, Long> withdraw;
+    final List<Task> tasks;
+    final List<Contest> contests;
+    final List<Tag> anchorTags;
+    final List<Charge> charges = new ArrayList<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
+    final List<Exchange> exchanges = new ArrayList<>();
+    final List<Verify> verifies = new ArrayList<>();
+    /** userid -> the times (seconds) of that user's sign-ins, oldest first. */
+    final Map<String, List<Long>> signins = new HashMap<>();
+    /** userid -> the ids of the tasks whose reward that user has taken. */
+    final Map<String, Set<String>> taskClaims = new HashMap<>();
+    // ---- end of the profile and wallet area ----
     /** Every feedback received, oldest first. */
     final List<Feedback> feedbacks = new ArrayList<>();
     /** session token -> userid. */
@@ -208,6 +287,10 @@ class Store {
         giftRecords = seed.giftRecords != null ? seed.giftRecords : new ArrayList<GiftRecord>();
         helpCates = seed.helpCates != null ? seed.helpCates : new ArrayList<HelpCate>();
         helpPages = seed.helpPages != null ? seed.helpPages : new ArrayList<HelpPage>();
+        withdraw = seed.withdraw != null ? seed.withdraw : new HashMap<String, Long>();
+        tasks = seed.tasks != null ? seed.tasks : new ArrayList<Task>();
+        contests = seed.contests != null ? seed.contests : new ArrayList<Contest>();
+        anchorTags = seed.anchorTags != null ? seed.anchorTags : new ArrayList<Tag>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);
