@@ -159,6 +159,22 @@ public class Backend {
 
     // ---- end of the settings area's test hooks ----
 
+    // ---- profile and wallet area: test hooks ----
+
+    /** Test hook standing in for a broadcast (the room server is not stood in yet): userid's show from start to end (seconds). */
+    public void addShow(String userid, long start, long end) {
+        synchronized (mStore) {
+            Store.Show show = new Store.Show();
+            show.id = String.valueOf(mStore.shows.size() + 1);
+            show.userid = userid;
+            show.start = start;
+            show.end = end;
+            mStore.shows.add(show);
+        }
+    }
+
+    // ---- end of the profile and wallet area's test hooks ----
+
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
     void route(String pattern, Handler handler) {
         Route route = new Route();

@@ -304,12 +304,15 @@ class WalletApi {
         if (user == null) {
             return notSignedIn();
         }
-        List<Map<String, Object>> all = new ArrayList<>();
-        for (int i = mStore.giftRecords.size() - 1; i >= 0; i--) {
-            Store.GiftRecord record = mStore.giftRecords.get(i);
-            if (!user.userid.equals(sent ? record.from : record.to)) {
-                continue;
+        List<Store.GiftRecord> records = new ArrayList<>();
+        for (Store.GiftRecord record : mStore.giftRecords) {
+            if (user.userid.equals(sent ? record.from : record.to)) {
+                records.add(record);
             }
+        }
+        records.sort((a, b) -> Long.compare(b.time, a.time));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Store.GiftRecord record : records) {
             Store.User other = mStore.users.get(sent ? record.to : record.from);
             Store.Gift gift = mStore.gift(record.giftid);
             Map<String, Object> who = new LinkedHashMap<>();
