@@ -104,7 +104,7 @@ public class WalletJobsTest {
 
     @Test
     public void withdrawAsksForAPhoneThenTakesThePoints() throws Exception {
-        login("star100005", "555555");
+        login("star100000", "555555");
         profileTab("提现达人");
         WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class).setup().get();
         assertTrue(StandIn.idleUntil(() -> text(withdraw, R.id.tv_once).equals("300")));
@@ -114,7 +114,7 @@ public class WalletJobsTest {
         click(withdraw, R.id.tv_withdraw);
         choose(R.id.wxLL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("30000", backend.userField("100005", "point"));
+        assertEquals("30000", backend.userField("100000", "point"));
 
         // The share platform's success, which no stand-in reports.
         UMShareListener shared = ReflectionHelpers.getField(withdraw, "mShareListener");
@@ -131,7 +131,7 @@ public class WalletJobsTest {
         shared.onResult(SHARE_MEDIA.WEIXIN);
         assertTrue(StandIn.idleUntil(() -> text(withdraw, R.id.tv_remain).equals("0")
                 && text(withdraw, R.id.tv_point).equals("0")));
-        assertEquals("0", backend.userField("100005", "point"));
+        assertEquals("0", backend.userField("100000", "point"));
         click(withdraw, R.id.tv_withdrawrecord);
         WithDrawRecordActivity record = follow(withdraw, WithDrawRecordActivity.class);
         assertTrue(StandIn.idleUntil(() -> rows(record, R.id.rv_record) == 1));
