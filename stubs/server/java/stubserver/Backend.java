@@ -102,6 +102,7 @@ public class Backend {
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
         new HomeApi(this, mStore, api);
+        new WalletApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -173,6 +174,22 @@ public class Backend {
         }
         return user != null && "1".equals(user.push) && ChatPush.send(userid, title, content, roomnumber);
     }
+
+    // ---- profile and wallet area: test hooks ----
+
+    /** Test hook standing in for a broadcast (the room server is not stood in yet): userid's show from start to end (seconds). */
+    public void addShow(String userid, long start, long end) {
+        synchronized (mStore) {
+            Store.Show show = new Store.Show();
+            show.id = String.valueOf(mStore.shows.size() + 1);
+            show.userid = userid;
+            show.start = start;
+            show.end = end;
+            mStore.shows.add(show);
+        }
+    }
+
+    // ---- end of the profile and wallet area's test hooks ----
 
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
     void route(String pattern, Handler handler) {
@@ -281,6 +298,11 @@ public class Backend {
                 synchronized (mStore) {
                     answer = handler.handle(req);
                 }
+            }
+            if (answer instanceof byte[]) {
+                // A picture (e.g. apis/avatar.php) answered by its handler.
+                send(exchange, status, "application/octet-stream", (byte[]) answer);
+                return;
             }
             send(exchange, status, "application/json; charset=utf-8", mGson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

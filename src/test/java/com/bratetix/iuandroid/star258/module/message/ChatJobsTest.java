@@ -127,8 +127,9 @@ public class ChatJobsTest {
         chatLogin("13800000001", "123456");
         String tokenA = App.getApp().getUserInfo().getToken();
         // A's chat with B, opened as a profile's chat button opens it.
-        ChatActivity chatA = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("userinfo", "100002").putExtra("title", "阿辉")).setup().get();
+        ActivityController<ChatActivity> chatScreenA = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userinfo", "100002").putExtra("title", "阿辉")).setup();
+        ChatActivity chatA = chatScreenA.get();
         ((EditText) chatA.findViewById(R.id.et_input)).setText("你好");
         chatA.findViewById(R.id.tv_send).performClick();
         assertTrue(StandIn.idleUntil(() -> sent(0)));
@@ -154,6 +155,7 @@ public class ChatJobsTest {
         assertTrue(StandIn.idleUntil(() -> sent(2)));
 
         // B logs in and receives what A sent while B was away (and any that an earlier run left).
+        chatScreenA.destroy(); // A's screens close as A logs out
         MainActivity main = chatLogin("13800000002", "654321");
         assertTrue(StandIn.idleUntil(() -> {
             List<MessageTable> got = MessageTableManager.getInstance().findByRemoteAndSelf("100001", "100002");
