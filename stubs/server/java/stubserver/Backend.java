@@ -100,6 +100,7 @@ public class Backend {
         // Each area's endpoints: new XxxApi(this, mStore, api);
         mSetting = new SettingApi(this, mStore, api);
         new OldApi(this, mStore, api);
+        new ShopApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);

@@ -157,6 +157,63 @@ class Store {
         String name;
     }
 
+    // ---- shop area: VIP offers, mounts, pretty numbers, web games, and what each user owns ----
+
+    /** A VIP offer: price in coins for aging x aging_unit (天, 月 or 年). */
+    static class Vip {
+        String id;
+        String name;
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A mount for sale; need_exp is the text the buy screen shows beside it. */
+    static class Horse {
+        String id;
+        String name;
+        String images;
+        String need_exp = "";
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A group of mounts (v2/horse/list answers the groups with their horses). */
+    static class HorseGroup {
+        String id;
+        String name;
+        String type;
+        List<Horse> horses = new ArrayList<>();
+    }
+
+    /** A pretty number for sale; sold once a user owns it. */
+    static class Haoma {
+        String haoma;
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A web game; path is the page the stand-in serves for it. */
+    static class Game {
+        String id;
+        String name;
+        String icon;
+        String path;
+        int online;
+    }
+
+    /** A mount or number a user owns: id is the horse's id or the number; expiration in epoch seconds. */
+    static class Owned {
+        String id;
+        String userid;
+        int active;
+        long expiration;
+    }
+
+    // ---- end of the shop area ----
+
     /** The seed file as Gson reads it. */
     static class Seed {
         Map<String, String> config;
@@ -172,6 +229,10 @@ class Store {
         List<HelpCate> helpCates;
         List<HelpPage> helpPages;
         List<OldSong> oldSongs;
+        List<Vip> vips;
+        List<HorseGroup> horseGroups;
+        List<Haoma> haomas;
+        List<Game> games;
     }
 
     final Map<String, String> config;
@@ -201,6 +262,16 @@ class Store {
     // ---- the older screens ----
     final List<OldSong> oldSongs;
 
+    // ---- shop area ----
+    final List<Vip> vips;
+    final List<HorseGroup> horseGroups;
+    final List<Haoma> haomas;
+    final List<Game> games;
+    /** The mounts users own (Owned.id is the horse's id), oldest first. */
+    final List<Owned> ownedHorses = new ArrayList<>();
+    /** The numbers users own (Owned.id is the number), oldest first. */
+    final List<Owned> ownedHaomas = new ArrayList<>();
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -219,6 +290,10 @@ class Store {
         helpCates = seed.helpCates != null ? seed.helpCates : new ArrayList<HelpCate>();
         helpPages = seed.helpPages != null ? seed.helpPages : new ArrayList<HelpPage>();
         oldSongs = seed.oldSongs != null ? seed.oldSongs : new ArrayList<OldSong>();
+        vips = seed.vips != null ? seed.vips : new ArrayList<Vip>();
+        horseGroups = seed.horseGroups != null ? seed.horseGroups : new ArrayList<HorseGroup>();
+        haomas = seed.haomas != null ? seed.haomas : new ArrayList<Haoma>();
+        games = seed.games != null ? seed.games : new ArrayList<Game>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
      */
     protected UserInfo userInfoTrans(UserInfo userInfo, UserDetailResponse userInfoResponse) {
         userInfo.setUserid(userInfoResponse.getInfo().getUserid());
-        userInfo.setVip_util(0);
+        userInfo.setVip_util(userInfoResponse.getVip_util());
         userInfo.setLianghao(false);
         userInfo.setTotalpoint(userInfoResponse.getInfo().getTotalpoint());
         userInfo.setTotalcost(userInfoResponse.getInfo().getTotalcost());
