@@ -101,8 +101,11 @@ public class Backend {
         mSetting = new SettingApi(this, mStore, api);
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
-        new HomeApi(this, mStore, api);
+        HomeApi home = new HomeApi(this, mStore, api);
         new WalletApi(this, mStore, api);
+        ShopApi shop = new ShopApi(this, mStore, api);
+        // v2/search: people (the user search) or pretty numbers (the shop), by type.
+        route("v2/search", req -> "haoma".equals(req.param("type")) ? shop.searchHaoma(req) : home.searchPerson(req));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);

@@ -45,7 +45,6 @@ class HomeApi {
         backend.route("v2/fans", req -> fanFav(req, "target_id", true));
         backend.route("v2/follows", req -> fanFav(req, "user_id", false));
         backend.route("v2/filter", this::filter);
-        backend.route("v2/search", this::searchPerson);
         backend.route("v2/users", this::me);
         backend.route("v2/users/detail/{id}", this::detail);
         backend.route("v2/users/save", this::save);
@@ -560,7 +559,7 @@ class HomeApi {
         return list;
     }
 
-    private Object searchPerson(Backend.Req req) {
+    Object searchPerson(Backend.Req req) {
         if (!"person".equals(req.param("type"))) {
             return Api.fail("400", "不支持的搜索类型");
         }
