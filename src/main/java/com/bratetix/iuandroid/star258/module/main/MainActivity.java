@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
             mUpdateTip.setListener(new ConfirmDialog.Listener() {
                 @Override
                 public void onConfirm() {
-                    openURL();
+                    downLoadApk();
                 }
 
                 @Override

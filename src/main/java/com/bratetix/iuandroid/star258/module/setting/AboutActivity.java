@@ -243,7 +243,7 @@ public class AboutActivity extends BaseActivity  {
             mUpdateTip.setListener(new ConfirmDialog.Listener() {
                 @Override
                 public void onConfirm() {
-                    openURL();
+                    downLoadApk();
                 }
 
                 @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.config.DIR;
+import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.module.StandIn;
 import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
 import com.bratetix.iuandroid.star258.module.main.MainActivity;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.Backend;
 
@@ -204,14 +206,15 @@ public class SettingJobsTest {
         return null;
     }
 
-    /** The update tip's "yes" opens the apk's address, which the stand-in serves. */
+    /** The update tip's "yes" downloads the apk the stand-in serves and hands it to the installer. */
     private static void confirmUpdate(Activity activity) throws Exception {
         assertTrue(StandIn.idleUntil(() -> updateTip() != null));
         updateTip().findViewById(R.id.tv_confirm).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertTrue(open.getDataString().endsWith("/download/android-1.7.8.apk"));
-        assertTrue(get(open.getDataString()).startsWith("stand-in apk android-1.7.8"));
+        assertTrue(StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("1.7.8.apk"));
+        assertEquals(get(NetConfig.HOST + "download/android-1.7.8.apk"), new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
     }
 
     @Test
