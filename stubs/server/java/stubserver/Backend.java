@@ -103,6 +103,11 @@ public class Backend {
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
         mRooms = new RoomApi(this, mStore, api).rooms;
+        HomeApi home = new HomeApi(this, mStore, api);
+        new WalletApi(this, mStore, api);
+        ShopApi shop = new ShopApi(this, mStore, api);
+        // v2/search: people (the user search) or pretty numbers (the shop), by type.
+        route("v2/search", req -> "haoma".equals(req.param("type")) ? shop.searchHaoma(req) : home.searchPerson(req));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -115,7 +120,7 @@ public class Backend {
         return mRooms;
     }
 
-        public int getPort() {
+    public int getPort() {
         return mServer.getAddress().getPort();
     }
 
@@ -179,6 +184,22 @@ public class Backend {
         }
         return user != null && "1".equals(user.push) && ChatPush.send(userid, title, content, roomnumber);
     }
+
+    // ---- profile and wallet area: test hooks ----
+
+    /** Test hook standing in for a broadcast (the room server is not stood in yet): userid's show from start to end (seconds). */
+    public void addShow(String userid, long start, long end) {
+        synchronized (mStore) {
+            Store.Show show = new Store.Show();
+            show.id = String.valueOf(mStore.shows.size() + 1);
+            show.userid = userid;
+            show.start = start;
+            show.end = end;
+            mStore.shows.add(show);
+        }
+    }
+
+    // ---- end of the profile and wallet area's test hooks ----
 
     /** A path of "v2/..." segments; a segment written {name} matches any one segment. */
     void route(String pattern, Handler handler) {
@@ -291,6 +312,11 @@ public class Backend {
             if (!req.param("token").isEmpty()) {
                 // A session cookie, as the backend's PHP session kept it: the older screens' HTTP client sends it back.
                 exchange.getResponseHeaders().add("Set-Cookie", "token=" + req.param("token") + "; Path=/");
+            }
+            if (answer instanceof byte[]) {
+                // A picture (e.g. apis/avatar.php) answered by its handler.
+                send(exchange, status, "application/octet-stream", (byte[]) answer);
+                return;
             }
             send(exchange, status, "application/json; charset=utf-8", mGson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

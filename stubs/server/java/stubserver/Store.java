@@ -177,6 +177,181 @@ class Store {
     }
 
     // ---- end of the live room ----
+    // ---- profile and wallet area: orders, withdrawals, exchanges, sign-ins, tasks, contests ----
+
+    /** A recharge order; status 1 once paid, 0 while unpaid (nothing here ever pays one). */
+    static class Charge {
+        String id;
+        String userid;
+        /** "wx" or "zfb". */
+        String way;
+        long amount;
+        long balanceadd;
+        int status;
+        long time;
+    }
+
+    /** A withdrawal of points (amount in yuan, points taken); status 0 pending, 1 paid out, 2 refused. */
+    static class Withdrawal {
+        String userid;
+        long amount;
+        long points;
+        long giftCount;
+        int status;
+        long time;
+    }
+
+    static class Exchange {
+        String userid;
+        long points;
+        long coins;
+        long time;
+    }
+
+    /** A task whose reward (coins) is paid once; ids 101 (profile), 102 (first show), 103 (first sign-in). */
+    static class Task {
+        String id;
+        String name;
+        long reward;
+    }
+
+    /** A talent contest the users sign up for (a user's xuanxiu_id is the contest they entered). */
+    static class Contest {
+        String id;
+        String title;
+    }
+
+    static class Tag {
+        String id;
+        String name;
+    }
+
+    // ---- home page, live lists, contest, themes, rankings, search and profiles (issue 12) ----
+
+    /** A banner of the home page; its page is iumobile/h5/ad/<id>.html. */
+    static class Ad {
+        String id;
+        String title;
+        String img;
+        String content;
+    }
+
+    /** A news article of the home page, newest first; num counts the views of its page. */
+    static class News {
+        String id;
+        String title;
+        String pic;
+        String content;
+        long date;
+        int num;
+    }
+
+    /**
+     * A contest (xuanxiu) group. Its entrants are the users with isyiren "1" and this xuanxiu_id,
+     * ranked by their votes (totalpoint); end is the final, counted down on the home page.
+     */
+    static class Xuanxiu {
+        String xuanxiu_id;
+        String title;
+        String tip;
+        long end;
+    }
+
+    /**
+     * A theme (event) page: the anchors taking part, its preview and who subscribed to it, and an
+     * optional extra tab (a page of this server) at extra_position.
+     */
+    static class Theme {
+        String theme_id;
+        String title;
+        String content;
+        String img;
+        long start_time;
+        List<String> anchors = new ArrayList<>();
+        Set<String> subscribers = new HashSet<>();
+        String extra_name;
+        String extra_position;
+    }
+
+    /** A user's post (the profile's post list); imgs and imgs_thumb are image paths. */
+    static class Post {
+        String id;
+        String userid;
+        String content = "";
+        List<String> imgs = new ArrayList<>();
+        List<String> imgs_thumb = new ArrayList<>();
+        long created_at;
+        int like_num;
+        int comment_num;
+        int view_num;
+    }
+
+    // ---- end of issue 12's types ----
+    /** A verification request (real name: person_verify; anchor: beibei_verify); the fields as sent. */
+    static class Verify {
+        String userid;
+        String type;
+        Map<String, String> fields = new LinkedHashMap<>();
+        long time;
+    }
+
+    // ---- end of the profile and wallet area ----
+    // ---- shop area: VIP offers, mounts, pretty numbers, web games, and what each user owns ----
+
+    /** A VIP offer: price in coins for aging x aging_unit (天, 月 or 年). */
+    static class Vip {
+        String id;
+        String name;
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A mount for sale; need_exp is the text the buy screen shows beside it. */
+    static class Horse {
+        String id;
+        String name;
+        String images;
+        String need_exp = "";
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A group of mounts (v2/horse/list answers the groups with their horses). */
+    static class HorseGroup {
+        String id;
+        String name;
+        String type;
+        List<Horse> horses = new ArrayList<>();
+    }
+
+    /** A pretty number for sale; sold once a user owns it. */
+    static class Haoma {
+        String haoma;
+        long price;
+        String aging;
+        String aging_unit;
+    }
+
+    /** A web game; path is the page the stand-in serves for it. */
+    static class Game {
+        String id;
+        String name;
+        String icon;
+        String path;
+        int online;
+    }
+
+    /** A mount or number a user owns: id is the horse's id or the number; expiration in epoch seconds. */
+    static class Owned {
+        String id;
+        String userid;
+        int active;
+        long expiration;
+    }
+
+    // ---- end of the shop area ----
 
     /** The seed file as Gson reads it. */
     static class Seed {
@@ -196,6 +371,24 @@ class Store {
         List<Gift> roomGifts;
         List<Gift> bagItems;
         Map<String, Map<String, Integer>> backpacks;
+        // issue 12
+        List<Ad> ads;
+        List<News> news;
+        List<Xuanxiu> xuanxiu;
+        Map<String, String> yiming;
+        List<Theme> themes;
+        List<String> activityGifts;
+        List<String> starGifts;
+        List<Post> posts;
+        // profile and wallet area
+        Map<String, Long> withdraw;
+        List<Task> tasks;
+        List<Contest> contests;
+        List<Tag> anchorTags;
+        List<Vip> vips;
+        List<HorseGroup> horseGroups;
+        List<Haoma> haomas;
+        List<Game> games;
     }
 
     final Map<String, String> config;
@@ -215,6 +408,21 @@ class Store {
     final List<GiftRecord> giftRecords;
     final List<HelpCate> helpCates;
     final List<HelpPage> helpPages;
+    // ---- profile and wallet area ----
+    /** JF_TIXIAN (points a yuan), XNB_TI_MIN / XNB_TI_MAX (points), times (a day), tax_rate (%), giftid. */
+    final Map<String, Long> withdraw;
+    final List<Task> tasks;
+    final List<Contest> contests;
+    final List<Tag> anchorTags;
+    final List<Charge> charges = new ArrayList<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
+    final List<Exchange> exchanges = new ArrayList<>();
+    final List<Verify> verifies = new ArrayList<>();
+    /** userid -> the times (seconds) of that user's sign-ins, oldest first. */
+    final Map<String, List<Long>> signins = new HashMap<>();
+    /** userid -> the ids of the tasks whose reward that user has taken. */
+    final Map<String, Set<String>> taskClaims = new HashMap<>();
+    // ---- end of the profile and wallet area ----
     /** Every feedback received, oldest first. */
     final List<Feedback> feedbacks = new ArrayList<>();
     /** session token -> userid. */
@@ -224,6 +432,32 @@ class Store {
 
     // ---- the older screens ----
     final List<OldSong> oldSongs;
+    // ---- issue 12: home page, contest, themes, rankings, profiles ----
+    final List<Ad> ads;
+    final List<News> news;
+    final List<Xuanxiu> xuanxiu;
+    /** userid -> a contest entrant's stage name. */
+    final Map<String, String> yiming;
+    final List<Theme> themes;
+    /** The gift ids ranked on the rankings' event tab and on its gift-star tab. */
+    final List<String> activityGifts;
+    final List<String> starGifts;
+    /** Every post, oldest first. */
+    final List<Post> posts;
+    /** userid -> the ids that user has blacklisted, oldest first. */
+    final Map<String, List<String>> blacklists = new HashMap<>();
+    /** userid -> the ids of the users that user has reported. */
+    final Map<String, Set<String>> reports = new HashMap<>();
+
+    // ---- shop area ----
+    final List<Vip> vips;
+    final List<HorseGroup> horseGroups;
+    final List<Haoma> haomas;
+    final List<Game> games;
+    /** The mounts users own (Owned.id is the horse's id), oldest first. */
+    final List<Owned> ownedHorses = new ArrayList<>();
+    /** The numbers users own (Owned.id is the number), oldest first. */
+    final List<Owned> ownedHaomas = new ArrayList<>();
 
     // ---- the live room ----
     /** room -> the userids of its admins, of its muted users, of the users it put out. */
@@ -261,6 +495,30 @@ class Store {
         roomGifts = seed.roomGifts != null ? seed.roomGifts : new ArrayList<Gift>();
         bagItems = seed.bagItems != null ? seed.bagItems : new ArrayList<Gift>();
         backpacks = seed.backpacks != null ? seed.backpacks : new HashMap<String, Map<String, Integer>>();
+        ads = seed.ads != null ? seed.ads : new ArrayList<Ad>();
+        news = seed.news != null ? seed.news : new ArrayList<News>();
+        xuanxiu = seed.xuanxiu != null ? seed.xuanxiu : new ArrayList<Xuanxiu>();
+        yiming = seed.yiming != null ? seed.yiming : new HashMap<String, String>();
+        themes = seed.themes != null ? seed.themes : new ArrayList<Theme>();
+        activityGifts = seed.activityGifts != null ? seed.activityGifts : new ArrayList<String>();
+        starGifts = seed.starGifts != null ? seed.starGifts : new ArrayList<String>();
+        posts = seed.posts != null ? seed.posts : new ArrayList<Post>();
+        // A seeded gift record with a time of 0 or less was sent that many seconds before the
+        // start, so the day, week and month rankings have recent records.
+        long now = System.currentTimeMillis() / 1000;
+        for (GiftRecord record : giftRecords) {
+            if (record.time <= 0) {
+                record.time += now;
+            }
+        }
+        withdraw = seed.withdraw != null ? seed.withdraw : new HashMap<String, Long>();
+        tasks = seed.tasks != null ? seed.tasks : new ArrayList<Task>();
+        contests = seed.contests != null ? seed.contests : new ArrayList<Contest>();
+        anchorTags = seed.anchorTags != null ? seed.anchorTags : new ArrayList<Tag>();
+        vips = seed.vips != null ? seed.vips : new ArrayList<Vip>();
+        horseGroups = seed.horseGroups != null ? seed.horseGroups : new ArrayList<HorseGroup>();
+        haomas = seed.haomas != null ? seed.haomas : new ArrayList<Haoma>();
+        games = seed.games != null ? seed.games : new ArrayList<Game>();
         if (seed.users != null) {
             for (User user : seed.users) {
                 users.put(user.userid, user);

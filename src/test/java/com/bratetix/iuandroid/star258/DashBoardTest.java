@@ -39,12 +39,12 @@ public class DashBoardTest extends OldScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) board.findViewById(R.id.rank_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("月亮主播 收礼：1000", row(list, 0));
-        assertEquals("星星主播 收礼：150", row(list, 1));
+        assertEquals("星星主播 收礼：1150", row(list, 0));
+        assertEquals("月亮主播 收礼：1050", row(list, 1));
 
         board.findViewById(R.id.ranking_rich).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("阿辉 " + board.getString(R.string.sendgift) + "1100", row(list, 0));
+        assertEquals("阿辉 " + board.getString(R.string.sendgift) + "2150", row(list, 0));
         // pulled down from the top, the list loads again
         Object first = list.getAdapter().getItem(0);
         long t = SystemClock.uptimeMillis();

@@ -63,7 +63,7 @@ public class RoomWebviewTest extends OldScreenTest {
 
         Intent top = more(3).intent;
         String html = get(top.getStringExtra("url"));
-        assertTrue(html, html.contains("<li>阿辉 100</li><li>小星 50</li>"));
+        assertTrue(html, html.contains("<li>阿辉 1100</li><li>小星 50</li>"));
         page = Robolectric.buildActivity(RoomWebview.class, top).setup().get();
         page.findViewById(R.id.webview_back_btn).performClick();
         assertEquals(9001, shadowOf(page).getResultCode());
