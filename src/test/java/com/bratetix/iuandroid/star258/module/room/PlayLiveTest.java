@@ -99,10 +99,10 @@ public class PlayLiveTest extends RoomTest {
         PlayLiveActivity room = goLive(main, fan);
         assertEquals("", roomInfo(fan, "endtime"));
         assertEquals("今晚聊天", roomInfo(fan, "showtitle"));
-        assertTrue(StandIn.idleUntil(() -> !pushes.isEmpty()));
-        JSONObject push = new JSONObject(pushes.get(0));
+        // (Notices pushed while the fan was away may come first.)
+        assertTrue(StandIn.idleUntil(() -> pushes.stream().anyMatch(p -> p.contains("\"roomnumber\":\"800001\""))));
+        JSONObject push = new JSONObject(pushes.stream().filter(p -> p.contains("800001")).findFirst().get());
         assertEquals("小星开播了：今晚聊天", push.getString("content"));
-        assertEquals("800001", push.getString("roomnumber"));
         fanPhone.disconnect();
 
         // A new fan follows from the room; a gift comes in and shows on the anchor's side.

@@ -138,16 +138,17 @@ public class RoomGiftTest extends RoomTest {
         anchor.await("infoAlert 钱袋已经被抢光了");
 
         // Two packets of the anchor's while the first is still open: the second waits over the room.
-        anchor.call("hongbao", "fa", "800003", "1", "10", "0", "一");
+        anchor.call("hongbao", "fa", "800003", "1", "7", "0", "一");
         dialog(RedPackDialog.class);
-        anchor.call("hongbao", "fa", "800003", "1", "10", "0", "二");
+        anchor.call("hongbao", "fa", "800003", "1", "9", "0", "二");
         View stacked = room.findViewById(R.id.baseroom_redpack);
         assertTrue(StandIn.idleUntil(() -> ((android.view.ViewGroup) stacked).getChildCount() == 1));
         viewer.call("hongbao", "qiang", "800003", anchor.await("HBF", "一").replaceFirst(".*\"uuid\":\"(\\w+)\".*", "$1"), "", "", "");
+        anchor.await("HBQ 小星,|7,|");
         dialog(RedPackDialog.class).findViewById(R.id.tv_open).performClick();
         assertTrue(toast("钱袋已经被抢光了"));
         stacked.findViewById(R.id.tv_open).performClick();
-        assertTrue(lineShown(room, "阿辉: 抢到了10"));
+        assertTrue(lineShown(room, "阿辉: 抢到了9"));
         anchor.call("hongbao", "fa", "800003", "1", "100", "1", "全服");
         anchor.await("infoAlert 余额不足");
 
@@ -166,7 +167,7 @@ public class RoomGiftTest extends RoomTest {
         assertTrue(openService.isEnabled());
         openService.performClick();
         assertTrue(lineShown(room, "阿辉: 抢到了50"));
-        assertEquals(String.valueOf(19900 + got + 10 - 50 - 1000 + 50), backend.userField("100002", "balance"));
+        assertEquals(String.valueOf(19900 + got + 9 - 50 - 1000 + 50), backend.userField("100002", "balance"));
     }
 
     @Test
