@@ -360,6 +360,7 @@ class Api {
         yiren.put("daibiaozuo", user.daibiaozuo);
 
         Map<String, Object> answer = ok();
+        answer.put("code", 200); // the older room screens' success
         answer.put("id", user.userid);
         answer.put("nickname", user.nickname);
         answer.put("gender", user.gender);
