@@ -139,12 +139,18 @@ public class PlayLiveTest extends RoomTest {
         assertTrue(roomInfo(fan, "endtime").matches("\\d{4}/.*"));
     }
 
-    /** The card of the viewer whose line is at the top of the chat, and its manage dialog. */
-    private static GuanliDialog manage(PlayLiveActivity room) throws InterruptedException {
+    /** The card of the viewer whose line is at the top of the chat. */
+    private static UserInfoDialog card(PlayLiveActivity room) throws InterruptedException {
         ListView lines = room.findViewById(R.id.baseroom_lv_messages);
         lines.performItemClick(null, 0, 0);
         UserInfoDialog card = dialog(UserInfoDialog.class);
         assertTrue(StandIn.idleUntil(() -> "阿辉".equals(text(card, R.id.tv_name))));
+        return card;
+    }
+
+    /** That card's manage dialog. */
+    private static GuanliDialog manage(PlayLiveActivity room) throws InterruptedException {
+        UserInfoDialog card = card(room);
         assertEquals("管理", text(card, R.id.tv_guanli));
         card.findViewById(R.id.tv_guanli).performClick();
         return dialog(GuanliDialog.class);
@@ -157,6 +163,15 @@ public class PlayLiveTest extends RoomTest {
         PlayLiveActivity room = goLive(main, viewer);
         viewer.call("sendMessage", "ALL", "你好");
         assertTrue(lineShown(room, "阿辉: 你好"));
+
+        // The anchor calls the viewer onto the mic: the viewer's stream plays in the small window, until the anchor ends it.
+        card(room).findViewById(R.id.tv_contact).performClick();
+        viewer.await("userInfoUpdate lianmai_user 800002,|rtmp://127.0.0.1/live/800002_lianmai,|1");
+        View mic = room.findViewById(R.id.baseroom_lianmaiFL);
+        assertTrue(StandIn.idleUntil(() -> mic.getVisibility() == View.VISIBLE));
+        mic.performClick();
+        viewer.await("userInfoUpdate lianmai_user ,|,|1");
+        assertTrue(StandIn.idleUntil(() -> mic.getVisibility() == View.GONE));
 
         manage(room).findViewById(R.id.tv_setadmin).performClick();
         viewer.await("userInfoUpdate setadminadd 100002");

@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bratetix.iuandroid.star258.R;
+import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.module.StandIn;
 import com.bratetix.iuandroid.star258.module.personal.mine.MyBalanceActivity;
 import com.bratetix.iuandroid.star258.widget.dialog.FHBDialog;
@@ -14,6 +16,7 @@ import com.bratetix.iuandroid.star258.widget.dialog.GiftDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.GratuityDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.RedPackDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.ServiceRedPackDialog;
+import com.bratetix.iuandroid.star258.widget.dialog.WebViewDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,7 +174,7 @@ public class RoomGiftTest extends RoomTest {
     }
 
     @Test
-    public void voteGoesToTheAnchor() throws Exception {
+    public void voteGoesToTheAnchorAndTheGameTabOpensAGame() throws Exception {
         enter();
         room.findViewById(R.id.baseroom_tv_gratuity).performClick();
         Dialog vote = dialog(GratuityDialog.class);
@@ -182,5 +185,15 @@ public class RoomGiftTest extends RoomTest {
         vote.findViewById(R.id.tv_vote).performClick();
         anchor.await("SGG800003,|gift/shandian.png,|1,|100003-800003,|星星主播,|", ",|shandian,|");
         assertEquals("19900", backend.userField("100002", "balance"));
+
+        Dialog gifts = giftDialog();
+        gifts.findViewById(R.id.tv_game).performClick();
+        View game = item((RecyclerView) gifts.findViewById(R.id.rv_game), 0);
+        assertEquals("幸运转盘", text(game, R.id.tv_name));
+        game.findViewById(R.id.tv_play).performClick();
+        WebViewDialog page = dialog(WebViewDialog.class);
+        WebView web = page.findViewById(R.id.webview);
+        String html = RoomPeer.get(shadowOf(web).getLastLoadedUrl().replace(NetConfig.HOST, ""));
+        assertTrue(html, html.contains("幸运转盘") && html.contains("玩家：阿辉"));
     }
 }

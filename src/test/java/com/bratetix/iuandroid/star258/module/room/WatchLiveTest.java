@@ -127,6 +127,8 @@ public class WatchLiveTest extends RoomTest {
                 return false;
             }
         }));
+        card.findViewById(R.id.tv_guanli).performClick();
+        assertTrue(toast("举报成功"));
         card.findViewById(R.id.tv_private).performClick();
         ChatDialog chat = dialog(ChatDialog.class);
         assertEquals("星星主播", text(chat, R.id.tv_name));
