@@ -60,12 +60,12 @@ public class PlayLiveTest extends RoomTest {
     }
 
     /** Home page, live button, begin: the anchor (小星, room 800001) on air; the viewer (阿辉) waits in the room. */
-    private PlayLiveActivity goLive(MainActivity main, RoomPeer viewer) throws Exception {
+    private PlayLiveActivity goLive(MainActivity main, RoomPeer viewer, String title) throws Exception {
         Intent play = liveButton(main);
         assertEquals("800001", play.getStringExtra("roomnumber"));
         PlayLiveActivity room = Robolectric.buildActivity(PlayLiveActivity.class, play).setup().get();
         assertTrue(StandIn.idleUntil(() -> "北京市".equals(text(room, R.id.tv_place))));
-        ((EditText) room.findViewById(R.id.et_title)).setText("今晚聊天");
+        ((EditText) room.findViewById(R.id.et_title)).setText(title);
         room.findViewById(R.id.tv_beginlive).performClick();
         // Moments is chosen to share on: without WeChat a hint, and the broadcast begins.
         assertTrue(toast("请先安装微信客户端"));
@@ -96,13 +96,15 @@ public class PlayLiveTest extends RoomTest {
         fanPhone.login();
         List<String> pushes = new CopyOnWriteArrayList<>();
         ChatManager.getInstanceFor(fanPhone).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> pushes.add(m.getBody())));
-        PlayLiveActivity room = goLive(main, fan);
+        // A title of its own, so that pushes kept from earlier runs don't count.
+        String title = "今晚聊天" + System.currentTimeMillis();
+        PlayLiveActivity room = goLive(main, fan, title);
         assertEquals("", roomInfo(fan, "endtime"));
-        assertEquals("今晚聊天", roomInfo(fan, "showtitle"));
-        // (Notices pushed while the fan was away may come first.)
-        assertTrue(StandIn.idleUntil(() -> pushes.stream().anyMatch(p -> p.contains("\"roomnumber\":\"800001\""))));
-        JSONObject push = new JSONObject(pushes.stream().filter(p -> p.contains("800001")).findFirst().get());
-        assertEquals("小星开播了：今晚聊天", push.getString("content"));
+        assertEquals(title, roomInfo(fan, "showtitle"));
+        assertTrue(StandIn.idleUntil(() -> pushes.stream().anyMatch(p -> p.contains(title))));
+        JSONObject push = new JSONObject(pushes.stream().filter(p -> p.contains(title)).findFirst().get());
+        assertEquals("小星开播了：" + title, push.getString("content"));
+        assertEquals("800001", push.getString("roomnumber"));
         fanPhone.disconnect();
 
         // A new fan follows from the room; a gift comes in and shows on the anchor's side.
@@ -160,7 +162,7 @@ public class PlayLiveTest extends RoomTest {
     public void anchorManagesAViewerAdminMuteKickAndLetIn() throws Exception {
         MainActivity main = home("13800000001", "123456");
         RoomPeer viewer = new RoomPeer("13800000002", "654321", "800001");
-        PlayLiveActivity room = goLive(main, viewer);
+        PlayLiveActivity room = goLive(main, viewer, "聊天");
         viewer.call("sendMessage", "ALL", "你好");
         assertTrue(lineShown(room, "阿辉: 你好"));
 
