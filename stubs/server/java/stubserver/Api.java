@@ -11,9 +11,11 @@ import java.util.Set;
 class Api {
 
     private final Store mStore;
+    private final Backend mBackend;
 
     Api(Backend backend, Store store) {
         mStore = store;
+        mBackend = backend;
 
         backend.route("v2/config", this::config);
         backend.route("v2/users/login", this::usersLogin);
@@ -189,6 +191,33 @@ class Api {
         Map<String, Object> answer = ok();
         answer.put("data", String.valueOf(count));
         return answer;
+    }
+
+    /**
+     * Issue 13: a notice to the owner of a follow (type 1) of their account or a comment (2) or like
+     * (3) of their post, none for one's own; it is pushed to them too (Backend.push, off the
+     * request's thread).
+     */
+    void notice(int type, Store.User from, Store.User to, Store.Post post, String comment) {
+        if (from == to) {
+            return;
+        }
+        long id = 0;
+        for (Store.Notice notice : mStore.notices) {
+            id = Math.max(id, number(notice.id));
+        }
+        Store.Notice notice = new Store.Notice();
+        notice.id = String.valueOf(id + 1);
+        notice.userid = to.userid;
+        notice.type = type;
+        notice.from = from.userid;
+        notice.postid = post != null ? post.id : "";
+        notice.comment = comment;
+        notice.title = "新通知";
+        notice.content = from.nickname + (type == 1 ? "关注了你" : type == 2 ? "评论了你的动态：" + comment : "赞了你的动态");
+        notice.created_at = System.currentTimeMillis() / 1000;
+        mStore.notices.add(notice);
+        new Thread(() -> mBackend.push(to.userid, notice.title, notice.content, "")).start();
     }
 
     // ---- accounts ----

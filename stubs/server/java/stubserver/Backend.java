@@ -102,6 +102,7 @@ public class Backend {
         new OldApi(this, mStore, api);
         new ChatApi(this, mStore, api);
         new HomeApi(this, mStore, api);
+        new PostApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);

@@ -54,7 +54,6 @@ class HomeApi {
         backend.route("v2/blacklist/add/{id}", this::blacklistAdd);
         backend.route("v2/blacklist/list", this::blacklist);
         backend.route("v2/blacklist/delete/{id}", this::blacklistDelete);
-        backend.route("v2/post/list/{id}", this::posts);
 
         backend.route("v2/rankinglist/person", this::personRank);
         backend.route("v2/rankinglist/platform", req -> weekRank(req, true));
@@ -466,6 +465,9 @@ class HomeApi {
         if (follow ? !set.add(target.userid) : !set.remove(target.userid)) {
             return Api.fail("409", follow ? "您已关注" : "您未关注");
         }
+        if (follow) {
+            mApi.notice(1, user, target, null, "");
+        }
         return Api.ok();
     }
 
@@ -656,37 +658,6 @@ class HomeApi {
             return Api.fail("400", "请先设置生日");
         }
         return data((star + 3) % 12 + 1);
-    }
-
-    /** A user's posts, the newest first. */
-    private Object posts(Backend.Req req) {
-        Store.User author = mStore.users.get(req.vars.get("id"));
-        if (author == null) {
-            return Api.fail("404", "用户不存在");
-        }
-        Store.User viewer = mApi.sessionUser(req);
-        List<Store.Post> all = new ArrayList<>();
-        for (Store.Post post : mStore.posts) {
-            if (post.userid.equals(author.userid)) {
-                all.add(0, post);
-            }
-        }
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Store.Post post : Api.page(all, req)) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", post.id);
-            item.put("vod_id", "");
-            item.put("content", post.content);
-            item.put("view_num", String.valueOf(post.view_num));
-            item.put("created_at", post.created_at);
-            item.put("like_num", post.like_num);
-            item.put("comment_num", post.comment_num);
-            item.put("imgs", post.imgs);
-            item.put("imgs_thumb", post.imgs_thumb);
-            item.put("user", brief(author, viewer));
-            list.add(item);
-        }
-        return data(list);
     }
 
     /** Checks shared by report and blacklist: signed in, a known user, not oneself. */

@@ -92,6 +92,12 @@ class Store {
         String title;
         String content;
         long created_at;
+        // issue 13: a notice of a follow (type 1), a comment (2) or a like (3) of the user's post;
+        // a seeded notice without a type is a system notice (type 0).
+        int type;
+        String from = "";
+        String postid = "";
+        String comment = "";
     }
 
     /**
@@ -215,6 +221,29 @@ class Store {
         int like_num;
         int comment_num;
         int view_num;
+        // issue 13: its tag (PostCate id), the path of its video (a video post), who liked it (in
+        // step with like_num, oldest first) and who reported it.
+        String cateid = "";
+        String vod_id = "";
+        List<String> likers = new ArrayList<>();
+        Set<String> reporters = new HashSet<>();
+    }
+
+    // ---- issue 13: post tags and comments ----
+
+    /** A post tag (v2/post/cate); the tag with id "0" holds every post. */
+    static class PostCate {
+        String id;
+        String name;
+    }
+
+    /** A comment on a post. */
+    static class Comment {
+        String id;
+        String postid;
+        String userid;
+        String content;
+        long created_at;
     }
 
     // ---- end of issue 12's types ----
@@ -243,6 +272,9 @@ class Store {
         List<String> activityGifts;
         List<String> starGifts;
         List<Post> posts;
+        // issue 13
+        List<PostCate> postCates;
+        List<Comment> comments;
     }
 
     final Map<String, String> config;
@@ -288,6 +320,11 @@ class Store {
     /** userid -> the ids of the users that user has reported. */
     final Map<String, Set<String>> reports = new HashMap<>();
 
+    // ---- issue 13: post tags and comments ----
+    final List<PostCate> postCates;
+    /** Every comment, oldest first. */
+    final List<Comment> comments;
+
     private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path seedFile) throws IOException {
@@ -314,6 +351,8 @@ class Store {
         activityGifts = seed.activityGifts != null ? seed.activityGifts : new ArrayList<String>();
         starGifts = seed.starGifts != null ? seed.starGifts : new ArrayList<String>();
         posts = seed.posts != null ? seed.posts : new ArrayList<Post>();
+        postCates = seed.postCates != null ? seed.postCates : new ArrayList<PostCate>();
+        comments = seed.comments != null ? seed.comments : new ArrayList<Comment>();
         // A seeded gift record with a time of 0 or less was sent that many seconds before the
         // start, so the day, week and month rankings have recent records.
         long now = System.currentTimeMillis() / 1000;

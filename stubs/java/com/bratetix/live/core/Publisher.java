@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's camera, encoder and streaming stack (com.bratetix.live.core.Publisher, a
  * renamed copy of an open-source RTMP/MP4 publisher whose source is not in the tree).
- * No camera is opened and nothing is encoded, sent or recorded. It keeps what it is given and
+ * No camera is opened and nothing is encoded or sent; a recording is a file holding only an MP4
+ * header (an ftyp box), no frames. It keeps what it is given and
  * reports through the handlers, on the main thread, the states the real stack reports:
  *   startPublish(url), publishing enabled -> onRtmpConnecting, onRtmpConnected,
  *       onRtmpVideoStreaming, onRtmpAudioStreaming (a url that is not rtmp:// gives
@@ -159,6 +160,12 @@ public class Publisher {
         if (mRecordFile != null && !mRecording) {
             mRecording = true;
             final String file = mRecordFile;
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                        'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
+            } catch (java.io.IOException e) {
+                android.util.Log.e("Publisher", "cannot write " + file, e);
+            }
             postRecord(new Runnable() {
                 @Override
                 public void run() {
