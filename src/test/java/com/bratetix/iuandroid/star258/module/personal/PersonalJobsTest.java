@@ -150,7 +150,8 @@ public class PersonalJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.personalRL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals(nickname)));
+        // the tab's own profile fetch has arrived once the popularity shows
+        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals(nickname) && !text(main, R.id.tv_popular).isEmpty()));
         return main;
     }
 
