@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,7 +98,7 @@ public class WatchLiveTest extends RoomTest {
     @Test
     public void viewerCardFollowsAndChatsPrivatelyOverTheChatServer() throws Exception {
         home("13800000001", "123456");
-        Robolectric.buildService(XmppService.class).create();
+        ServiceController<XmppService> xmpp = Robolectric.buildService(XmppService.class).create();
         assertTrue(slowly(() -> App.getApp().getXmppConnection() != null && App.getApp().getXmppConnection().isAuthenticated()));
         RoomPeer anchor = new RoomPeer("13800000003", "333333", "800003");
         XMPPTCPConnection anchorPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -151,5 +152,6 @@ public class WatchLiveTest extends RoomTest {
         assertEquals("在的", text(conversation, R.id.tv_message));
         conversation.performClick();
         assertTrue(dialog(ChatDialog.class).isShowing());
+        xmpp.destroy();
     }
 }
