@@ -98,6 +98,15 @@ public class KtvRoomTest extends OldScreenTest {
         anchor.await("SGG800003,|gift/4.png,|1,|");
         waitUntil(() -> "小星".equals(text(mRoom.findViewById(R.id.sofa1).findViewById(R.id.id_sofa_status_text))));
         assertEquals("395", mBackend.userField("100001", "balance"));
+
+        // A notice from the more menu's page goes to every room as an announcement (100).
+        mRoom.findViewById(R.id.ktv_room_more_btn).performClick();
+        ListView more = (ListView) shadowOf(mRoom.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_more_pop_listview);
+        more.performItemClick(more, 0, 0);
+        shadowOf(mRoom).receiveResult(shadowOf(mRoom).getNextStartedActivityForResult().intent, KTVActivity.ANN_RESULT,
+                new Intent().putExtra("info", "大家好").putExtra("result", 1));
+        anchor.await("announce SAN800003,|大家好,|小星,|100001,|");
+        assertEquals("295", mBackend.userField("100001", "balance"));
     }
 
     @Test
