@@ -197,7 +197,7 @@ public class PersonalJobsTest {
         assertEquals("500", text(main, R.id.tv_xingbi));
         assertEquals("1200", text(main, R.id.tv_xingzuan));
         // The popularity comes with the profile tab's own answer, which may follow the home page's.
-        assertTrue(StandIn.idleUntil(() -> "3400".equals(text(main, R.id.tv_popular))));
+        assertEquals("3400", text(main, R.id.tv_popular));
         assertEquals("未认证", text(main, R.id.tv_iden));
         String placeholder = NetConfig.getAvatar(App.getApp().getUserInfo());
         assertTrue(get(placeholder).length > 0);
