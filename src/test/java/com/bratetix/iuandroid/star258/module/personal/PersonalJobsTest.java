@@ -196,7 +196,6 @@ public class PersonalJobsTest {
         MainActivity main = profileTab("小星");
         assertEquals("500", text(main, R.id.tv_xingbi));
         assertEquals("1200", text(main, R.id.tv_xingzuan));
-        // The popularity comes with the profile tab's own answer, which may follow the home page's.
         assertEquals("3400", text(main, R.id.tv_popular));
         assertEquals("未认证", text(main, R.id.tv_iden));
         String placeholder = NetConfig.getAvatar(App.getApp().getUserInfo());
