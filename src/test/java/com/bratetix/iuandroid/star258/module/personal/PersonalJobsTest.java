@@ -150,8 +150,7 @@ public class PersonalJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.personalRL);
         shadowOf(Looper.getMainLooper()).idle();
-        // the tab's own profile fetch has arrived once the popularity shows
-        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals(nickname) && !text(main, R.id.tv_popular).isEmpty()));
+        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals(nickname)));
         return main;
     }
 
@@ -196,7 +195,8 @@ public class PersonalJobsTest {
         MainActivity main = profileTab("小星");
         assertEquals("500", text(main, R.id.tv_xingbi));
         assertEquals("1200", text(main, R.id.tv_xingzuan));
-        assertEquals("3400", text(main, R.id.tv_popular));
+        // The popularity comes with the profile tab's own answer, which may follow the home page's.
+        assertTrue(StandIn.idleUntil(() -> "3400".equals(text(main, R.id.tv_popular))));
         assertEquals("未认证", text(main, R.id.tv_iden));
         String placeholder = NetConfig.getAvatar(App.getApp().getUserInfo());
         assertTrue(get(placeholder).length > 0);
