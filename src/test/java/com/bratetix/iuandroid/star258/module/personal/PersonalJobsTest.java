@@ -351,7 +351,8 @@ public class PersonalJobsTest {
         backend.addShow("100001", yesterday + 3600, yesterday + 3600 + 900);
         backend.addShow("100001", start, end);
         LiveTimeActivity time = Robolectric.buildActivity(LiveTimeActivity.class).setup().get();
-        assertTrue(StandIn.idleUntil(() -> text(time, R.id.tv_history_time).startsWith("15分")));
+        assertTrue(StandIn.idleUntil(() -> text(time, R.id.tv_history_time).startsWith("15分")
+                && !text(time, R.id.tv_today_time).isEmpty()));
         assertEquals((end - start) + "秒", text(time, R.id.tv_today_time));
         assertEquals("15分" + (end - start) + "秒", text(time, R.id.tv_history_time));
 
