@@ -70,9 +70,19 @@ public class PlayLiveTest extends RoomTest {
         // Moments is chosen to share on: without WeChat a hint, and the broadcast begins.
         assertTrue(toast("请先安装微信客户端"));
         viewer.await("welcome 小星");
-        viewer.await("userInfoUpdate video_start");
+        // The publisher connected and the show is on (its video_start to the room may come before
+        // the room's connection is up, and is lost then; viewers play on the anchor's welcome).
+        assertTrue(StandIn.idleUntil(() -> onAir(viewer, title)));
         assertTrue(StandIn.idleUntil(() -> "2".equals(text(room, R.id.baseroom_tv_viewers))));
         return room;
+    }
+
+    private static boolean onAir(RoomPeer viewer, String title) {
+        try {
+            return title.equals(roomInfo(viewer, "showtitle")) && "".equals(roomInfo(viewer, "endtime"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String roomInfo(RoomPeer viewer, String field) throws Exception {

@@ -151,6 +151,7 @@ public class RoomGiftTest extends RoomTest {
         dialog(RedPackDialog.class).findViewById(R.id.tv_open).performClick();
         assertTrue(toast("钱袋已经被抢光了"));
         stacked.findViewById(R.id.tv_open).performClick();
+        anchor.await("HBQ 阿辉,|9,|");
         assertTrue(lineShown(room, "阿辉: 抢到了9"));
         anchor.call("hongbao", "fa", "800003", "1", "100", "1", "全服");
         anchor.await("infoAlert 余额不足");
