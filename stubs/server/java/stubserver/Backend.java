@@ -224,13 +224,7 @@ public class Backend {
     /** Keeps an uploaded file under folder; returns its path, which a GET of that path serves back. */
     String saveFile(String folder, String extension, byte[] data) {
         String path = "upload/" + folder + "/" + UUID.randomUUID().toString().replace("-", "") + "." + extension;
-        try {
-            Path file = mFiles.resolve(path);
-            Files.createDirectories(file.getParent());
-            Files.write(file, data);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        putFile(path, data);
         return path;
     }
 
