@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.bratetix.iuandroid.star258.application.abs.AbsBaseActivity;
@@ -16,6 +17,7 @@ import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
 import com.bratetix.iuandroid.star258.pojo.login.UserDetailResponse;
 import com.bratetix.iuandroid.star258.widget.dialog.TipDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.simple.BbProgressDialog;
+import com.bratetix.microy.utils.Utils;
 import com.umeng.socialize.UMShareAPI;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,6 +134,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
         userInfo.setLianghao(false);
         userInfo.setTotalpoint(userInfoResponse.getInfo().getTotalpoint());
         userInfo.setTotalcost(userInfoResponse.getInfo().getTotalcost());
+        userInfo.setExp(Long.parseLong(userInfoResponse.getInfo().getTotalcost()));
         userInfo.setFavnum(userInfoResponse.getInfo().getMyfav_num());
         userInfo.setShowcover(userInfoResponse.getInfo().getShowcover());
         userInfo.setUnique_id(userInfoResponse.getInfo().getUsernumber());
@@ -146,6 +149,10 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
         userInfo.setProvince(userInfoResponse.getInfo().getProvince());
         userInfo.setCity(userInfoResponse.getInfo().getCity());
         userInfo.setBirthday(userInfoResponse.getInfo().getBirthday());
+        if (!TextUtils.isEmpty(userInfo.getBirthday())) {
+            String[] birth = userInfo.getBirthday().split("-");
+            userInfo.setConstellation(Utils.getConstellation(Integer.parseInt(birth[1]) - 1, Integer.parseInt(birth[2])));
+        }
         userInfo.setSummary(userInfoResponse.getInfo().getGxqm());
         userInfo.setLevel(String.valueOf(userInfoResponse.getInfo().getRichlevel()));
         userInfo.setFannum(userInfoResponse.getInfo().getFavmy_num());

@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.Backend;
@@ -63,6 +64,7 @@ import stubserver.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,13 @@ public class PersonalJobsTest {
         String placeholder = NetConfig.getAvatar(App.getApp().getUserInfo());
         assertTrue(get(placeholder).length > 0);
 
+        // The header holds the avatar and the name; a tap on it opens the avatar chooser.
+        View header = main.findViewById(R.id.personLL);
+        assertNotNull(header.findViewById(R.id.iv_avatar));
+        assertNotNull(header.findViewById(R.id.tv_name));
+        ArrayList<View> found = new ArrayList<>();
+        ((View) header.getParent()).findViewsWithText(found, "贡献榜", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
         click(main, R.id.personLL);
         choose(R.id.tv_dcim);
         File cropped = pickAndCrop(main);
@@ -405,5 +414,7 @@ public class PersonalJobsTest {
         MyLevelActivity level = Robolectric.buildActivity(MyLevelActivity.class).setup().get();
         assertEquals("LV 3", text(level, R.id.tv_level));
         assertEquals("富豪", text(level, R.id.tv_levelname));
+        // 15000 spent, in level 3's band of 10000 to 99999
+        assertEquals("5000/89999", text(level, R.id.tv_exp));
     }
 }

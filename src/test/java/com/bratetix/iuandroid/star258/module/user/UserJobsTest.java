@@ -194,15 +194,16 @@ public class UserJobsTest {
         // no birthday yet: the date dialog asks for one
         match.findViewById(R.id.star_btn_automatch).performClick();
         Dialog date = ShadowDialog.getLatestDialog();
-        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1995, 4, 1);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1993, 7, 15);
         date.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(StandIn.idleUntil(() -> "1995-05-01".equals(App.getApp().getUserInfo().getBirthday())));
+        assertTrue(StandIn.idleUntil(() -> "1993-08-15".equals(App.getApp().getUserInfo().getBirthday())));
+        assertTrue(StandIn.idleUntil(() -> "狮子座".equals(star.getText().toString())));
 
-        // Taurus matches Virgo
+        // Leo matches Sagittarius
         match.findViewById(R.id.star_btn_automatch).performClick();
-        assertTrue(StandIn.idleUntil(() -> "处女座".equals(star.getText().toString())));
-        assertTrue(match.findViewById(R.id.star_btn_virgo).isSelected());
+        assertTrue(StandIn.idleUntil(() -> "射手座".equals(star.getText().toString())));
+        assertTrue(match.findViewById(R.id.star_btn_sagittaus).isSelected());
         match.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("6", shadowOf(match).getResultIntent().getStringExtra("starid"));
+        assertEquals("9", shadowOf(match).getResultIntent().getStringExtra("starid"));
     }
 }
