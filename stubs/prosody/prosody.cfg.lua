@@ -1,5 +1,6 @@
 -- Stand-in for the app's XMPP chat server (NetConfig.CHAT_SERVER, port 5222): the real Prosody from
--- Debian with this config, started by stubs/prosody/setup.sh. One VirtualHost for the chat host
+-- Debian with this config, which stubs/prosody/setup.sh installs as /var/lib/star258-chat/prosody.cfg.lua
+-- and starts Prosody with. One VirtualHost for the chat host
 -- ("localhost", the default of the star258.chat setting), c2s on loopback port 5222 with STARTTLS
 -- required, on a certificate that setup.sh makes for that host. Accounts (userid@localhost, the
 -- app's token as password) are written by the backend stand-in through prosodyctl (ChatPush.java).

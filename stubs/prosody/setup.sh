@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
 # Stand-in chat server: installs Debian's Prosody when missing, makes a certificate for the chat host
-# and a Java trust store holding it, and starts Prosody with stubs/prosody/prosody.cfg.lua (or
-# restarts it when that config changed). Idempotent; run as root. The test JVM trusts the
-# certificate through the trust store (pom.xml's surefire argLine, property chat.truststore).
+# and a Java trust store holding it, installs stubs/prosody/prosody.cfg.lua beside them (where the
+# prosody user can read it, wherever this clone is) and starts Prosody with that copy (or restarts it
+# when the config changed). Idempotent; run as root. The test JVM trusts the certificate through the
+# trust store (pom.xml's surefire argLine, property chat.truststore); the backend stand-in's
+# prosodyctl calls use the same copy (ChatPush, setting star258.prosody).
 set -euo pipefail
 cd "$(dirname "$0")"
-CFG=$(pwd)/prosody.cfg.lua
 HOST=localhost
 DIR=/var/lib/star258-chat
+CFG=$DIR/prosody.cfg.lua
 PID=/run/prosody/star258.pid
 if ! command -v prosodyctl >/dev/null; then
     apt-get update -qq
@@ -30,6 +32,7 @@ if [ ! -f $DIR/truststore.p12 ]; then
         -keystore $DIR/truststore.p12 -storepass changeit >/dev/null
     chmod 644 $DIR/truststore.p12
 fi
+cmp -s prosody.cfg.lua $CFG || install -m 644 prosody.cfg.lua $CFG
 # Debian's own instance (started by the package where the init system allows) would hold port 5222.
 if prosodyctl status >/dev/null 2>&1; then
     prosodyctl stop >/dev/null || true

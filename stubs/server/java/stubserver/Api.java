@@ -342,10 +342,11 @@ class Api {
 
     private Object getUserInfo(Backend.Req req) {
         Store.User viewer = sessionUser(req);
-        if (viewer == null) {
+        String userid = req.param("userid");
+        if (viewer == null && userid.isEmpty()) {
             return fail("401", "请先登录");
         }
-        String userid = req.param("userid");
+        // The older screens ask by userid without a session: answered with no follow state.
         Store.User user = userid.isEmpty() ? viewer : mStore.users.get(userid);
         if (user == null) {
             return fail("404", "用户不存在");
@@ -356,7 +357,7 @@ class Api {
     /** The UserDetailResponse shape: flat fields, "info" and "yiren". */
     Object userDetail(Store.User user, Store.User viewer, Backend.Req req) {
         Store.Level level = mStore.levelFor("1", user.totalcost);
-        String following = mStore.followsOf(viewer.userid).contains(user.userid) ? "1" : "0";
+        String following = viewer != null && mStore.followsOf(viewer.userid).contains(user.userid) ? "1" : "0";
 
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userid", user.userid);

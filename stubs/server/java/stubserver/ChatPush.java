@@ -20,7 +20,7 @@ class ChatPush {
 
     /** The chat host (NetConfig.CHAT_SERVER's setting) and the Prosody config the accounts are written under. */
     static final String HOST = System.getProperty("star258.chat", "localhost");
-    private static final String CONFIG = System.getProperty("star258.prosody", "stubs/prosody/prosody.cfg.lua");
+    private static final String CONFIG = System.getProperty("star258.prosody", "/var/lib/star258-chat/prosody.cfg.lua");
 
     private static XMPPTCPConnection sAdmin;
 

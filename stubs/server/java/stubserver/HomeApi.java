@@ -169,7 +169,7 @@ class HomeApi {
         item.put("location", show.city);
         item.put("endtime", show.end == 0 ? "" : format("yyyy-MM-dd HH:mm", show.end));
         item.put("download_video_add", videoAddress(show, req));
-        item.put("people_num", String.valueOf(show.people));
+        item.put("people_num", String.valueOf(mStore.people(show)));
         return item;
     }
 
@@ -269,7 +269,7 @@ class HomeApi {
             }
         }
         shows.sort(Comparator.comparingInt((Store.Show s) -> s.end == 0 ? 0 : 1)
-                .thenComparingInt(s -> s.end == 0 ? -s.people : 0).thenComparingLong(s -> -s.start));
+                .thenComparingInt(s -> -mStore.people(s)).thenComparingLong(s -> -s.start));
         List<Map<String, Object>> showList = new ArrayList<>();
         for (Store.Show show : shows.subList(0, Math.min(4, shows.size()))) {
             showList.add(liveItem(show, viewer, req));
@@ -403,7 +403,7 @@ class HomeApi {
             if (show.end == 0) {
                 item.put("roomnumber", anchor.usernumber);
                 item.put("place", show.city);
-                item.put("viewernum", String.valueOf(show.people));
+                item.put("viewernum", String.valueOf(mStore.people(show)));
                 live.add(item);
             } else {
                 item.put("video_add", videoAddress(show, req));

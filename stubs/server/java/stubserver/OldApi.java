@@ -66,7 +66,7 @@ class OldApi {
             item.put("roomnumber", anchor.usernumber);
             item.put("nickname", anchor.nickname);
             item.put("showcover", anchor.showcover);
-            item.put("viewernum", String.valueOf(show.end == 0 ? show.people : 0));
+            item.put("viewernum", String.valueOf(mStore.people(show)));
             item.put("showercateid", MOBILE_CATE);
             item.put("endtime", show.end == 0 ? "" : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(show.end * 1000)));
             shows.add(item);
@@ -163,7 +163,7 @@ class OldApi {
             Store.User anchor = mStore.users.get(show.userid);
             if (anchor != null) {
                 body.append(link(req, "ios/func/openroom" + anchor.usernumber,
-                        esc(anchor.nickname) + " · " + esc(show.title) + " · " + show.people + "人"));
+                        esc(anchor.nickname) + " · " + esc(show.title) + " · " + mStore.people(show) + "人"));
             }
         }
         return html("发现", body.toString());
@@ -214,10 +214,10 @@ class OldApi {
                 + "）</p><p>支付结果：未支付（支付服务不可用）</p><p>余额：" + user.balance + "</p>");
     }
 
-    /** The room notice form: its text goes back to the room as ios/func/<text>. */
+    /** The room notice form: its text goes back to the room as ios/func/<text>, in JavaScript's escape() form (%uXXXX), which the room unescapes. */
     private Object announcePage(Backend.Req req) {
         return html("公告", "<p>发布公告需 " + mStore.config.get("announce_price") + mStore.config.get("money_name") + "</p>"
-                + "<form onsubmit=\"location.href='/ios/func/'+encodeURIComponent(this.text.value);return false\">"
+                + "<form onsubmit=\"location.href='/ios/func/'+escape(this.text.value);return false\">"
                 + "<input name=\"text\"><button>发布</button></form>");
     }
 

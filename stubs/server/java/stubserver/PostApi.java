@@ -47,6 +47,8 @@ class PostApi {
         backend.route("v2/comment/add/post/{id}", this::addComment);
         backend.route("v2/comment/delete/{id}", this::deleteComment);
         backend.route("v2/notice/list", this::notices);
+        // The seed's post pictures (post/1.jpg, …) have no file: each is a plain generated picture.
+        backend.route("post/{name}", req -> WalletApi.square(req.path));
     }
 
     // ---- helpers ----

@@ -41,6 +41,7 @@ public class RoomServer implements NetConnection.IServer {
 
     RoomServer(Store store) {
         mStore = store;
+        store.roomCount = room -> usersIn(room).size();
     }
 
     private static String str(Object value) {

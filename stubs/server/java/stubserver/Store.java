@@ -112,7 +112,6 @@ class Store {
         String citycode = "";
         long start;
         long end;
-        int people;
     }
 
     /** A gift sent by one user to another, in a room or elsewhere; money = price x count. */
@@ -685,8 +684,17 @@ class Store {
                 live.add(show);
             }
         }
-        live.sort((a, b) -> Integer.compare(b.people, a.people));
+        live.sort((a, b) -> Integer.compare(people(b), people(a)));
         return live;
+    }
+
+    /** Who is in a room (an anchor's usernumber) now: the room server stand-in counts them. */
+    java.util.function.ToIntFunction<String> roomCount = room -> 0;
+
+    /** The people watching a show: who is in its room while it is on air, else 0. */
+    int people(Show show) {
+        User anchor = users.get(show.userid);
+        return show.end == 0 && anchor != null ? roomCount.applyAsInt(anchor.usernumber) : 0;
     }
 
     Gift gift(String id) {

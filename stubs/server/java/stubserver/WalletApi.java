@@ -142,11 +142,13 @@ class WalletApi {
     private Object avatar(Backend.Req req) {
         Store.User user = mStore.users.get(req.param("uid"));
         byte[] file = user != null && user.avatar != null ? mBackend.readFile(user.avatar) : null;
-        if (file != null) {
-            return file;
-        }
+        return file != null ? file : square(req.param("uid"));
+    }
+
+    /** A plain picture: a PNG square in a colour of its own for each key. */
+    static byte[] square(String key) {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((Math.abs(req.param("uid").hashCode()) % 360) / 360f, 0.45f, 0.85f);
+        int rgb = Color.HSBtoRGB((Math.abs(key.hashCode()) % 360) / 360f, 0.45f, 0.85f);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
                 image.setRGB(x, y, rgb);

@@ -107,6 +107,14 @@ public class KtvRoomTest extends OldScreenTest {
                 new Intent().putExtra("info", "大家好").putExtra("result", 1));
         anchor.await("announce SAN800003,|大家好,|小星,|100001,|");
         assertEquals("295", mBackend.userField("100001", "balance"));
+
+        // A song from the song page (200, the song's id as the count) is charged (50) and the room hears it.
+        mRoom.findViewById(R.id.ktv_room_more_btn).performClick();
+        more.performItemClick(more, 1, 0);
+        shadowOf(mRoom).receiveResult(shadowOf(mRoom).getNextStartedActivityForResult().intent, KTVActivity.SONG_RESULT,
+                new Intent().putExtra("result", 2));
+        anchor.await("DGG800003,|甜蜜蜜,|1,|");
+        assertEquals("245", mBackend.userField("100001", "balance"));
     }
 
     @Test

@@ -23,6 +23,15 @@ public class ProfileActivityTest extends OldScreenTest {
         String token = login.getString("token");
         MicroyPref.login(RuntimeEnvironment.getApplication(), "100001", "小星", token, "0");
 
+        // The stored birthday shows, so a new nickname alone can be saved.
+        ProfileActivity first = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView birthday = (TextView) first.findViewById(R.id.profile_birthday);
+        waitUntil(() -> "1995-05-01".equals(birthday.getText().toString()));
+        ((EditText) first.findViewById(R.id.profile_nickname)).setText("星儿");
+        first.findViewById(R.id.profile_commit).performClick();
+        waitUntil(first::isFinishing);
+        assertEquals("星儿", new JSONObject(api("action=getuserinfo&token=" + token)).getJSONObject("info").getString("nickname"));
+
         final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.profile_nickname)).setText("小星星");
         activity.findViewById(R.id.profile_birthday).performClick();

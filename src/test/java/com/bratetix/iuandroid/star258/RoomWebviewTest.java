@@ -6,6 +6,8 @@ import android.widget.ListView;
 
 import com.bratetix.microy.utils.ApiHandler;
 
+import im.apollox.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +58,11 @@ public class RoomWebviewTest extends OldScreenTest {
 
         ShadowActivity.IntentForResult notice = more(0);
         assertEquals(KTVActivity.ANN_RESULT, notice.requestCode);
-        // the notice form sends its text as the page's script does
-        page = follow(notice.intent, ApiHandler.DOMAIN + "ios/func/hello");
+        // the notice form sends its text in escape() form (%uXXXX), which the room unescapes
+        assertTrue(get(notice.intent.getStringExtra("url")).contains("'/ios/func/'+escape(this.text.value)"));
+        page = follow(notice.intent, ApiHandler.DOMAIN + "ios/func/%u4ECA%u665A%u5341%u70B9%u5F00%u5531");
         assertEquals(9003, shadowOf(page).getResultCode());
-        assertEquals("hello", shadowOf(page).getResultIntent().getStringExtra("info"));
+        assertEquals("今晚十点开唱", Utils.unescape(shadowOf(page).getResultIntent().getStringExtra("info")));
 
         Intent top = more(3).intent;
         String html = get(top.getStringExtra("url"));

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.iuandroid.star258.module.StandIn;
@@ -13,6 +14,7 @@ import com.bratetix.iuandroid.star258.module.huangjinxianlu.HJXLFragment;
 import com.bratetix.iuandroid.star258.module.huangjinxianlu.HJXLRankListActivity;
 import com.bratetix.iuandroid.star258.module.live.hot.HomeLiveFragment;
 import com.bratetix.iuandroid.star258.module.main.MainActivity;
+import com.bratetix.iuandroid.star258.module.room.RoomPeer;
 import com.bratetix.iuandroid.star258.module.room.WatchLiveActivity;
 import com.bratetix.iuandroid.star258.widget.activity.VideoPlayActivity;
 import com.bratetix.iuandroid.star258.widget.activity.WebViewActivity;
@@ -75,10 +77,10 @@ public class HomeJobsTest {
     @Test
     public void goldenLinePage() throws Exception {
         View page = tab(HJXLFragment.class).getView();
-        // news newest first, the contest's top entrant by stage name, the entrants' shows
+        // news newest first, the contest's top entrant by stage name, the entrants' shows (nobody in their rooms)
         assertTrue(shows(page, "月亮主播夺得周冠军"));
         assertTrue(shows(page, "星星"));
-        assertTrue(shows(page, "12人气"));
+        assertTrue(shows(page, "0人气"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.cb_adv).getVisibility());
 
         Intent news = open(main, page, "月亮主播夺得周冠军");
@@ -90,10 +92,11 @@ public class HomeJobsTest {
         row(page.findViewById(R.id.tv_djs)).performClick();
         assertTrue(fetch(shadowOf(main).getNextStartedActivity().getStringExtra("url")).contains("小星，欢迎报名"));
 
+        // the shows on air, equally watched, the newest first
         page.findViewById(R.id.user1RL).performClick();
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(WatchLiveActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("800003", live.getStringExtra("roomnumber"));
+        assertEquals("800004", live.getStringExtra("roomnumber"));
 
         // the third show has ended: its replay plays
         page.findViewById(R.id.user3RL).performClick();
@@ -138,8 +141,15 @@ public class HomeJobsTest {
 
     @Test
     public void hotLives() throws Exception {
+        // two people in 星星主播's room, nobody in 月亮主播's: each live counts who is in its room
+        RoomPeer anchor = new RoomPeer("13800000003", "333333", "800003");
+        new RoomPeer("13800000002", "654321", "800003");
+        anchor.await("welcome 阿辉");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = tab(HomeLiveFragment.class).getView();
         assertTrue(shows(page, "月亮主播"));
+        assertEquals("2", ((TextView) row(page, "星星主播").findViewById(R.id.tv_viewer)).getText().toString());
+        assertEquals("0", ((TextView) row(page, "月亮主播").findViewById(R.id.tv_viewer)).getText().toString());
         assertTrue(shows(page, "广州"));
         Intent live = open(main, page, "星星主播");
         assertEquals(WatchLiveActivity.class.getName(), live.getComponent().getClassName());

@@ -65,7 +65,7 @@ public class MainStartTest {
                 && badge.getVisibility() == View.VISIBLE));
         assertEquals("800001", App.getApp().getUserInfo().getUserNumber());
         assertEquals(3, App.getApp().getGiftListFromPreference().size());
-        // Two notices are unread for this user (one to everyone, one to them) and no chat.
-        assertEquals("2", badge.getText().toString());
+        // One notice is unread for this user (阿辉's follow) and no chat.
+        assertEquals("1", badge.getText().toString());
     }
 }

@@ -71,7 +71,7 @@ public class NoticeJobTest {
         profile.findViewById(R.id.tv_follow).performClick();
         assertTrue(toast("关注成功"));
 
-        // 阿辉 (after a logout): three new notices and the one to everyone
+        // 阿辉 (after a logout): three new notices and the seeded comment
         settle();
         App.getApp().cancelAccount();
         StandIn.login("13800000002", "654321");
@@ -88,6 +88,7 @@ public class NoticeJobTest {
         assertTrue(shows(list, "关注了"));
         assertTrue(shows(list, "唱得真好"));
         assertTrue(shows(list, "赞了"));
+        assertTrue(shows(list, "加油"));
         home.pause().resume();
         assertTrue(StandIn.idleUntil(() -> badge.getVisibility() == View.INVISIBLE));
     }

@@ -22,6 +22,7 @@ import com.bratetix.iuandroid.star258.pojo.dynamic.DynamicListResponse;
 import com.bratetix.iuandroid.star258.widget.activity.LargePhotoActivity;
 import com.bratetix.iuandroid.star258.widget.activity.MultiImagePickActivity;
 import com.bratetix.iuandroid.star258.widget.activity.VideoPlayActivity;
+import com.bratetix.iuandroid.star258.widget.fragment.LargePhotoFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import lib.wheelview.one.widget.WheelView;
 import stubserver.Backend;
@@ -116,6 +120,7 @@ public class PostJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void feedTagsLikeReportPhotoAndDelete() throws Exception {
         View feed = feed(main);
         assertTrue(shows(feed, "今晚八点开播"));
@@ -141,6 +146,9 @@ public class PostJobsTest {
         Intent photos = shadowOf(main).getNextStartedActivity();
         assertEquals(1, photos.getIntExtra("position", -1));
         assertFalse(start(LargePhotoActivity.class, photos).isFinishing());
+        // the seed's pictures are served as pictures
+        LargePhotoFragment.Imag second = ((List<LargePhotoFragment.Imag>) photos.getSerializableExtra("list")).get(1);
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(fetch(second.getLarge()))));
 
         // my own post has the delete button
         row(feed, "周末去爬山").findViewById(R.id.iv_more).performClick();
