@@ -25,7 +25,6 @@ class Api {
         backend.route("v2/gift/list", this::giftList);
         backend.route("v2/notice/num", this::noticeNum);
 
-        backend.action("login", this::login);
         backend.action("loginbysns", this::loginBySns);
         backend.action("phone_message", this::phoneMessage);
         backend.action("phone_register", this::phoneRegister);
@@ -35,7 +34,7 @@ class Api {
         backend.action("app_update", this::appUpdate);
 
         // ---- the older screens (the activities directly in star258): their iumobile/apis actions ----
-        // "login" answers both callers: the answer above plus the older screens' fields.
+        // "login" answers both callers: the newer screens' answer plus the older screens' fields.
         backend.action("login", this::oldLogin);
         backend.action("findpassword", this::oldFindPassword);
         backend.action("register", this::oldRegister);
@@ -198,7 +197,7 @@ class Api {
     }
 
     /**
-     * Issue 13: a notice to the owner of a follow (type 1) of their account or a comment (2) or like
+     * A notice to the owner of a follow (type 1) of their account or a comment (2) or like
      * (3) of their post, none for one's own; it is pushed to them too (Backend.push, off the
      * request's thread).
      */

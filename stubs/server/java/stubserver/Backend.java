@@ -108,7 +108,6 @@ public class Backend {
         ShopApi shop = new ShopApi(this, mStore, api);
         // v2/search: people (the user search) or pretty numbers (the shop), by type.
         route("v2/search", req -> "haoma".equals(req.param("type")) ? shop.searchHaoma(req) : home.searchPerson(req));
-        new HomeApi(this, mStore, api);
         new PostApi(this, mStore, api);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mExecutor = Executors.newCachedThreadPool();

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, issue 12's area: the home page (banners, news, the contest and
+// Stand-in for the app's backend, the home page's area: the home page (banners, news, the contest and
 // its ranking), the live lists, themes, follows and fans, user search and profiles, reports and the
 // blacklist, the contribution and platform rankings and the star-sign match. Each answer is computed
 // from the request and the Store; the pages the home page opens are plain HTML pages of this server.

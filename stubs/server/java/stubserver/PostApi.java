@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, issue 13's area: posts ("dynamics") with their tags, likes,
+// Stand-in for the app's backend, the posts' area: posts ("dynamics") with their tags, likes,
 // comments and reports, publishing a photo post (multipart pictures kept and served back) or a
 // video post (the video the app put in the OSS stand-in's bucket 258star, kept and served back),
 // and the notices a follow, comment or like leaves for its owner. Each answer is computed from the

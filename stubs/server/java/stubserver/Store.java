@@ -85,15 +85,15 @@ class Store {
         String type;
     }
 
-    /** A system notice; an empty userid means it is addressed to every user. */
+    /** A notice to a user; an empty userid means it is addressed to every user. */
     static class Notice {
         String id;
         String userid = "";
         String title;
         String content;
         long created_at;
-        // issue 13: a notice of a follow (type 1), a comment (2) or a like (3) of the user's post;
-        // a seeded notice without a type is a system notice (type 0).
+        // A notice of a follow (type 1), a comment (2) or a like (3) of the user's post; a notice
+        // without a type is a system notice (type 0).
         int type;
         String from = "";
         String postid = "";
@@ -231,7 +231,7 @@ class Store {
         String name;
     }
 
-    // ---- home page, live lists, contest, themes, rankings, search and profiles (issue 12) ----
+    // ---- home page, live lists, contest, themes, rankings, search and profiles ----
 
     /** A banner of the home page; its page is iumobile/h5/ad/<id>.html. */
     static class Ad {
@@ -289,7 +289,7 @@ class Store {
         int like_num;
         int comment_num;
         int view_num;
-        // issue 13: its tag (PostCate id), the path of its video (a video post), who liked it (in
+        // Its tag (PostCate id), the path of its video (a video post), who liked it (in
         // step with like_num, oldest first) and who reported it.
         String cateid = "";
         String vod_id = "";
@@ -297,7 +297,7 @@ class Store {
         Set<String> reporters = new HashSet<>();
     }
 
-    // ---- issue 13: post tags and comments ----
+    // ---- post tags and comments ----
 
     /** A post tag (v2/post/cate); the tag with id "0" holds every post. */
     static class PostCate {
@@ -314,7 +314,6 @@ class Store {
         long created_at;
     }
 
-    // ---- end of issue 12's types ----
     /** A verification request (real name: person_verify; anchor: beibei_verify); the fields as sent. */
     static class Verify {
         String userid;
@@ -399,7 +398,6 @@ class Store {
         List<Gift> roomGifts;
         List<Gift> bagItems;
         Map<String, Map<String, Integer>> backpacks;
-        // issue 12
         List<Ad> ads;
         List<News> news;
         List<Xuanxiu> xuanxiu;
@@ -417,7 +415,6 @@ class Store {
         List<HorseGroup> horseGroups;
         List<Haoma> haomas;
         List<Game> games;
-        // issue 13
         List<PostCate> postCates;
         List<Comment> comments;
     }
@@ -463,7 +460,7 @@ class Store {
 
     // ---- the older screens ----
     final List<OldSong> oldSongs;
-    // ---- issue 12: home page, contest, themes, rankings, profiles ----
+    // ---- home page, contest, themes, rankings, profiles ----
     final List<Ad> ads;
     final List<News> news;
     final List<Xuanxiu> xuanxiu;
@@ -489,7 +486,7 @@ class Store {
     final List<Owned> ownedHorses = new ArrayList<>();
     /** The numbers users own (Owned.id is the number), oldest first. */
     final List<Owned> ownedHaomas = new ArrayList<>();
-    // ---- issue 13: post tags and comments ----
+    // ---- post tags and comments ----
     final List<PostCate> postCates;
     /** Every comment, oldest first. */
     final List<Comment> comments;

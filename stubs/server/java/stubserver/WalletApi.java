@@ -40,7 +40,6 @@ class WalletApi {
         backend.action("upload_cover", this::uploadCover);
         backend.action("xuanxiu_list", this::xuanxiuList);
         backend.route("apis/avatar.php", this::avatar);
-        // The signed-in user; issue 12's branch registers the same route (one is kept on merge).
 
         backend.route("apis/Wxpay2/example51543/nativePhone.php", this::wxOrder);
         backend.route("v2/charge/zfb/android", this::aliOrder);

@@ -9,20 +9,20 @@ import android.view.View;
  */
 public abstract class BaseEffect {
 
-    /**
-     * Set here, before any subclass field initializer reads it.
-     */
-    protected long mDuration = 400;
+	/**
+	 * Set here, before any subclass field initializer reads it.
+	 */
+	protected long mDuration = 400;
 
-    private final AnimatorSet mAnimatorSet = new AnimatorSet();
+	private final AnimatorSet mAnimatorSet = new AnimatorSet();
 
-    protected AnimatorSet getAnimatorSet() {
-        return mAnimatorSet;
-    }
+	protected AnimatorSet getAnimatorSet() {
+		return mAnimatorSet;
+	}
 
-    protected abstract void setInAnimation(View target);
+	protected abstract void setInAnimation(View target);
 
-    protected abstract void setOutAnimation(View target);
+	protected abstract void setOutAnimation(View target);
 
-    protected abstract long getAnimDuration(long aniDuration);
+	protected abstract long getAnimDuration(long aniDuration);
 }

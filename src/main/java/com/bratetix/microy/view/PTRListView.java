@@ -16,85 +16,85 @@ import com.bratetix.iuandroid.star258.R;
  */
 public class PTRListView extends ListView {
 
-    public interface OnRefreshListener {
-        void onRefresh();
-    }
+	public interface OnRefreshListener {
+		void onRefresh();
+	}
 
-    private OnRefreshListener mListener;
-    private boolean mRefreshing;
-    private float mDownY = -1;
-    private final int mPullDistance;
-    private final Paint mBandPaint = new Paint();
-    private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private OnRefreshListener mListener;
+	private boolean mRefreshing;
+	private float mDownY = -1;
+	private final int mPullDistance;
+	private final Paint mBandPaint = new Paint();
+	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PTRListView(Context context) {
-        this(context, null);
-    }
+	public PTRListView(Context context) {
+		this(context, null);
+	}
 
-    public PTRListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        mPullDistance = (int) (60 * density);
-        mBandPaint.setColor(0xFFEEEEEE);
-        mTextPaint.setColor(0xFF666666);
-        mTextPaint.setTextSize(14 * density);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-    }
+	public PTRListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		float density = getResources().getDisplayMetrics().density;
+		mPullDistance = (int) (60 * density);
+		mBandPaint.setColor(0xFFEEEEEE);
+		mTextPaint.setColor(0xFF666666);
+		mTextPaint.setTextSize(14 * density);
+		mTextPaint.setTextAlign(Paint.Align.CENTER);
+	}
 
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        mListener = listener;
-    }
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		mListener = listener;
+	}
 
-    /** Shows the refreshing band; the caller loads the data itself. */
-    public void setRefreshing() {
-        mRefreshing = true;
-        invalidate();
-    }
+	/** Shows the refreshing band; the caller loads the data itself. */
+	public void setRefreshing() {
+		mRefreshing = true;
+		invalidate();
+	}
 
-    public void setRefreshComplete() {
-        mRefreshing = false;
-        invalidate();
-    }
+	public void setRefreshComplete() {
+		mRefreshing = false;
+		invalidate();
+	}
 
-    private boolean atTop() {
-        return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop());
-    }
+	private boolean atTop() {
+		return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop());
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = atTop() ? ev.getY() : -1;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mDownY < 0 && atTop()) {
-                    mDownY = ev.getY();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (mDownY >= 0 && !mRefreshing && atTop() && ev.getY() - mDownY > mPullDistance) {
-                    setRefreshing();
-                    if (mListener != null) {
-                        mListener.onRefresh();
-                    }
-                }
-                mDownY = -1;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                mDownY = -1;
-                break;
-        }
-        return super.onTouchEvent(ev);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = atTop() ? ev.getY() : -1;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (mDownY < 0 && atTop()) {
+					mDownY = ev.getY();
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				if (mDownY >= 0 && !mRefreshing && atTop() && ev.getY() - mDownY > mPullDistance) {
+					setRefreshing();
+					if (mListener != null) {
+						mListener.onRefresh();
+					}
+				}
+				mDownY = -1;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				mDownY = -1;
+				break;
+		}
+		return super.onTouchEvent(ev);
+	}
 
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (mRefreshing) {
-            float band = mPullDistance * 0.6f;
-            canvas.drawRect(0, 0, getWidth(), band, mBandPaint);
-            float y = band / 2 - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
-            canvas.drawText(getContext().getString(R.string.ptr_refreshing), getWidth() / 2f, y, mTextPaint);
-        }
-    }
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (mRefreshing) {
+			float band = mPullDistance * 0.6f;
+			canvas.drawRect(0, 0, getWidth(), band, mBandPaint);
+			float y = band / 2 - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
+			canvas.drawText(getContext().getString(R.string.ptr_refreshing), getWidth() / 2f, y, mTextPaint);
+		}
+	}
 }

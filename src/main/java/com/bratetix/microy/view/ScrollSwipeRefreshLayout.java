@@ -9,11 +9,11 @@ import android.util.AttributeSet;
  */
 public class ScrollSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public ScrollSwipeRefreshLayout(Context context) {
-        super(context);
-    }
+	public ScrollSwipeRefreshLayout(Context context) {
+		super(context);
+	}
 
-    public ScrollSwipeRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ScrollSwipeRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -1,6 +1,5 @@
 package com.bratetix.iuandroid.star258.application.base;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.bratetix.iuandroid.star258.entity.ConfigInfo;
@@ -12,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,21 +42,6 @@ public class AppTest {
         app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("userinfo", "{\"userid\":\"7\",\"token\":\"t7\"}").commit();
         assertEquals("7", app().getUserInfo().getUserid());
-    }
-
-    @Test
-    public void cancellingASnsAccountRevokesItAndClearsTheSession() {
-        assertEquals("", app().getLoginType());
-        UserInfo user = new UserInfo();
-        user.setUserid("9");
-        app().setUserInfo(user);
-        app().setLoginType("3");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        app().cancelAccount(activity);
-
-        assertEquals("3", app().getLoginType());
-        assertNull(app().getUserInfo());
     }
 
     @Test

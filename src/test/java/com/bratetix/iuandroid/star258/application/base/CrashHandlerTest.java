@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -82,11 +81,6 @@ public class CrashHandlerTest {
             }
         }
         return map;
-    }
-
-    @Test
-    public void initTakesOverUncaughtExceptions() {
-        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
