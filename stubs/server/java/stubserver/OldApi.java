@@ -214,7 +214,10 @@ class OldApi {
                 + "）</p><p>支付结果：未支付（支付服务不可用）</p><p>余额：" + user.balance + "</p>");
     }
 
-    /** The room notice form: its text goes back to the room as ios/func/<text>, in JavaScript's escape() form (%uXXXX), which the room unescapes. */
+    /**
+     * The room notice form: its text goes back to the room as ios/func/<text>, in JavaScript's
+     * escape() form (%uXXXX), which the room unescapes.
+     */
     private Object announcePage(Backend.Req req) {
         return html("公告", "<p>发布公告需 " + mStore.config.get("announce_price") + mStore.config.get("money_name") + "</p>"
                 + "<form onsubmit=\"location.href='/ios/func/'+escape(this.text.value);return false\">"
