@@ -251,6 +251,11 @@ public class KTVActivity extends Cocos2dxActivity implements
         return size;
     }
 
+    private static String escapeJsName(String s) {
+        if (s == null) return "";
+        return TextUtils.htmlEncode(s).replace("\\", "&#92;").replace("%", "&#37;");
+    }
+
     private static boolean isInsideFolder(File base, File file) {
         try {
             String basePath = base.getCanonicalPath() + File.separator;
@@ -280,6 +285,8 @@ public class KTVActivity extends Cocos2dxActivity implements
                 boolean f1 = file.exists();
                 boolean f2 = file_img.exists();
                 if(!file.exists() || (name.contains("plist") && !file_img.exists())){
+                    File tmp = null;
+                    File tmp_img = null;
                     try {
                         URL url = new URL(path);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -288,7 +295,8 @@ public class KTVActivity extends Cocos2dxActivity implements
                         conn.setDoInput(true);
                         if (conn.getResponseCode() == 200) {
                             InputStream is = conn.getInputStream();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            tmp = File.createTempFile("dl", ".tmp", cache);
+                            FileOutputStream fos = new FileOutputStream(tmp);
                             byte[] buffer = new byte[1024];
                             int len = 0;
                             while ((len = is.read(buffer)) != -1) {
@@ -296,6 +304,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                             }
                             is.close();
                             fos.close();
+                            if (!tmp.renameTo(file)) tmp.delete();
                             if(name.contains("plist")){
                                 HttpURLConnection conn_img = (HttpURLConnection) new URL(path.replace("plist","png")).openConnection();
                                 conn_img.setConnectTimeout(10000);
@@ -303,7 +312,8 @@ public class KTVActivity extends Cocos2dxActivity implements
                                 conn_img.setDoInput(true);
                                 if (conn_img.getResponseCode() == 200) {
                                     InputStream is_img = conn_img.getInputStream();
-                                    FileOutputStream fos_img = new FileOutputStream(file_img);
+                                    tmp_img = File.createTempFile("dl", ".tmp", cache);
+                                    FileOutputStream fos_img = new FileOutputStream(tmp_img);
                                     byte[] buffer_img = new byte[1024];
                                     int len_img = 0;
                                     while ((len_img = is_img.read(buffer_img)) != -1) {
@@ -311,6 +321,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                                     }
                                     is_img.close();
                                     fos_img.close();
+                                    if (!tmp_img.renameTo(file_img)) tmp_img.delete();
                                     data.put("type",aniType);
                                     data.put("img",file.getAbsolutePath());
                                 }else{
@@ -324,6 +335,8 @@ public class KTVActivity extends Cocos2dxActivity implements
                         } else data.put("type", "-1");
                     }
                     catch (Exception e) {
+                        if (tmp != null) tmp.delete();
+                        if (tmp_img != null) tmp_img.delete();
                         data.put("type", "-1");
                     }
                 }else{
@@ -416,7 +429,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 case MSG_HBF:
                     String fromUsername = data.get("who");
                     String hbid = data.get("hbid");
-                    js=String.format("javascript:fhb(\"%s\",\"%s\")", fromUsername,hbid);
+                    js=String.format("javascript:fhb(\"%s\",\"%s\")", escapeJsName(fromUsername),hbid);
                     mWebView.loadUrl(js);
                     break;
                 case MSG_HBQ:
@@ -429,7 +442,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                 case MSG_DGG:
                     String fromUserid = data.get("fromUserid").split("-")[0];
                     fromUsername = data.get("fromUsername");
-                    js = String.format(getString(R.string.song_format),fromUserid,fromUsername);
+                    js = String.format(getString(R.string.song_format),fromUserid,escapeJsName(fromUsername));
                     mWebView.loadUrl("javascript:appendItem(\""+js+"\",0)");
                     break;
                 case MSG_PUBLIC:
@@ -440,10 +453,10 @@ public class KTVActivity extends Cocos2dxActivity implements
                     String content = data.get("content");
                     if (toname.equals(getString(R.string.allpeople))) {
                         js = String.format(getString(R.string.chatpub_format),
-                                fromid, fromname,Utils.replaceFaceAndColorBar(content));
+                                fromid, escapeJsName(fromname),Utils.replaceFaceAndColorBar(content));
                     } else {
                         js = String.format(getString(R.string.chatpub_to_format),
-                                fromid, fromname, toid, toname, Utils.replaceFaceAndColorBar(content));
+                                fromid, escapeJsName(fromname), toid, escapeJsName(toname), Utils.replaceFaceAndColorBar(content));
                     }
                     mWebView.loadUrl("javascript:appendItem(\"" + js + "\",0)");
                     if(tanPingView != null)
@@ -463,7 +476,7 @@ public class KTVActivity extends Cocos2dxActivity implements
 
                     content = data.get("content");
                     js = String.format(getString(R.string.get_message),
-                            fromid, fromname, Utils.replaceFaceAndColorBar(content));
+                            fromid, escapeJsName(fromname), Utils.replaceFaceAndColorBar(content));
                     mWebView.loadUrl("javascript:appendItem(\"" + js + "\",1)");
 
                     break;
@@ -491,10 +504,10 @@ public class KTVActivity extends Cocos2dxActivity implements
                             String carFilePath = ApiHandler.DOMAIN + "static_data/car/mobile/"+carid+".plist";
                             downloadAssets(carFilePath,carid+".plist","0",1,"");
                         }
-                        js = String.format(getString(R.string.welcome_format), userid, name, carinfo);
+                        js = String.format(getString(R.string.welcome_format), userid, escapeJsName(name), carinfo);
                         mWebView.loadUrl("javascript:appendItem(\"" + js + "\",0)");
                         js = String.format("addPeople('%s','%s','%s','%s','%s','%s')",
-                                usernumber, userid, name, gender, birth, richlevel);
+                                usernumber, userid, escapeJsName(name), gender, birth, richlevel);
                         mWebView.loadUrl("javascript:" + js);
                         if(mSelfId.equals(userid)){
                             RequestParams params = new RequestParams();
@@ -538,7 +551,7 @@ public class KTVActivity extends Cocos2dxActivity implements
                     s = data.get("giftcate");
                     if(!giftflash.equals("tietiao")){
                         js = String.format(getString(R.string.gift_format),
-                                fromUserid, fromUsername, toUserid, toUsername, giftnum, ApiHandler.DOMAIN,
+                                fromUserid, escapeJsName(fromUsername), toUserid, escapeJsName(toUsername), giftnum, ApiHandler.DOMAIN,
                                 giftimg);
                         mWebView.loadUrl("javascript:appendItem(\"" + js + "\",0)");
                     }
@@ -1077,7 +1090,7 @@ public class KTVActivity extends Cocos2dxActivity implements
         } else {
             mConn.call("sendPrivateMessage", null, toId, content);
             String js = String.format(getString(R.string.chatline),
-                    toId, toName, Utils.replaceFaceAndColorBar(content));
+                    toId, escapeJsName(toName), Utils.replaceFaceAndColorBar(content));
             mWebView.loadUrl("javascript:appendItem(\"" + js + "\",1)");
         }
     }
@@ -1363,7 +1376,12 @@ public class KTVActivity extends Cocos2dxActivity implements
             TextView targetName = (TextView) mPopupView.findViewById(R.id.target_text);
             EditText edit = (EditText) mPopupView.findViewById(R.id.count_edit);
             int giftId = Integer.parseInt(nowGift.mId);
-            int count = Integer.parseInt(edit.getText().toString());
+            int count;
+            try {
+                count = Integer.parseInt(edit.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             String toName;
             String toId;
             if(targetName.getText().toString() == girlName){
