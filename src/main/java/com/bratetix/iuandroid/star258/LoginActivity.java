@@ -71,6 +71,12 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             }
         }
 
+        @Override
+        public void onFailure(Throwable error, String content) {
+            dismissProgress();
+            showToast(R.string.login_error);
+        }
+
     };
     private int platid;
     private String mAvatar;
