@@ -232,7 +232,9 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
 		}else if (TextUtils.isEmpty(mBirthdayView.getText().toString())) {
 			showToast(R.string.birthday_hint);
 		} else if (hasFile) {
-			mImageTask.execute();
+			if (mImageTask.getStatus() == AsyncTask.Status.PENDING) {
+				mImageTask.execute();
+			}
 		} else {
 			request();
 		}
