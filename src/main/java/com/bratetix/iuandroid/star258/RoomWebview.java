@@ -3,6 +3,7 @@ package com.bratetix.iuandroid.star258;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -53,7 +54,7 @@ public class RoomWebview extends AbsActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	boolean cancel = false;
-            	if(url.contains("ios/func")){
+            	if(url.startsWith(ApiHandler.DOMAIN + "ios/func")){
             		String actionUrl = url.replace(ApiHandler.DOMAIN, "");
             		actionUrl = actionUrl.substring(9);
             		if(actionUrl.equals("exit")){
@@ -70,7 +71,7 @@ public class RoomWebview extends AbsActivity{
     					finish();
             		}else if(actionUrl.equals("avatarselect")){
     				}else if(actionUrl.startsWith("alert")){
-    					new AlertDialog.Builder(RoomWebview.this).setTitle("提示信息").setMessage(actionUrl.substring(5)).show();
+    					new AlertDialog.Builder(RoomWebview.this).setTitle("提示信息").setMessage(Uri.decode(actionUrl.substring(5))).show();
     				}else if(actionUrl.startsWith("song")){
     					Intent intent = new Intent();
     					intent.putExtra("result", Integer.parseInt(actionUrl.substring(4)));
