@@ -102,7 +102,7 @@ public abstract class BaseFragment extends AbsBaseFragment implements View.OnCli
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, request_code);
+            requestPermissions(PERMISSIONS_STORAGE, request_code);
             result = false;
         }
         return result;
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends AbsBaseFragment implements View.OnCli
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.CAMERA
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, request_code);
+            requestPermissions(PERMISSIONS_STORAGE, request_code);
             result = false;
         }
         return result;
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends AbsBaseFragment implements View.OnCli
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.RECORD_AUDIO
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, request_code);
+            requestPermissions(PERMISSIONS_STORAGE, request_code);
             result = false;
         }
         return result;
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends AbsBaseFragment implements View.OnCli
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, request_code);
+            requestPermissions(PERMISSIONS_STORAGE, request_code);
             result = false;
         }
         return result;
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends AbsBaseFragment implements View.OnCli
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.READ_PHONE_STATE
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, request_code);
+            requestPermissions(PERMISSIONS_STORAGE, request_code);
             result = false;
         }
         return result;
