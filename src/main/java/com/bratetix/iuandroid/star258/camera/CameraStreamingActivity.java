@@ -95,7 +95,7 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
     private static TextureMovieEncoder sVideoEncoder = new TextureMovieEncoder();
 
     private Thread audioRecordingThread = null;
-    private AudioRecord mMic = null;
+    private volatile AudioRecord mMic = null;
     private int framePeriod;
     private byte[] audioBuffer;
     private int minBUfferSize;
@@ -485,14 +485,13 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
         }
 
         mMic.startRecording();
+        final AudioRecord mic = mMic;
         audioRecordingThread = new Thread(new Runnable() {
             public void run() {
                 Log.d("CCC", "mRecordingEnabled=" + mRecordingEnabled);
-                while (mRecordingEnabled) {
-                    if (mMic != null) {
-                        mMic.read(audioBuffer, 0, audioBuffer.length);
-                        sVideoEncoder.handleUpdateAudioBuffer(audioBuffer);
-                    }
+                while (mRecordingEnabled && mMic == mic) {
+                    mic.read(audioBuffer, 0, audioBuffer.length);
+                    sVideoEncoder.handleUpdateAudioBuffer(audioBuffer);
                 }
             }
         }, "AudioRecorder Thread");
@@ -502,9 +501,17 @@ public class CameraStreamingActivity extends Activity implements View.OnLayoutCh
     private void stopRecordingAudio() {
         Log.d("CCC", "stopRecordingAudio=" + mRecordingEnabled);
         if (mMic != null) {
-            mMic.stop();
-            mMic.release();
+            AudioRecord mic = mMic;
             mMic = null;
+            if (audioRecordingThread != null) {
+                try {
+                    audioRecordingThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            mic.stop();
+            mic.release();
             audioRecordingThread = null;
         }
     }
