@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,8 +32,8 @@ public class VideoEncoderCore {
     private static final String VIDEO_MIME_TYPE = "video/avc";
     private static final int FRAME_RATE = 15;               //每秒15帧
     private static final int IFRAME_INTERVAL = 5;           //5s一个关键帧
-    // Static and never reset here, so only the first video codec-config buffer in the whole
-    // process is queued for RTMP. Later instances skip it.
+    // Static and reset when an instance is created, so only the first video codec-config buffer
+    // of each instance is queued for RTMP.
     private static boolean videoHeaderSended = false;
     byte[] m_info = null;
 
@@ -54,16 +55,17 @@ public class VideoEncoderCore {
     private long startTSAudio =0;
     private boolean rtmpConnected =false;
     
-    private Thread uploadThread = null;
+    private volatile Thread uploadThread = null;
     private RTMPMuxer mRtmpMuxer = null;
     private boolean isDrainEncoderStop=false;
     private Object mReadyFence = new Object();
-    private List packets = new ArrayList();
+    private List packets = Collections.synchronizedList(new ArrayList());
 
     public VideoEncoderCore(int width, int height, int bitrate, File outputFile,String rtmpaddr)throws IOException{
 
         mBufferInfo = new MediaCodec.BufferInfo();
         mAudioBufferInfo = new MediaCodec.BufferInfo();
+        videoHeaderSended = false;
         MediaFormat format = MediaFormat.createVideoFormat(VIDEO_MIME_TYPE, width, height);
         //颜色空间 从 MediaCodecInfo.CodecCapabilities 中选择
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -121,7 +123,7 @@ public class VideoEncoderCore {
                 uploadThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (uploadThread == Thread.currentThread()) {
                             if (packets.size() >= 0) {
                                 // Packets are sent oldest first and routed by type to the video or
                                 // audio writer.
@@ -177,7 +179,7 @@ public class VideoEncoderCore {
             mEncoderAudio = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted) mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }
@@ -190,6 +192,7 @@ public class VideoEncoderCore {
         isDrainEncoderStop = true;
         mEncoderVideo.signalEndOfInputStream();
         if (rtmpConnected) {
+            stopUploadThread();
             mRtmpMuxer.close();
             startTSVideo = 0;
             startTSAudio = 0;
@@ -198,6 +201,17 @@ public class VideoEncoderCore {
 
         }
 
+    }
+    private void stopUploadThread() {
+        Thread t = uploadThread;
+        uploadThread = null;
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
     @SuppressLint("NewApi")
     private void drainAudioEncoder(boolean endOfStream) {
@@ -318,6 +332,7 @@ public class VideoEncoderCore {
             mEncoderVideo.signalEndOfInputStream();
 
             if (rtmpConnected) {
+                stopUploadThread();
                 mRtmpMuxer.close();
                 startTSVideo = 0;
                 startTSAudio = 0;
