@@ -162,10 +162,10 @@ public class DynamicDetailActivity extends BaseActivity {
 
             @Override
             public void onFooting(PullLayout pullToRefreshLayout) {
-                // Restarts paging from the page the loaded count would begin next. With 30
-                // comments and pageNum 15, pageNo becomes 2. With 20 comments it becomes 1, so
-                // page 1 is fetched again and its items are appended on top of the 5 already held.
-                pageNo = mComments.size() / pageNum;
+                // Continues paging after the pages already held, counting a partial page as a
+                // whole one. With 30 comments and pageNum 15, pageNo becomes 2. With 29 comments
+                // it also becomes 2.
+                pageNo = (mComments.size() + pageNum - 1) / pageNum;
                 currentMode = MODE_LOADMORE;
                 getComments();
             }
@@ -211,6 +211,7 @@ public class DynamicDetailActivity extends BaseActivity {
         try {
             mDynamic = (DynamicListResponse.DynamicItem) intent.getSerializableExtra("dynamic");
         } catch (Exception e) {
+            mDynamic = null;
         }
         try {
             mDynamicId = intent.getStringExtra("dynamic");
@@ -351,8 +352,10 @@ public class DynamicDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mDynamic.getVod_id()) && !TextUtils.isEmpty(mDynamic.getId())) {
             video = true;
         }
-        // The progress dialog is dismissed by getComments in MODE_QUERY, which is the mode in
-        // effect on first display.
+        // The progress dialog is dismissed by getComments in MODE_QUERY, which is the mode set
+        // here for every display.
+        pageNo = 0;
+        currentMode = MODE_QUERY;
         showBbProgress();
         getComments();
         checkZan();
@@ -395,6 +398,7 @@ public class DynamicDetailActivity extends BaseActivity {
         if (levelTable == null) {
             levelRL.setVisibility(View.INVISIBLE);
         } else {
+            levelRL.setVisibility(View.VISIBLE);
             ImageUtil.showUrl(this, iv_level, NetConfig.getImageUrl(levelTable.getImg()));
             tv_level.setText(levelTable.getLevel());
         }
@@ -903,6 +907,7 @@ public class DynamicDetailActivity extends BaseActivity {
             if (levelTable == null) {
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
