@@ -118,8 +118,8 @@ public class DynamicListFragment extends BaseFragment {
         // thread.
         EventBus.getDefault().register(this);
         initDynamicList();
-        // The progress dialog is dismissed either by the first dynamic query or by a failed tags
-        // request. If tags come back empty, no query runs.
+        // The progress dialog is dismissed either by the first dynamic query or by the tags
+        // request when it fails or comes back empty. If tags come back empty, no query runs.
         showBbProgress();
         initTagsList();
     }
@@ -217,8 +217,16 @@ public class DynamicListFragment extends BaseFragment {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
         params.add("num", String.valueOf(pageNum));
-        // mSelectedTag must be set before any query. Only getTags and the tag click set it, and
-        // both do so before calling this.
+        // mSelectedTag is set only by getTags and the tag click. Until a tag exists, the query is
+        // skipped and the pending spinner or pull animation is ended.
+        if (mSelectedTag == null) {
+            if (currentMode == MODE_QUERY) {
+                dismissBbProgress();
+            } else {
+                stopRefreshOrLoad();
+            }
+            return;
+        }
         params.add("cateid",mSelectedTag.getId());
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/post/list/" + userid + "?", params, new HttpListener() {
             @Override
@@ -514,9 +522,14 @@ public class DynamicListFragment extends BaseFragment {
 
             switch (getItemViewType(position)) {
                 case 0://动态grid
-                    // Grid posts show only the first thumbnail, so imgs_thumb must hold at least
-                    // one entry for type 0.
-                    ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    // Grid posts show only the first thumbnail. A post without thumbnails shows
+                    // no image.
+                    ArrayList<String> gridThumbs = item.getImgs_thumb();
+                    if (gridThumbs != null && !gridThumbs.isEmpty()) {
+                        ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(gridThumbs.get(0)));
+                    } else {
+                        holder.iv_photo.setImageDrawable(null);
+                    }
                     break;
                 case 1://动态list
                     ArrayList<String> larges = item.getImgs();
@@ -1017,6 +1030,8 @@ public class DynamicListFragment extends BaseFragment {
                             mTags.get(0).setIsselected(true);
                             mSelectedTag=mTags.get(0);
                             queryDynamic();
+                        } else {
+                            dismissBbProgress();
                         }
                         mTagsAdapter.notifyDataSetChangedHandler();
                     }else{
