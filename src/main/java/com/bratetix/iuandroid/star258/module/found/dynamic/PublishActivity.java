@@ -166,6 +166,11 @@ public class PublishActivity extends BaseActivity {
 
             @Override
             public void onHttpSuccess(String string) {
+                if (!PublishVideoActivity.isPublished(string)) {
+                    dismissProgress();
+                    showToastShort("上传失败");
+                    return;
+                }
                 NotifyDynamicEntity entity = new NotifyDynamicEntity();
                 // Tells the dynamic lists that an item was added so they can update.
                 entity.setTag(NotifyDynamicEntity.getTagAdd());

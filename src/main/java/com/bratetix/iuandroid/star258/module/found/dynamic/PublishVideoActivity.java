@@ -30,6 +30,7 @@ import com.bratetix.iuandroid.star258.application.base.BaseActivity;
 import com.bratetix.iuandroid.star258.application.inject.Inject;
 import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.entity.event.NotifyDynamicEntity;
+import com.bratetix.iuandroid.star258.pojo.ResponseResult;
 import com.bratetix.iuandroid.star258.pojo.home.HomeTagsResponse;
 import com.bratetix.iuandroid.star258.util.HttpUtils;
 import com.bratetix.iuandroid.star258.widget.activity.VideoPlayActivity;
@@ -195,7 +196,8 @@ public class PublishVideoActivity extends BaseActivity {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                // The upload failure path shows a toast but leaves the progress dialog as it is.
+                // The upload failure path dismisses the progress dialog and shows a toast.
+                dismissProgress();
                 showToastShort("上传失败");
                 // 请求异常
                 if (clientExcepion != null) {
@@ -236,6 +238,11 @@ public class PublishVideoActivity extends BaseActivity {
 
             @Override
             public void onHttpSuccess(String string) {
+                if (!isPublished(string)) {
+                    dismissProgress();
+                    showToastShort("上传失败");
+                    return;
+                }
 
                 NotifyDynamicEntity entity = new NotifyDynamicEntity();
                 // Tag 2 is the value listeners of NotifyDynamicEntity receive for this kind of
@@ -248,6 +255,15 @@ public class PublishVideoActivity extends BaseActivity {
 
             }
         });
+    }
+
+    static boolean isPublished(String response) {
+        try {
+            ResponseResult result = new Gson().fromJson(response, ResponseResult.class);
+            return "200".equals(result.getApi_code());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void getTags() {
