@@ -127,9 +127,6 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
     }
 
     private void sizeClick() {
-        // Clearing the search text condition makes the next query use the filtered list endpoint
-        // instead of search.
-        condition = null;
         sizeLL.setSelected(true);
         if (mSizePop == null) {
             mSizePop = new SizePop(getActivity());
@@ -139,6 +136,9 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
                     // A null selection from the size popup removes the digit filter, because empty
                     // values are left out of the request.
                     size = selected;
+                    // Clearing the search text condition makes the next query use the filtered list endpoint
+                    // instead of search.
+                    condition = null;
                     currentMode = MODE_QUERY;
                     pageNo = 0;
                     showBbProgress();
@@ -156,7 +156,6 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
     }
 
     private void priceClick() {
-        condition = null;
         priceLL.setSelected(true);
         if (mPricePop == null) {
             mPricePop = new PricePop(getActivity());
@@ -164,6 +163,7 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
                 @Override
                 public void onSelected(String selected) {
                     price = selected;
+                    condition = null;
                     currentMode = MODE_QUERY;
                     pageNo = 0;
                     showBbProgress();
@@ -287,16 +287,17 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
         }
         params.add("page", pageNo + "");
         params.add("num", pageNum + "");
+        final int mode = currentMode;
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/" + api, params, new HttpListener() {
             @Override
             public void onException(Throwable e) {
                 showToastShort("网络异常");
                 // Only the indicator matching the current mode is stopped, so a failure never
                 // leaves the spinner or footer stuck.
-                if (currentMode == MODE_LOADMORE) {
+                if (mode == MODE_LOADMORE) {
                     stopLoadMore();
                 }
-                if (currentMode == MODE_QUERY) {
+                if (mode == MODE_QUERY) {
                     dismissBbProgress();
                 }
                 // Load-more stays enabled only when the list is non-empty and an exact multiple of
@@ -321,7 +322,7 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
                         // A new query replaces the list, while load-more appends to it. The clear
                         // happens only after a 200 response, so a failed query keeps the old items
                         // on screen.
-                        if (currentMode == MODE_QUERY) {
+                        if (mode == MODE_QUERY) {
                             mHaomas.clear();
                         }
 
@@ -337,10 +338,10 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
                 } catch (Exception e) {
                     showToastShort("查询失败");
                 }
-                if (currentMode == MODE_LOADMORE) {
+                if (mode == MODE_LOADMORE) {
                     stopLoadMore();
                 }
-                if (currentMode == MODE_QUERY) {
+                if (mode == MODE_QUERY) {
                     dismissBbProgress();
                 }
                 if (mHaomas.size() % pageNum == 0 && mHaomas.size() != 0) {
