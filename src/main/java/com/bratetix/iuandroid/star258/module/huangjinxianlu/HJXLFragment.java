@@ -521,7 +521,7 @@ public class HJXLFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getContext(), WebViewActivity.class);
-                            intent.putExtra("url", djsData.getUrl() + "?token=" + App.getApp().getUserInfo().getToken());
+                            intent.putExtra("url", djsData.getUrl() + (djsData.getUrl().contains("?") ? "&" : "?") + "token=" + App.getApp().getUserInfo().getToken());
                             intent.putExtra("title", "");
                             getContext().startActivity(intent);
                         }
@@ -973,12 +973,12 @@ public class HJXLFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (item.getUrl().contains("yiren_signing") && (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(item.getUrl() + "?token=" + App.getApp().getUserInfo().getToken()));
+                        intent.setData(Uri.parse(item.getUrl() + (item.getUrl().contains("?") ? "&" : "?") + "token=" + App.getApp().getUserInfo().getToken()));
                         getContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
                         intent.putExtra("title", item.getTitle());
-                        intent.putExtra("url", item.getUrl() + "?token=" + App.getApp().getUserInfo().getToken());
+                        intent.putExtra("url", item.getUrl() + (item.getUrl().contains("?") ? "&" : "?") + "token=" + App.getApp().getUserInfo().getToken());
                         getContext().startActivity(intent);
                     }
                 }

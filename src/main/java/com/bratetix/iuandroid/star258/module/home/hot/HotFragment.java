@@ -99,6 +99,9 @@ public class HotFragment extends BaseFragment {
                     bannerLL.setVisibility(View.GONE);
                     break;
                 case 2:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     bannerLL.setVisibility(View.VISIBLE);
                     // The banner is half as tall as the screen is wide, e.g. 1080 px wide gives a
                     // 540 px banner.
@@ -390,7 +393,7 @@ public class HotFragment extends BaseFragment {
         String host = Uri.parse(url).getHost();
         String ownHost = Uri.parse(String.valueOf(NetConfig.HOST)).getHost();
         if (host != null && host.equalsIgnoreCase(ownHost)) {
-            return url + "?token=" + App.getApp().getUserInfo().getToken();
+            return url + (url.contains("?") ? "&" : "?") + "token=" + App.getApp().getUserInfo().getToken();
         }
         return url;
     }
@@ -440,9 +443,12 @@ public class HotFragment extends BaseFragment {
                     // Each group row gets a horizontal child list built from that group's people.
                     holder.rv_xingxiuitem.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                     holder.rv_xingxiuitem.setAdapter(new ChildAdapter(getContext(), xingxiuItem.getData()));
-                    holder.rv_xingxiuitem.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
-                            .drawable(R.drawable.shape_div)
-                            .build());
+                    if (!holder.dividerAdded) {
+                        holder.rv_xingxiuitem.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
+                                .drawable(R.drawable.shape_div)
+                                .build());
+                        holder.dividerAdded = true;
+                    }
                     // Tapping a group title posts a RefreshEvent carrying that group's xuanxiu_id.
                     holder.titleLL.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -556,6 +562,7 @@ public class HotFragment extends BaseFragment {
         public TextView tv_starttime;
         @LibRecInject(R.id.tv_endtime)
         public TextView tv_endtime;
+        public boolean dividerAdded;
 
         public Holder(View itemView) {
             super(itemView);
