@@ -86,8 +86,11 @@ public class HJXLRankListActivity extends BaseActivity {
     protected void onGetIntent(Intent intent) {
         super.onGetIntent(intent);
         // This replaces the default "0" with the extra. If "xuanxiuid" is absent, mXuanxiuId
-        // becomes null and the equals call in getXingxiuList fails.
-        mXuanxiuId = intent.getStringExtra("xuanxiuid");
+        // keeps the default "0".
+        String xuanxiuId = intent.getStringExtra("xuanxiuid");
+        if (xuanxiuId != null) {
+            mXuanxiuId = xuanxiuId;
+        }
     }
 
     @Override
