@@ -325,6 +325,7 @@ public class CityLiveListActivity extends BaseActivity {
                 // layout.
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
