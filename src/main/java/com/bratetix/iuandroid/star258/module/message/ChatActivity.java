@@ -341,6 +341,9 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTakePhoto = savedInstanceState.getString("takephoto");
+        }
         EventBus.getDefault().register(this);
         pullView.setNeedFooter(false);
         pullView.setNeedHeader(false);
@@ -419,6 +422,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takephoto", mTakePhoto);
+    }
+
+    @Override
     protected void onPause() {
         // Voice playback stops when the screen leaves the foreground.
         MediaPlayerUtil.getInstance().stop();
@@ -446,7 +455,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void sendText(String text) {
-        MessageTable messageTable = new MessageTable();
+        final MessageTable messageTable = new MessageTable();
         messageTable.setRemotename(mUserName);
         messageTable.setRemoteid(mUserId);
         messageTable.setType(0);
@@ -466,8 +475,13 @@ public class ChatActivity extends BaseActivity {
         // The insert comes before the send so the row has an id. The later update on the send
         // result targets that same row.
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         // This runs on a worker thread (see sendText()). The adapter is refreshed through
         // notifyDataSetChangedHandler rather than notifyDataSetChanged for that reason.
         boolean success = sendText(messageTable);
@@ -833,7 +847,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void sendFile(int type, String filepath, long interval) {
-        MessageTable messageTable = new MessageTable();
+        final MessageTable messageTable = new MessageTable();
         messageTable.setRemotename(mUserName);
         messageTable.setRemoteid(mUserId);
         messageTable.setType(type);
@@ -849,8 +863,13 @@ public class ChatActivity extends BaseActivity {
         messageTable.setInterval(interval);
         messageTable.setSuccess(true);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         boolean success = sendFile(messageTable);
         messageTable.setSuccess(success);
         MessageTableManager.getInstance().update(messageTable);
@@ -924,10 +943,10 @@ public class ChatActivity extends BaseActivity {
 
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onGetMessage(MessageTable messageTable) {
+    public void onGetMessage(final MessageTable messageTable) {
         // Events arrive for every conversation. Only messages from the peer shown here are marked
-        // read and appended. Because of the BACKGROUND thread mode, the list refresh goes through
-        // the handler-based notify.
+        // read and appended. Because of the BACKGROUND thread mode, the list change and its
+        // refresh go through the handler.
         if (messageTable.getRemoteid().equals(mUserId)) {
             messageTable.setIsread(true);
             MessageTableManager.getInstance().update(messageTable);
@@ -938,8 +957,13 @@ public class ChatActivity extends BaseActivity {
                 ConversationTableManager.getInstance().update(mConversation);
             }
 
-            mMessages.add(messageTable);
-            mAdapter.notifyDataSetChangedHandler();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mMessages.add(messageTable);
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
             scrollToLastDelay();
         }
     }
