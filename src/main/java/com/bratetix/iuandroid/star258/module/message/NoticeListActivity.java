@@ -214,8 +214,12 @@ public class NoticeListActivity extends BaseActivity {
                     vh.tv_what.setText("你的动态");
                     vh.tv_comment.setText(item.getComment_content());
                     vh.tv_comment.setVisibility(View.VISIBLE);
-                    ImageUtil.showUrl(getContext(), vh.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    vh.iv_photo.setVisibility(View.VISIBLE);
+                    if (item.getPost() != null && item.getPost().getImgs() != null && !item.getPost().getImgs().isEmpty()) {
+                        ImageUtil.showUrl(getContext(), vh.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        vh.iv_photo.setVisibility(View.VISIBLE);
+                    } else {
+                        vh.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 case 3:
                     user = item.getLike_user();
@@ -223,8 +227,12 @@ public class NoticeListActivity extends BaseActivity {
                     vh.tv_do.setText("赞了");
                     vh.tv_what.setText("你的动态");
                     vh.tv_comment.setVisibility(View.GONE);
-                    ImageUtil.showUrl(getContext(), vh.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    vh.iv_photo.setVisibility(View.VISIBLE);
+                    if (item.getPost() != null && item.getPost().getImgs() != null && !item.getPost().getImgs().isEmpty()) {
+                        ImageUtil.showUrl(getContext(), vh.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        vh.iv_photo.setVisibility(View.VISIBLE);
+                    } else {
+                        vh.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     return;
