@@ -287,6 +287,9 @@ public class XmppService extends Service {
         FileXML fileextension = null;
         try {
             for (ExtensionElement element : elementList) {
+                if (!(element instanceof DefaultExtensionElement)) {
+                    continue;
+                }
                 DefaultExtensionElement defaultele = (DefaultExtensionElement) element;
                 if (defaultele.getElementName().equals("userinfo")) {
                     userextension = new UserInfoXML();
