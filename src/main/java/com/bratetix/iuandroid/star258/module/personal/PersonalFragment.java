@@ -269,6 +269,8 @@ public class PersonalFragment extends BaseFragment {
                         // fragment hears its own broadcast through onUserInfoChanged and redraws.
                         if (saveUserInfo(responseResult)) {
                             EventBus.getDefault().post(App.getApp().getUserInfo());
+                        } else {
+                            mHandler.sendEmptyMessage(1);
                         }
                     } else {
                         showToastShort("" + responseResult.getApi_msg());
