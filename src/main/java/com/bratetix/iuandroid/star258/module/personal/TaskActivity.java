@@ -105,8 +105,7 @@ public class TaskActivity extends BaseActivity {
         protected void afterBindViewHolder(Holder holder, int position) {
             TaskResponse.Task item = getItem(position);
             // Rows are recycled, so listeners set in an earlier bind stay attached unless
-            // overwritten; status 0 ids other than "101" and "102" and status 2 get no new
-            // listener.
+            // overwritten; status 2 gets no new listener.
             holder.tv_task.setText(item.getName());
             holder.tv_status.setText(item.getBtntxt());
             // 任务状态 0 未完成，是跳转
@@ -115,6 +114,7 @@ public class TaskActivity extends BaseActivity {
             switch (item.getStatus()) {
                 case 0:
                     holder.tv_status.setEnabled(true);
+                    holder.tv_status.setOnClickListener(null);
                     // Task id "101" opens profile editing and "102" jumps to live; ids are
                     // compared as strings.
                     if (item.getId().equals("101")) {
