@@ -244,7 +244,9 @@ public class WithDrawActivity extends BaseActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserInfoChanged(UserInfo info) {
-		showPoint();
+		if (JF_TIXIAN != 0) {
+			showPoint();
+		}
 	}
 
 	private void showPoint() {
