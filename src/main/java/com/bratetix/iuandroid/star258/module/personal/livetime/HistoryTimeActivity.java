@@ -195,13 +195,17 @@ public class HistoryTimeActivity extends BaseActivity{
                 Type type = new TypeToken<TotalTimeResponse>() {
                 }.getType();
                 // 将json对象转化为TotalTimeResponse对象
-                TotalTimeResponse responseResult = gson.fromJson(string, type);
-                // When the code is not "200", the result text is left as it was and only the
-                // progress dialog is dismissed.
-                if (responseResult.getApi_code().equals("200")) {
-                    Message msg = Message.obtain();
-                    msg.obj = responseResult.getData().getTotal_time();
-                    handler.sendMessage(msg);
+                try {
+                    TotalTimeResponse responseResult = gson.fromJson(string, type);
+                    // When the code is not "200", the result text is left as it was and only the
+                    // progress dialog is dismissed.
+                    if (responseResult.getApi_code().equals("200")) {
+                        Message msg = Message.obtain();
+                        msg.obj = responseResult.getData().getTotal_time();
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
                 dismissBbProgress();
             }
