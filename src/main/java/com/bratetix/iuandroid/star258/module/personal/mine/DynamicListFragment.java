@@ -625,9 +625,14 @@ public class DynamicListFragment extends BaseFragment {
 
             switch (getItemViewType(position)) {
                 case 0:
-                    // Grid post cells show only the first thumbnail, so imgs_thumb must be
-                    // non-null and non-empty for these items.
-                    ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    // Grid post cells show only the first thumbnail; a post without thumbnails
+                    // shows an empty cell.
+                    ArrayList<String> gridThumbs = item.getImgs_thumb();
+                    if (gridThumbs == null || gridThumbs.isEmpty()) {
+                        holder.iv_photo.setImageDrawable(null);
+                    } else {
+                        ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(gridThumbs.get(0)));
+                    }
                     break;
                 case 1:
                     final ArrayList<String> larges = item.getImgs();
