@@ -50,7 +50,7 @@ public class IdentitingActivity extends BaseActivity {
         switch (status) {
             case 2:
                 iv_ing.setImageResource(R.drawable.ing);
-                iv_ok.setImageResource(R.drawable.fail);
+                iv_ok.setImageResource(R.drawable.ing);
                 break;
             case 3:
                 iv_ing.setImageResource(R.drawable.pass);
