@@ -91,8 +91,9 @@ public class TagListPop extends BasePopWindow {
         if (mTags == null) {
             mTags = tags;
         } else {
+            ArrayList<TagListResponse.Tag> copy = new ArrayList<>(tags);
             mTags.clear();
-            mTags.addAll(tags);
+            mTags.addAll(copy);
             mAdapter.notifyDataSetChanged();
         }
     }
