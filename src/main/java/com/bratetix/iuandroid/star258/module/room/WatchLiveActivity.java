@@ -191,6 +191,9 @@ public class WatchLiveActivity extends BaseRoomActivity {
 
     @Override
     protected void onMoveDown() {
+        if (mRoomInfo == null) {
+            return;
+        }
 
         // A downward swipe moves to room_top and an upward swipe to room_bottom. An empty value,
         // or the same room, is ignored by onSkipToRoom.
@@ -201,6 +204,9 @@ public class WatchLiveActivity extends BaseRoomActivity {
 
     @Override
     protected void onMoveUp() {
+        if (mRoomInfo == null) {
+            return;
+        }
         onSkipToRoom(mRoomInfo.getRoom_bottom());
 
         closeRL.setVisibility(View.INVISIBLE);
