@@ -198,6 +198,8 @@ public class AboutActivity extends BaseActivity  {
                 @Override
                 public void onException(Throwable e) {
                     super.onException(e);
+                    dismissProgress();
+                    showToastShort("下载失败，请稍后重试");
                 }
 
                 @Override
