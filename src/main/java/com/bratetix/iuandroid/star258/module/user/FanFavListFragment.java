@@ -262,14 +262,14 @@ public class FanFavListFragment extends BaseFragment {
     }
 
     private void followUser(final FanFavListResponse.ListItem user) {
-        // The comparison uses the nested user's id, while the request below uses the list item's
+        // The comparison and the request below both use the nested user's id, not the list item's
         // own id. These are two different fields.
         if (user.getUser().getId().equals(App.getApp().getUserInfo().getUserid())) {
             // 自己
             showToastShort("您不能关注自己");
             return;
         }
-        HttpUtils.getInstance().get(NetConfig.HOST + "v2/follow/" + user.getId() + "?", null, new HttpListener() {
+        HttpUtils.getInstance().get(NetConfig.HOST + "v2/follow/" + user.getUser().getId() + "?", null, new HttpListener() {
             @Override
             public void onException(Throwable e) {
                 showToastShort("网络异常");
