@@ -183,6 +183,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     }
                     mAdapter.notifyDataSetChangedHandler();
                 } catch (Exception e) {
+                    mUsers.clear();
+                    searchFailure();
+                    mAdapter.notifyDataSetChangedHandler();
                 }
                 dismissProgress();
             }
@@ -440,11 +443,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     /**
-     * Requires a logged-in user: getUserInfo() is dereferenced without a null check. The server
+     * Does nothing when no user is logged in. The server
      * decides whether this adds or removes the follow and reports which one in the fav field
      * ("add" or anything else).
      */
     private void focus(String usernumber) {
+        if (App.getApp().getUserInfo() == null) {
+            return;
+        }
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.action("addfav");
         params.add("token", App.getApp().getUserInfo().getToken());
