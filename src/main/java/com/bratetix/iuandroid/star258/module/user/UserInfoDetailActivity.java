@@ -248,8 +248,11 @@ public class UserInfoDetailActivity extends BaseActivity {
                 break;
             case R.id.tv_follow:
                 // mUserInfo is null until the detail request has parsed. A tap that arrives
-                // earlier throws here.
-                if (mUserInfo.getIs_follow().equals("1")) {
+                // earlier does nothing.
+                if (mUserInfo == null) {
+                    break;
+                }
+                if ("1".equals(mUserInfo.getIs_follow())) {
                     unFollowUser();
                 } else {
                     followUser();
@@ -336,8 +339,8 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     /**
-     * The activity can be reused for another user. The three loads run again for the new id, but
-     * pageNo and currentMode keep their earlier values.
+     * The activity can be reused for another user. The three loads run again for the new id, and
+     * the posts start again from page 0.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -346,6 +349,8 @@ public class UserInfoDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(mUserId)) {
             finish();
         } else {
+            pageNo = 0;
+            currentMode = MODE_QUERY;
             showBbProgress();
             getContribution();
             getUserInfo();
@@ -477,11 +482,12 @@ public class UserInfoDetailActivity extends BaseActivity {
         tv_number.setText(userInfo.getUserNumber());
         tv_nick.setText(userInfo.getNickName());
         // No matching level row hides the badge but keeps its space, because the view is INVISIBLE
-        // rather than GONE. Once hidden, the badge is never made visible again here.
+        // rather than GONE.
         LevelTable levelTable = LevelTableManager.getInstance().findByRankId(userInfo.getRankid());
         if (levelTable == null) {
             levelRL.setVisibility(View.INVISIBLE);
         } else {
+            levelRL.setVisibility(View.VISIBLE);
             ImageUtil.showUrl(this, iv_level, NetConfig.getImageUrl(levelTable.getImg()));
             tv_level.setText(levelTable.getLevel());
         }
@@ -734,13 +740,13 @@ public class UserInfoDetailActivity extends BaseActivity {
         if (mDynamics == null || mDynamics.size() == 0) {
             return false;
         }
-        // a leading live entry makes each full page one item longer
+        // a leading live entry adds one item ahead of the full pages
         DynamicListResponse.DynamicItem item = mDynamics.get(0);
         if (TextUtils.isEmpty(item.getId()) && !TextUtils.isEmpty(item.getVod_id())) {
-            // Example with pageNum 15: a live entry plus one full page gives 16 items, 16 % 16 ==
-            // 0, so the footer stays enabled. A live entry plus 14 posts gives 15 items, 15 % 16
+            // Example with pageNum 15: a live entry plus two full pages gives 31 items, 30 % 15 ==
+            // 0, so the footer stays enabled. A live entry plus 14 posts gives 15 items, 14 % 15
             // != 0, so no more pages are offered.
-            return (mDynamics.size() % (pageNum + 1) == 0 && mDynamics.size() != 0);
+            return ((mDynamics.size() - 1) % pageNum == 0 && mDynamics.size() > 1);
         } else {
             // A size that is an exact multiple of pageNum means the last page came back full, so
             // another page may exist. Any short page turns the footer off.
@@ -895,6 +901,7 @@ public class UserInfoDetailActivity extends BaseActivity {
                 if (levelTable == null) {
                     holder.levelRL.setVisibility(View.INVISIBLE);
                 } else {
+                    holder.levelRL.setVisibility(View.VISIBLE);
                     ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                     holder.tv_level.setText(levelTable.getLevel());
                 }
@@ -940,8 +947,13 @@ public class UserInfoDetailActivity extends BaseActivity {
             switch (getItemViewType(position)) {
                 case 0:
                     // The grid post cell shows the first thumbnail only. A post with no thumbnails
-                    // throws here.
-                    ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    // shows no picture.
+                    ArrayList<String> gridThumbs = item.getImgs_thumb();
+                    if (gridThumbs != null && gridThumbs.size() != 0) {
+                        ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(gridThumbs.get(0)));
+                    } else {
+                        holder.iv_photo.setImageDrawable(null);
+                    }
                     break;
                 case 1:
                     ArrayList<String> larges = item.getImgs();
@@ -1318,10 +1330,13 @@ public class UserInfoDetailActivity extends BaseActivity {
                     ResponseResult responseResult = gson.fromJson(result, mType);
                     if (responseResult.getApi_code().equals("200")) {
                         showToastShort("删除成功");
-                        // The item is removed by equality with the tapped object. Paging then
-                        // counts from the shorter list, which shifts the next page boundary.
+                        // The item is removed by equality with the tapped object, then the posts
+                        // reload from page 0 so the page boundaries match the server again.
                         mDynamics.remove(item);
                         mDynamicAdapter.notifyDataSetChangedHandler();
+                        pageNo = 0;
+                        currentMode = MODE_QUERY;
+                        queryDynamic();
                     } else {
                         showToastShort("操作失败");
                     }
@@ -1474,7 +1489,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
     /**
      * Tag 1 copies the like and comment counts into every held item with the same id. Tag 2 starts
-     * a full pull-to-refresh. A live entry with a null id would throw at equals in tag 1.
+     * a full pull-to-refresh. A live entry, whose id is empty, is skipped in tag 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
@@ -1484,7 +1499,7 @@ public class UserInfoDetailActivity extends BaseActivity {
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // This runs on the main thread, as set in @Subscribe, so it can touch the list
                     // and the adapter directly.
-                    if (item.getId().equals(dynamicItem.getId())) {
+                    if (!TextUtils.isEmpty(item.getId()) && item.getId().equals(dynamicItem.getId())) {
                         item.setLike_num(dynamicItem.getLike_num());
                         item.setComment_num(dynamicItem.getComment_num());
                     }
