@@ -30,8 +30,8 @@ public class ImageUtil extends GlideUtil {
     }
 
     public static void showCirUrl(Context context, ImageView imageView, int w, int h, String url) {
-        // Log.d is given the url as its message, so a null url fails here before Glide is reached.
-        Log.d("tag_pic", url);
+        // Log.d is given the url through String.valueOf, so a null url still reaches Glide.
+        Log.d("tag_pic", String.valueOf(url));
         // Cropped to a circle and sized to w by h; nothing is set for the disk cache here, unlike
         // the other url loaders.
         getGlide(context).using(new OkhttpModelLoader(new OkhttpModelLoader.Listener() {
