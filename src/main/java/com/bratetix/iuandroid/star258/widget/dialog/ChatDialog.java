@@ -418,7 +418,7 @@ public class ChatDialog extends BaseDialog {
 	}
 
 	private void sendText(String text) {
-		MessageTable messageTable = new MessageTable();
+		final MessageTable messageTable = new MessageTable();
 		messageTable.setRemotename(mUserName);
 		messageTable.setRemoteid(mUserId);
 		messageTable.setType(0);
@@ -435,8 +435,13 @@ public class ChatDialog extends BaseDialog {
 		// result then overwrites it, so a failure makes the resend control visible after the
 		// update.
 		MessageTableManager.getInstance().insertWithId(messageTable);
-		mMessages.add(messageTable);
-		mAdapter.notifyDataSetChangedHandler();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMessages.add(messageTable);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		// This runs on the worker thread started by sendText(). That is why the adapter is
 		// refreshed through notifyDataSetChangedHandler and not directly.
 		boolean success = sendText(messageTable);// 设置是否发送成功
@@ -511,7 +516,7 @@ public class ChatDialog extends BaseDialog {
 	 * @param interval 播放时长，只在语音文件里使用
 	 */
 	private void sendFile(int type, String filepath, long interval) {
-		MessageTable messageTable = new MessageTable();
+		final MessageTable messageTable = new MessageTable();
 		messageTable.setRemotename(mUserName);
 		messageTable.setRemoteid(mUserId);
 		messageTable.setType(type);
@@ -526,8 +531,13 @@ public class ChatDialog extends BaseDialog {
 		messageTable.setInterval(interval);
 		messageTable.setSuccess(true);
 		MessageTableManager.getInstance().insertWithId(messageTable);
-		mMessages.add(messageTable);
-		mAdapter.notifyDataSetChangedHandler();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMessages.add(messageTable);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		// The upload and the send happen inside this call, so a failed upload and a failed send
 		// both leave the row marked unsuccessful. Resending runs the upload again.
 		boolean success = sendFile(messageTable);// 设置是否发送成功
@@ -930,11 +940,11 @@ public class ChatDialog extends BaseDialog {
 
 	}
 	/**
-	 * This runs on a background thread. The list and the database are changed here, and only the
-	 * adapter refresh goes through the handler.
+	 * This runs on a background thread. The database is changed here, and the list change and the
+	 * adapter refresh go through the handler.
 	 */
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	public void onGetMessage(MessageTable messageTable) {
+	public void onGetMessage(final MessageTable messageTable) {
 		// Messages from other users are ignored here and stay unread.
 		if (messageTable.getRemoteid().equals(mUserId)) {
 			messageTable.setIsread(true);
@@ -944,8 +954,13 @@ public class ChatDialog extends BaseDialog {
 				mConversation.setUnreadcount(0);
 				ConversationTableManager.getInstance().update(mConversation);
 			}
-			mMessages.add(messageTable);
-			mAdapter.notifyDataSetChangedHandler();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mMessages.add(messageTable);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			scrollToLastDelay();
 		}
 	}
