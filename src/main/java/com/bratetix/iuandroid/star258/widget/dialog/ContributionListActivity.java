@@ -297,7 +297,7 @@ public class ContributionListActivity extends BaseActivity {
         // vip_util is in seconds. The 1000L factor converts it to milliseconds in long arithmetic,
         // e.g. 100 becomes 100000. A value of 0 or less means no VIP, and the badge also hides
         // once the time has passed.
-        long viptime = App.getApp().getUserInfo().getVip_util() * 1000L;
+        long viptime = userInfo.getVip_util() * 1000L;
         if (viptime > 0) {
             long current = DateUtil.getCurrentMS();
             if (viptime - current > 0) {
