@@ -282,7 +282,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
                         }
                     } else {
                         BagListResponse.BagItem gift1 = getSelectedBag();
-                        if (listener.onSendGift(gift1.getItem().getId(), userid, selectedCount)) {
+                        if (gift1 != null && listener.onSendGift(gift1.getItem().getId(), userid, selectedCount)) {
                             timeTask.reStart();
                         }
                     }
