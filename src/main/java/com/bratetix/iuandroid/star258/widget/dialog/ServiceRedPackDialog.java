@@ -92,6 +92,8 @@ public class ServiceRedPackDialog extends BaseDialog {
         // later in afterOnCreate.
         if (tv_open != null) {
             tv_open.setText(mHBFInfo.getTime());
+            new TimerTask(Integer.parseInt(mHBFInfo.getTime()) * 1000, 10).start();
+            tv_open.setEnabled(false);
         }
     }
 
