@@ -178,6 +178,9 @@ public class UserInfoDialog extends BaseDialog {
                     showToastShort("您不能给自己发私信");
                     return;
                 }
+                if (mUserInfo == null) {
+                    return;
+                }
                 EventBus.getDefault().post(new RoomChatEvent(mUserId, mUserInfo.getInfo().getNickname()));
                 dismiss();
                 break;
@@ -338,6 +341,7 @@ public class UserInfoDialog extends BaseDialog {
             if (levelTable == null) {
                 levelRL.setVisibility(View.INVISIBLE);
             } else {
+                levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getActivity(), iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 tv_level.setText(levelTable.getLevel());
             }
@@ -377,6 +381,8 @@ public class UserInfoDialog extends BaseDialog {
         // reaches the network.
         if (App.getApp().getUserInfo().getUserid().equals(mUserId)) {
             showToastShort("您不能关注自己");
+        } else if (mUserInfo == null) {
+            return;
         } else if ("1".equals(mUserInfo.getIs_follow())) {
             // Unfollow goes to the server for both anchors and viewers. An anchor also gets
             // FocusRoomerEvent 1 so other room UI stays in step.
@@ -506,6 +512,9 @@ public class UserInfoDialog extends BaseDialog {
 
     private void contactclick() {
         // Needs a loaded mUserInfo. The button is only visible in ZHUBO_GUANZONG.
+        if (mUserInfo == null) {
+            return;
+        }
         EventBus.getDefault().post(new ContactEvent(mUserId, mUserInfo.getInfo().getUsernumber()));
         dismiss();
     }
