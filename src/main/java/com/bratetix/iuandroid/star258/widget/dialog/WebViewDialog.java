@@ -125,8 +125,12 @@ public class WebViewDialog extends BaseDialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Every navigation reloads the configured url, so links inside the page never
-                // leave it. Returning true stops the WebView's own handling.
+                // Server redirects are followed by the WebView itself. Every other navigation
+                // reloads the configured url, so links inside the page never leave it. Returning
+                // true stops the WebView's own handling.
+                if (request.isRedirect()) {
+                    return false;
+                }
                 view.loadUrl(url);
                 return true;
             }
