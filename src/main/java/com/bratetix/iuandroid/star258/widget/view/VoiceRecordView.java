@@ -133,6 +133,9 @@ public class VoiceRecordView extends RelativeLayout {
                 listener.onFinish(mFileName, totalTime);
             }
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             if (listener != null) {
                 listener.onException();
             }
