@@ -1053,9 +1053,9 @@ public abstract class BaseConnectActivity extends Cocos2dxActivity {
      */
     protected void focusRoomer() {
         if (mUltraNetConnection != null) {
-            // clientAction is sent here with five string slots, one more than the pause and
-            // restart calls.
-            mUltraNetConnection.call("clientAction", null, "add_fav", "", "", "", "");
+            // clientAction is sent here with four string slots, like the pause and restart
+            // calls.
+            mUltraNetConnection.call("clientAction", null, "add_fav", "", "", "");
         }
     }
 
