@@ -344,7 +344,7 @@ public class Utils {
                 } else if (ch == '*' || ch == '+' || ch == '-' || ch == '/' || ch == '_' ||
                         ch == '.' || ch == '@') {   // characters that are never escaped
                     sbuf.append((char) ch);
-                } else if (ch == '%') {                 // escaped
+                } else if (ch == '%' && isEscape(s, i)) { // escaped
                     int cint = 0;
                     if ('u' != s.charAt(i + 1)) {            // unescape ascii characters
                         cint = cint | val[s.charAt(i + 1)];
@@ -365,6 +365,19 @@ public class Utils {
             return sbuf.toString();
         }
         return null;
+    }
+
+    private static boolean isEscape(String s, int i) {
+        int n = i + 1 < s.length() && s.charAt(i + 1) == 'u' ? 5 : 2;
+        if (i + n >= s.length()) {
+            return false;
+        }
+        for (int k = i + 1; k <= i + n; k++) {
+            if (s.charAt(k) >= val.length) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static byte[] val = new byte[256];
