@@ -25,13 +25,14 @@ public class GiftView extends LinearLayout {
 	
 	public GiftView(Context context) {
 		this(context, null);
-		// thisContext is only set by this constructor, so an instance inflated from XML has it
-		// null and bindView fails when it builds the price.
+		// thisContext is also set by the two-argument constructor, so an instance inflated from
+		// XML has it too.
 		thisContext = context;
 	}
 
 	public GiftView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		thisContext = context;
 
 		setOrientation(VERTICAL);
 
