@@ -126,15 +126,15 @@ public class MainAnchorIndicateView extends LinearLayout{
 			titlewidth=width/strTitles.size();
 		else
 			titlewidth=width/5;
-		// titlewidth is already in pixels, but it is passed through dp2px again here, so the
-		// scroll distance is scaled a second time.
+		// titlewidth is already in pixels, so it is used directly to
+		// compute the scroll distance.
 		int scroLength;
 		if(index<=2)
 			scroLength=0;
 		else if(index>2&&index<strTitles.size()-3)
-			scroLength=(index-2)*Utils.dp2px(titlewidth);
+			scroLength=(index-2)*titlewidth;
 		else
-			scroLength=(strTitles.size()-2)*Utils.dp2px(titlewidth);
+			scroLength=(strTitles.size()-2)*titlewidth;
 		mScrollView.scrollTo(scroLength, 0);
 	}
 	
