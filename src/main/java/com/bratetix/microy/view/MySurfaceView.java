@@ -238,12 +238,14 @@ public class MySurfaceView extends SurfaceView implements
     
     
     /**
-     * Every 100ms after the first 100ms it redraws the pattern. Any previous timer is overwritten
-     * without being cancelled.
+     * Every 100ms after the first 100ms it redraws the pattern. Any previous timer is cancelled
+     * before the new one starts.
      */
     public void startSpecTimer(int xmlid,String _gresid){
     	
     	gresid = _gresid;
+    	
+    	stopHHTimer();
     	
     	readTargetPoints(xmlid);
     	
@@ -261,6 +263,8 @@ public class MySurfaceView extends SurfaceView implements
     public void startHHTimer(String _hhresid){
     	
     	hhresid = _hhresid;
+    	
+    	stopHHTimer();
     	
     	current_degress = 0;
     	
