@@ -160,6 +160,15 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 		// An empty response leaves the current lists as they are.
 		List<Girl> girls = getGirlsFromJson(result);
 		if (girls.size() != 0) {
+			// Anchors of other categories are kept when a single category is refreshed.
+			int cateId = ApiHandler.parseInt(showerCate.get(mViewPager.getCurrentItem()), "id");
+			if (cateId != 0) {
+				for (Girl girl : totalGirl) {
+					if (Integer.parseInt(girl.showercateid) != cateId) {
+						girls.add(girl);
+					}
+				}
+			}
 			// 排序全部主播
 			totalGirl = sortGirls(girls);
 			setAllCate();
@@ -242,20 +251,21 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 	 */
 	public void searchViewPager(String key) {
 		// The placeholder hint text is never treated as a search key.
-		if (key.contains("搜索主播昵称，房间号")) {
+		if (key.contains("搜索主播昵称，房间号") || key.contains("搜索主播昵称,房间号")) {
 			return;
 		}
 		// 在全部当中进行搜索
 		for (int i = 0; i < totalGridView.size(); i++) {
 			KTVGirlGridAdapter adapter = (KTVGirlGridAdapter) totalGridView.get(i).getAdapter();
+			int cateId = ApiHandler.parseInt(showerCate.get(i), "id");
 			List<Girl> newlist = new ArrayList<KTVGirlGridAdapter.Girl>();
 			for (int j = 0; j < totalGirl.size(); j++) {
 				Girl girl = totalGirl.get(j);
-				if (girl.nickname.contains(key) && (Integer.parseInt(girl.showercateid) == i || i == 0)) {
+				if (girl.nickname.contains(key) && (Integer.parseInt(girl.showercateid) == cateId || cateId == 0)) {
 					newlist.add(girl);
-				} else if (key.equals(girl.roomnumber) && (Integer.parseInt(girl.showercateid) == i || i == 0)) {
+				} else if (key.equals(girl.roomnumber) && (Integer.parseInt(girl.showercateid) == cateId || cateId == 0)) {
 					newlist.add(girl);
-				} else if (key.equals("") && (Integer.parseInt(girl.showercateid) == i || i == 0)) {
+				} else if (key.equals("") && (Integer.parseInt(girl.showercateid) == cateId || cateId == 0)) {
 					newlist.add(girl);
 				}
 			}
@@ -515,7 +525,16 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 					refreashInViewPager(result);
 				}
 			} else if (mDir == 2) {
-				addInViewPager(result);
+				if (!mFinish) {
+					mFinish = true;
+					try {
+						initViewPager(result);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					addInViewPager(result);
+				}
 			}
 			super.onPostExecute(result);
 		}
