@@ -132,14 +132,14 @@ public class ChatAdapter extends BaseAdapter {
 		// nameLength is the length of the leading nickname and must not exceed the message length,
 		// or setSpan throws. For example, "Tom: hi" with 4 gives 0-4 yellow and 4-7 white.
 		if (msg.nameLength != 0) {
-			SpannableStringBuilder builder = new SpannableStringBuilder(msg.mMessage);
+			SpannableStringBuilder builder = new SpannableStringBuilder(msgFormat(msg.mMessage));
 			ForegroundColorSpan yellowSpan = new ForegroundColorSpan(Color.YELLOW);
 			ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
 			builder.setSpan(yellowSpan, 0, msg.nameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(whiteSpan, msg.nameLength, msg.mMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.mMsgView.setText(builder);
 		} else {
-			holder.mMsgView.setText(msg.mMessage);
+			holder.mMsgView.setText(msgFormat(msg.mMessage));
 		}
 		// dw is a drawable resource id for the message background.
 		holder.mMsgView.setBackgroundResource(msg.dw);
