@@ -42,10 +42,12 @@ public class RicherAdapter extends AbsAdapter<RicherAdapter.RicherModel> {
         }
         RicherModel model = mList.get(position);
         PhotoLoader.getIntance().bind(ApiHandler.getAvatar(model.mUserId), holder.mAvatarView);
-        // Only ranks 1 to 10 have a badge; other ranks leave the icon unchanged, so a recycled row
-        // can keep the badge of its previous rank.
+        // Only ranks 1 to 10 have a badge; other ranks clear the icon, so a recycled row
+        // does not keep the badge of its previous rank.
         if (model.mRank <= 10 && model.mRank > 0)
             holder.mIconView.setImageResource(Resources.TOP_RES[model.mRank - 1]);
+        else
+            holder.mIconView.setImageDrawable(null);
         holder.mNameView.setText(model.mNickName);
         // Description is the send-gift label followed by the total cost text, e.g. label + "500".
         holder.mDescView.setText(view.getContext().getString(R.string.sendgift) + model.mPrice);
