@@ -41,10 +41,12 @@ public class ShowerAdapter extends AbsAdapter<ShowerAdapter.ShowerModel> {
         }
         ShowerModel model = mList.get(position);
         PhotoLoader.getIntance().bind(ApiHandler.getAvatar(model.mUserId), holder.mAvatarView);
-        // Only ranks 1 to 10 have a badge; other ranks leave the icon unchanged, so a recycled row
-        // can keep the badge of its previous rank.
+        // Only ranks 1 to 10 have a badge; other ranks clear the icon, so a recycled row
+        // does not keep the badge of its previous rank.
         if (model.mRank <= 10 && model.mRank > 0)
             holder.mIconView.setImageResource(Resources.TOP_RES[model.mRank - 1]);
+        else
+            holder.mIconView.setImageDrawable(null);
         holder.mNameView.setText(model.mNickName);
         // Shows the received total with a fixed prefix, e.g. "收礼：" + "300".
         holder.mDescView.setText("收礼：" + model.mPrice);
