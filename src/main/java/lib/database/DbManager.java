@@ -440,7 +440,7 @@ public final class DbManager {
                 mWhere.append("=".equals(op) ? " IS NULL" : " IS NOT NULL");
             } else {
                 mWhere.append(" ").append(op).append(" ?");
-                mArgs.add(String.valueOf(value));
+                mArgs.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
             }
             return this;
         }
