@@ -38,6 +38,7 @@ public class OkhttpDataFetcher implements DataFetcher<InputStream> {
             }
             if (!response.isSuccessful()) {
                 // Caught below, so a non-2xx response also returns null.
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
             stream = response.body().byteStream();
