@@ -504,6 +504,14 @@ public class PullLayout extends ViewGroup {
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacksAndMessages(null);
         cancelAnimation();
+        if (mState == STATE_DONE) {
+            setOffset(0);
+            mHeader.onDone();
+            mHeader.onInit();
+            mFooter.onDone();
+            mFooter.onInit();
+            mState = STATE_INIT;
+        }
         super.onDetachedFromWindow();
     }
 
