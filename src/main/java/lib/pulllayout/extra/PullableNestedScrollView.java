@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import lib.pulllayout.imp.PullAbleImp;
 
@@ -24,7 +25,7 @@ public class PullableNestedScrollView extends NestedScrollView implements
 
     /**
      * Idle is only detected by polling: if scrollY has not moved since lastT when the message
-     * arrives 5 ms later, scrolling is taken as stopped.
+     * arrives, well after the next frame, scrolling is taken as stopped.
      */
     private Handler checkStateHandler = new Handler() {
 
@@ -87,7 +88,8 @@ public class PullableNestedScrollView extends NestedScrollView implements
                 // Dropping any pending check keeps one idle check in flight, measured from the
                 // newest position.
                 checkStateHandler.removeMessages(CHECK_STATE);
-                checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE, 5);
+                checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE,
+                        ViewConfiguration.getScrollDefaultDelay());
                 break;
         }
         return super.onTouchEvent(ev);
@@ -107,11 +109,12 @@ public class PullableNestedScrollView extends NestedScrollView implements
                 if (t != oldt) {
                     onScrollListener.onScrollStateChanged(this,
                             OnScrollListener.SCROLL_STATE_FLING);
-                    // Each fling step re-arms the 5 ms check from the new position, so idle fires
+                    // Each fling step re-arms the delayed check from the new position, so idle fires
                     // only after a step-free gap.
                     lastT = t;
                     checkStateHandler.removeMessages(CHECK_STATE);
-                    checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE, 5);
+                    checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE,
+                            ViewConfiguration.getScrollDefaultDelay());
                 }
             }
             // Raw offsets are passed on every call, including calls where t equals oldt.
