@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import lib.pulllayout.imp.PullAbleImp;
@@ -22,7 +23,8 @@ public class PullableScrollView extends ScrollView implements PullAbleImp {
     private static final int CHECK_STATE = 0;
 
     /**
-     * Idle is polled: if scrollY still equals lastT when the message arrives 5 ms later, scrolling
+     * Idle is polled: if scrollY still equals lastT when the message arrives, well after the next
+     * frame, scrolling
      * has stopped.
      */
     private Handler checkStateHandler = new Handler() {
@@ -84,7 +86,8 @@ public class PullableScrollView extends ScrollView implements PullAbleImp {
                 // Clearing the pending check leaves one check in flight, based on the latest
                 // position.
                 checkStateHandler.removeMessages(CHECK_STATE);
-                checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE, 5);
+                checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE,
+                        ViewConfiguration.getScrollDefaultDelay());
                 break;
         }
         return super.onTouchEvent(ev);
@@ -103,11 +106,12 @@ public class PullableScrollView extends ScrollView implements PullAbleImp {
                 if (t != oldt) {
                     onScrollListener.onScrollStateChanged(this,
                             OnScrollListener.SCROLL_STATE_FLING);
-                    // Every fling step restarts the 5 ms wait, so idle needs a gap with no
+                    // Every fling step restarts the wait, so idle needs a gap with no
                     // movement.
                     lastT = t;
                     checkStateHandler.removeMessages(CHECK_STATE);
-                    checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE, 5);
+                    checkStateHandler.sendEmptyMessageDelayed(CHECK_STATE,
+                            ViewConfiguration.getScrollDefaultDelay());
                 }
             }
             onScrollListener.onScrollChanged(l, t, oldl, oldt);
