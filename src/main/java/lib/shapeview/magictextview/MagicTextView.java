@@ -1,6 +1,7 @@
 package lib.shapeview.magictextview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -37,7 +38,7 @@ public class MagicTextView extends TextView {
         // The text colour is swapped for the outline pass; mFrozen keeps that swap from asking
         // for another draw.
         mFrozen = true;
-        int fill = getCurrentTextColor();
+        ColorStateList fill = getTextColors();
         Paint paint = getPaint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
