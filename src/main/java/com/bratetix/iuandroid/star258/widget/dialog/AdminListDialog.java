@@ -209,10 +209,9 @@ public class AdminListDialog extends BaseDialog {
             //等级
             LevelTable table = LevelTableManager.getInstance().findByRankId(user.getRank_id());
             if (table == null) {
-                // Holders are recycled but the visible branch never restores VISIBLE, so a row
-                // hidden once stays hidden when reused.
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(table.getImg()));
                 holder.tv_level.setText(table.getLevel());
             }
