@@ -83,6 +83,8 @@ public class IndexActivityTest extends OldScreenTest {
         drag(400);
         waitUntil(() -> grid().getCount() == 2);
         assertEquals("搜索主播昵称,房间号", ((EditText) mActivity.findViewById(R.id.search_edit)).getText().toString());
+        mActivity.findViewById(R.id.index_search_icon).performClick(); // the hint is no search key
+        assertEquals("星星主播800003 月亮主播800004", names());
         // pulling up at the end loads more: nothing new, nothing twice
         ScrollView scroll = ((PullToRefreshStickyScrollView) mActivity.findViewById(R.id.main_scroll_view_bobo)).getRefreshableView();
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());

@@ -91,6 +91,8 @@ public class KtvRoomTest extends OldScreenTest {
         popup.findViewById(R.id.sendgift_button).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(mRoom.getString(R.string.nomoney), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) gifts().findViewById(R.id.count_edit)).setText("");
+        popup.findViewById(R.id.sendgift_button).performClick(); // a cleared count sends nothing
 
         // The first sofa: one sofa (100) buys it, and the room shows its holder.
         mRoom.findViewById(R.id.sofa1).findViewById(R.id.id_grad_sofa).performClick();

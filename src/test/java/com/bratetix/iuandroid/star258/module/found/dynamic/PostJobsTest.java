@@ -226,6 +226,12 @@ public class PostJobsTest {
         WheelView<?> wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wv_tag);
         wheel.setSelection(2);
         ReflectionHelpers.callInstanceMethod(wheel, "snap");
+        // text of spaces alone is refused by the server: the screen stays and says so
+        ((EditText) publish.findViewById(R.id.et_text)).setText(" ");
+        publish.findViewById(R.id.tv_submit).performClick();
+        assertTrue(toast("上传失败"));
+        assertFalse(publish.isFinishing());
+        ((EditText) publish.findViewById(R.id.et_text)).setText("海边日落");
         publish.findViewById(R.id.tv_submit).performClick();
         assertTrue(StandIn.idleUntil(publish::isFinishing));
 
