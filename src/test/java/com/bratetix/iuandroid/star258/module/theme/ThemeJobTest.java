@@ -48,7 +48,9 @@ public class ThemeJobTest {
         backend.stop();
     }
 
-    private static <T extends Fragment> T page(ThemeListActivity activity, Class<T> type) {
+    private static <T extends Fragment> T page(ThemeListActivity activity, Class<T> type) throws InterruptedException {
+        // the pages are built when the theme's answer comes
+        StandIn.idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
