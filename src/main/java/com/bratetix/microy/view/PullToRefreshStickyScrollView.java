@@ -319,8 +319,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 			KTVGirlGridAdapter adapter = new KTVGirlGridAdapter(getContext());
 			List<Girl> list = new ArrayList<KTVGirlGridAdapter.Girl>();
 			for (int i = 0; i < totalGirl.size(); i++) {
-				Girl girl = new Girl();
-				girl = totalGirl.get(i);
+				Girl girl = totalGirl.get(i);
 				if (Integer.parseInt(girl.showercateid) == cateId || cateId == 0) {
 					list.add(girl);
 				}
@@ -622,8 +621,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshExScrollView {
 			int cateId = ApiHandler.parseInt(showerCate.get(index), "id");
 			List<Girl> list = new ArrayList<KTVGirlGridAdapter.Girl>();
 			for (int i = 0; i < totalGirl.size(); i++) {
-				Girl girl = new Girl();
-				girl = totalGirl.get(i);
+				Girl girl = totalGirl.get(i);
 				if (Integer.parseInt(girl.showercateid) == cateId || cateId == 0) {
 					list.add(girl);
 				}
