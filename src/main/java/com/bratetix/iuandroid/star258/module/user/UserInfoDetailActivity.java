@@ -1488,14 +1488,15 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     /**
-     * Tag 1 copies the like and comment counts into every held item with the same id. Tag 2 starts
-     * a full pull-to-refresh. A live entry, whose id is empty, is skipped in tag 1.
+     * The refresh tag copies the like and comment counts into every held item with the same id. The
+     * add tag starts a full pull-to-refresh. A live entry, whose id is empty, is skipped in the
+     * first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
         DynamicListResponse.DynamicItem dynamicItem = notifyEntify.getDynamicItem();
         switch (notifyEntify.getTag()) {
-            case 1:
+            case NotifyDynamicEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // This runs on the main thread, as set in @Subscribe, so it can touch the list
                     // and the adapter directly.
@@ -1506,7 +1507,7 @@ public class UserInfoDetailActivity extends BaseActivity {
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyDynamicEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
         }

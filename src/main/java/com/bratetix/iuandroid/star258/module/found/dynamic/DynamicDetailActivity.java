@@ -580,9 +580,9 @@ public class DynamicDetailActivity extends BaseActivity {
                         isLike = true;
                         NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
                         notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        // Tag 1 tells listeners elsewhere that this post's like or comment counts
-                        // changed.
+                        notifyEntify.setTag(NotifyDynamicEntity.getTagRefresh());
+                        // The refresh tag tells listeners elsewhere that this post's like or comment
+                        // counts changed.
                         EventBus.getDefault().post(notifyEntify);
                         getLikeListHandler();
                     } else {
@@ -620,7 +620,7 @@ public class DynamicDetailActivity extends BaseActivity {
                         isLike = false;
                         NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
                         notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
+                        notifyEntify.setTag(NotifyDynamicEntity.getTagRefresh());
                         EventBus.getDefault().post(notifyEntify);
                         // The liker list is refreshed only if the current user was among the
                         // visible avatars, since only then does the shown list change. Finding

@@ -303,7 +303,7 @@ public class DynamicListFragment extends BaseFragment {
         switch (notifyEntify.getTag()) {
             // An item is matched by post id and only its counters are copied. Every matching item
             // is updated.
-            case 1: // 只刷新单个
+            case NotifyDynamicEntity.TAG_REFRESH: // 只刷新单个
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     if (item.getId().equals(get.getId())) {
                         item.setLike_num(get.getLike_num());
@@ -312,7 +312,7 @@ public class DynamicListFragment extends BaseFragment {
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2: // 刷新列表
+            case NotifyDynamicEntity.TAG_ADD: // 刷新列表
                 // autoHead triggers the pull listener's onHeading, which resets to page 0 and
                 // refreshes.
                 pullView.autoHead();

@@ -245,9 +245,7 @@ public class PublishVideoActivity extends BaseActivity {
                 }
 
                 NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                // Tag 2 is the value listeners of NotifyDynamicEntity receive for this kind of
-                // post.
-                entity.setTag(2);
+                entity.setTag(NotifyDynamicEntity.getTagAdd());
                 EventBus.getDefault().post(entity);
 
                 dismissProgress();

@@ -282,10 +282,11 @@ public class DynamicListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
         DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        // Tag 1 copies like and comment counts from the notified item into every held item with
-        // the same id. Tag 2 triggers a full pull-to-refresh. Other tags are ignored.
+        // The refresh tag copies like and comment counts from the notified item into every held
+        // item with the same id. The add tag triggers a full pull-to-refresh. Other tags are
+        // ignored.
         switch (notifyEntify.getTag()) {
-            case 1:
+            case NotifyDynamicEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     if (item.getId().equals(get.getId())) {
                         item.setLike_num(get.getLike_num());
@@ -296,7 +297,7 @@ public class DynamicListFragment extends BaseFragment {
                 // main thread.
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyDynamicEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
         }
