@@ -162,7 +162,8 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
             params.put("mobileno", tel);
             params.put("password", passwd);
 
-            mClient.get(ApiHandler.HOST, params, mLoginHandler);
+            // posted, so the password travels in the body and not in the address that logs keep
+            mClient.post(ApiHandler.HOST, params, mLoginHandler);
         }
 
     }

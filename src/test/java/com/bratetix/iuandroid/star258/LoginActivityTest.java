@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +28,8 @@ public class LoginActivityTest extends OldScreenTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<String> addresses = new ArrayList<>();
+        ((DefaultHttpClient) activity.mClient.getHttpClient()).addRequestInterceptor((request, context) -> addresses.add(request.getRequestLine().getUri()));
         ((EditText) activity.findViewById(R.id.login_phone_number)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.login_passwd)).setText("wrong");
         activity.findViewById(R.id.login_inner_login).performClick();
@@ -34,6 +40,9 @@ public class LoginActivityTest extends OldScreenTest {
         activity.findViewById(R.id.login_inner_login).performClick();
         waitUntil(activity::isFinishing);
 
+        // the password is not in an address the client asked for
+        assertEquals(2, addresses.size());
+        assertFalse(addresses.toString(), addresses.toString().contains("wrong") || addresses.toString().contains("123456"));
         assertEquals("100001", MicroyPref.getUserId(activity));
         assertEquals("小星", MicroyPref.getUserName(activity));
         assertEquals("1995-05-01", MicroyPref.getBirthday(activity));
