@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
+import com.bratetix.iuandroid.star258.application.base.App;
 import com.bratetix.iuandroid.star258.module.StandIn;
 import com.bratetix.iuandroid.star258.module.room.WatchLiveActivity;
 import com.bratetix.iuandroid.star258.module.theme.extra.ExtraFragment;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.Backend;
@@ -88,5 +90,25 @@ public class ThemeJobTest {
         assertTrue(shows(again, "夏日歌会"));
         assertEquals(R.drawable.subscribe_on, image((ImageView) again.findViewById(R.id.iv_subscribe)));
         assertEquals("2", ((TextView) again.findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedThemeKeepsItsPagesAndASignedOutTapDoesNothing() throws Exception {
+        // recreated, as after a rotation, each page has its theme again
+        ActivityController<ThemeListActivity> controller = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("themeid", "1")).setup();
+        page(controller.get(), ExtraFragment.class);
+        ThemeListActivity theme = controller.recreate().get();
+        View root = theme.getWindow().getDecorView();
+        assertTrue(shows(root, "今晚唱歌"));
+        assertTrue(shows(root, "夏日歌会"));
+        WebView extra = root.findViewById(R.id.webview);
+        assertTrue(fetch(shadowOf(extra).getLastLoadedUrl()).contains("主播同台献唱"));
+
+        // signed out, a tap on subscribe does nothing
+        App.getApp().cancelAccount();
+        View preview = page(theme("1"), YugaoFragment.class).getView();
+        assertTrue(shows(preview, "夏日歌会"));
+        preview.findViewById(R.id.subscribeRL).performClick();
+        assertEquals("1", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
     }
 }

@@ -25,8 +25,16 @@ public class ExtraFragment extends BaseFragment {
     public ExtraFragment() {
     }
 
+    /** The url is kept in the fragment's arguments, so a fragment the system recreates has it again. */
     public ExtraFragment(String url) {
-        this.mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    @Override
+    protected void onGetArguments(Bundle args) {
+        mUrl = args.getString("url");
     }
 
     @Override

@@ -94,11 +94,21 @@ public class ThemeListFragment extends BaseFragment {
     private String mThemeId;
 
     /**
-     * The theme id comes only through this constructor and is not saved in arguments, so a
-     * fragment recreated by the system would not have it.
+     * The theme id is kept in the fragment's arguments, so a fragment the system recreates through
+     * the no-argument constructor has it again.
      */
+    public ThemeListFragment() {
+    }
+
     public ThemeListFragment(String themeid) {
-        mThemeId = themeid;
+        Bundle args = new Bundle();
+        args.putString("themeid", themeid);
+        setArguments(args);
+    }
+
+    @Override
+    protected void onGetArguments(Bundle args) {
+        mThemeId = args.getString("themeid");
     }
 
     @Override

@@ -78,11 +78,21 @@ public class YugaoFragment extends BaseFragment {
     private String mThemeId;
 
     /**
-     * The theme id is kept in a field instead of fragment arguments, so a fragment recreated by
-     * the system through a no-argument path would not have it.
+     * The theme id is kept in the fragment's arguments, so a fragment the system recreates through
+     * the no-argument constructor has it again.
      */
+    public YugaoFragment() {
+    }
+
     public YugaoFragment(String themeid) {
-        mThemeId = themeid;
+        Bundle args = new Bundle();
+        args.putString("themeid", themeid);
+        setArguments(args);
+    }
+
+    @Override
+    protected void onGetArguments(Bundle args) {
+        mThemeId = args.getString("themeid");
     }
 
     @Override
@@ -200,12 +210,11 @@ public class YugaoFragment extends BaseFragment {
     }
 
     /**
-     * Subscribing needs a signed-in user: the token is read without a null check, unlike in
-     * getYugao.
+     * Subscribing needs a signed-in user: without one, as with nothing loaded yet, a tap does
+     * nothing.
      */
     private void subscribe() {
-        // nothing loaded yet
-        if (mYuGao == null) {
+        if (mYuGao == null || App.getApp().getUserInfo() == null) {
             return;
         }
         // "1" means already subscribed, so no request is sent a second time.
