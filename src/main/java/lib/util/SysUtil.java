@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -38,8 +40,8 @@ public class SysUtil {
      */
     public static void installApk(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(fileUri(context, new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -69,25 +71,37 @@ public class SysUtil {
         fragment.startActivityForResult(choosePhotoIntent(), requestCode);
     }
 
-    private static Intent cameraIntent(File out) {
+    private static Intent cameraIntent(Context context, File out) {
         File dir = out.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri(context, out));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
+    }
+
+    /**
+     * The Uri another app is given for one of the app's files: from Android 7 on a file: Uri may
+     * not leave the app, so it is the FileProvider's content: Uri (res/xml/file_paths.xml).
+     */
+    private static Uri fileUri(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /**
      * Opens the camera, which writes the photo to out.
      */
     public static void startCamera(Activity activity, File out, int requestCode) {
-        activity.startActivityForResult(cameraIntent(out), requestCode);
+        activity.startActivityForResult(cameraIntent(activity, out), requestCode);
     }
 
     public static void startCamera(Fragment fragment, File out, int requestCode) {
-        fragment.startActivityForResult(cameraIntent(out), requestCode);
+        fragment.startActivityForResult(cameraIntent(fragment.getContext(), out), requestCode);
     }
 
     /**

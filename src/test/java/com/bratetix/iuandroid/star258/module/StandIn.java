@@ -1,10 +1,14 @@
 package com.bratetix.iuandroid.star258.module;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.widget.EditText;
 
 import com.bratetix.iuandroid.star258.R;
 import com.bratetix.iuandroid.star258.application.base.App;
+import com.bratetix.iuandroid.star258.config.DIR;
 import com.bratetix.iuandroid.star258.config.NetConfig;
 import com.bratetix.iuandroid.star258.entity.UserInfo;
 import com.bratetix.iuandroid.star258.module.login.PreLoginActivity;
@@ -12,8 +16,12 @@ import com.smaxe.uv.client.NetConnection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +41,9 @@ public class StandIn {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // DIR chose its folders once, in the run's first test; each test's app keeps that external
+        // files folder, as an installed app does (the FileProvider reads its roots from it)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(DIR.TEMP).getParent().getParent().getParent().getParent());
         Backend backend = Backend.start(0);
         NetConfig.HOST = "http://127.0.0.1:" + backend.getPort() + "/";
         NetConfig.IMAGE = NetConfig.HOST;
@@ -57,5 +68,15 @@ public class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * What Android does to an intent that leaves the app (Instrumentation.execStartActivity) of a
+     * target of Android 7 or later, which Robolectric leaves out: a file: Uri in it throws.
+     */
+    public static void leaveApp(Intent intent, Context context) {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        ReflectionHelpers.callInstanceMethod(intent, "migrateExtraStreamToClipData", ClassParameter.from(Context.class, context));
+        ReflectionHelpers.callInstanceMethod(intent, "prepareToLeaveProcess", ClassParameter.from(Context.class, context));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -183,6 +185,11 @@ public class PersonalJobsTest {
     /** Picks a picture and answers the crop screen activity then opens; returns the cropped file. */
     static File pickAndCrop(Activity activity) throws Exception {
         pick(activity, "picked.jpg");
+        return crop(activity);
+    }
+
+    /** Answers the crop screen the activity opened; returns the cropped file. */
+    static File crop(Activity activity) throws Exception {
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
         click(crop, R.id.tv_confirm);
@@ -258,9 +265,17 @@ public class PersonalJobsTest {
     public void coverUploadIsServedBack() throws Exception {
         login("13800000001", "123456");
         EditCoverActivity cover = Robolectric.buildActivity(EditCoverActivity.class).setup().get();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(cover, R.id.iv_cover);
-        choose(R.id.tv_dcim);
-        File cropped = pickAndCrop(cover);
+        choose(R.id.tv_camera);
+        // the camera app writes the photo through the Uri it is handed
+        Intent camera = shadowOf(cover).getNextStartedActivity();
+        StandIn.leaveApp(camera, cover);
+        try (OutputStream out = cover.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cover).receiveResult(camera, Activity.RESULT_OK, null);
+        File cropped = crop(cover);
         click(cover, R.id.tv_submit);
         assertTrue(StandIn.idleUntil(() -> App.getApp().getUserInfo().getShowcover() != null
                 && App.getApp().getUserInfo().getShowcover().startsWith("upload/")));

@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import stubserver.Backend;
 
@@ -212,9 +211,13 @@ public class SettingJobsTest {
         updateTip().findViewById(R.id.tv_confirm).performClick();
         assertTrue(StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent install = shadowOf(activity).getNextStartedActivity();
+        StandIn.leaveApp(install, activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("1.7.8.apk"));
-        assertEquals(get(NetConfig.HOST + "download/android-1.7.8.apk"), new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
+        // the installer reads the apk through the Uri it was given
+        try (InputStream apk = activity.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(get(NetConfig.HOST + "download/android-1.7.8.apk"), new String(apk.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
