@@ -130,6 +130,11 @@ public class Backend {
         mExecutor.shutdownNow();
     }
 
+    /** Test hook: sets userid's password on the chat server (each login sets the session token); false when that failed. */
+    public boolean chatPassword(String userid, String password) {
+        return ChatPush.account(userid, password);
+    }
+
     /** Test hook standing in for the user's phone: the SMS code last issued for phone and not used yet, or null. */
     public String lastCode(String phone) {
         synchronized (mStore) {

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -64,6 +65,10 @@ public class XmppService extends Service {
     private ReconnectionManager mReconnectionManager;
 
     private static final String TAG = "XMPPConnection";
+
+    /** Time before a first connect or login that failed is tried again. */
+    private static final long RETRY_DELAY = 10000;
+    private volatile boolean mDestroyed;
 
     private ChatManagerListener mChatManagerListener = new ChatManagerListener() {
         @Override
@@ -157,16 +162,25 @@ public class XmppService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    conn.connect();
-                    conn.login();
-                    App.getApp().initXmpp(conn);
-                } catch (SmackException e) {
-                    Log.e(TAG, e.toString(), e);
-                } catch (IOException e) {
-                    Log.e(TAG, e.toString(), e);
-                } catch (XMPPException e) {
-                    Log.e(TAG, e.toString(), e);
+                // A first connect or login that fails is tried again until the service stops: the
+                // reconnection manager only acts on a connection that once logged in.
+                while (!mDestroyed && !conn.isAuthenticated()) {
+                    try {
+                        if (!conn.isConnected()) {
+                            conn.connect();
+                        }
+                        conn.login();
+                        App.getApp().initXmpp(conn);
+                    } catch (SmackException e) {
+                        Log.e(TAG, e.toString(), e);
+                    } catch (IOException e) {
+                        Log.e(TAG, e.toString(), e);
+                    } catch (XMPPException e) {
+                        Log.e(TAG, e.toString(), e);
+                    }
+                    if (!conn.isAuthenticated()) {
+                        SystemClock.sleep(RETRY_DELAY);
+                    }
                 }
             }
         }).start();
@@ -179,6 +193,7 @@ public class XmppService extends Service {
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
         if (conn != null && conn.isConnected()) {
             conn.disconnect();
         }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +51,7 @@ import stubserver.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +93,24 @@ public class ChatJobsTest {
         assertTrue(StandIn.idleUntil(() -> App.getApp().getUserInfo().getNickName() != null
                 && App.getApp().getXmppConnection() != null && App.getApp().getXmppConnection().isAuthenticated()));
         return main.get();
+    }
+
+    @Test
+    public void aFailedFirstChatLoginIsTriedAgain() throws Exception {
+        StandIn.login("13800000001", "123456");
+        // the chat server refuses the session at the service's start, and takes it later
+        assertTrue(backend.chatPassword("100001", "stale"));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        service = Robolectric.buildService(XmppService.class).create();
+        XMPPTCPConnection conn = ReflectionHelpers.getField(service.get(), "conn");
+        assertTrue(StandIn.idleUntil(conn::isConnected));
+        Thread.sleep(2000);
+        assertFalse(conn.isAuthenticated());
+        assertTrue(backend.chatPassword("100001", App.getApp().getUserInfo().getToken()));
+        for (int i = 0; i < 300 && !conn.isAuthenticated(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(conn.isAuthenticated());
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
