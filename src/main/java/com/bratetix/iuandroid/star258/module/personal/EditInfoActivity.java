@@ -28,6 +28,7 @@ import com.bratetix.iuandroid.star258.util.HttpUtils;
 import com.bratetix.iuandroid.star258.widget.dialog.CityChooseDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.DateDialog;
 import com.bratetix.iuandroid.star258.widget.dialog.GenderChooseDialog;
+import com.bratetix.microy.utils.Utils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -294,8 +295,20 @@ public class EditInfoActivity extends BaseActivity {
                     InfoResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getCode().equals("200")) {
                         showToastShort("修改成功");
-                        // Posts the cached user info as it was, without new server data, so
-                        // listeners redraw from cache.
+                        // The cached user info takes the saved values (the sign from the new
+                        // birthday, as userInfoTrans reads it), then listeners redraw from it.
+                        mUserInfo.setNickName(nick);
+                        mUserInfo.setMan("1".equals(genderint));
+                        mUserInfo.setProvince(province);
+                        mUserInfo.setCity(city);
+                        mUserInfo.setBirthday(birth);
+                        String[] date = birth.split("-");
+                        mUserInfo.setConstellation(Utils.getConstellation(Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
+                        mUserInfo.setShenggao(shenggao);
+                        mUserInfo.setTizhong(tizhong);
+                        mUserInfo.setDaibiaozuo(zuoping);
+                        mUserInfo.setSummary(qianming);
+                        App.getApp().setUserInfo(mUserInfo);
                         EventBus.getDefault().post(App.getApp().getUserInfo());
                         finish();
                     } else {

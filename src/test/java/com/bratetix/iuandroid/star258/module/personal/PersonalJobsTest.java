@@ -254,6 +254,9 @@ public class PersonalJobsTest {
         assertEquals("1", backend.userField("100001", "gender"));
         assertEquals(place, backend.userField("100001", "province") + "-" + backend.userField("100001", "city"));
         assertEquals("爱唱歌", backend.userField("100001", "gxqm"));
+        // the profile and the cached user show the saved values at once
+        assertEquals("小星星", text(main, R.id.tv_name));
+        assertEquals("双子座", App.getApp().getUserInfo().getConstellation());
 
         // The user pulls the profile down: it shows the saved nickname.
         ((PullLayout) tab(main, PersonalFragment.class).findViewById(R.id.pullView)).autoHead();
