@@ -74,10 +74,10 @@ public class GiftAdapter extends AbsAdapter<GiftAdapter.GiftModel> {
         }
         holder = (ViewHolder) v.getTag();
         GiftModel g = mList.get(position);
-        // The gift definition for mGiftId supplies the icon URL and name. Both are dereferenced
-        // right away.
+        // The gift definition for mGiftId supplies the icon's file name, appended to the gift image
+        // path, and the name. Both are dereferenced right away.
         PresentAdapter.Gift gift = Resources.getGiftById(g.mGiftId);
-        PhotoLoader.getIntance().bind(gift.mResUrl, holder.mIconView);
+        PhotoLoader.getIntance().bind(ApiHandler.DOMAIN + "static_data/gift/" + gift.mResUrl, holder.mIconView);
         // Row title is the sender's nickname, then the "sendto" text, then the gift name.
         holder.mNameView.setText(g.mNickName + v.getContext().getString(R.string.sendto) + gift.mName);
         // numdesc_format receives the count and then the price, both as Strings. Its placeholders

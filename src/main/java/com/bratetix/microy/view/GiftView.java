@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratetix.iuandroid.star258.R;
+import com.bratetix.microy.utils.ApiHandler;
 import com.bratetix.model.PresentAdapter;
 
 import im.apollox.imageloader.PhotoLoader;
@@ -61,7 +62,8 @@ public class GiftView extends LinearLayout {
 	}
 
 	public void bindView(PresentAdapter.Gift gift) {
-		PhotoLoader.getIntance().bind(gift.mResUrl ,
+		// mResUrl is a file name appended to the gift image path.
+		PhotoLoader.getIntance().bind(ApiHandler.DOMAIN + "static_data/gift/" + gift.mResUrl ,
 				mIcon);
 		mName.setText(gift.mName);
 		mPrice.setText(thisContext.getString(R.string.money_name)+"："+gift.mPrice);
