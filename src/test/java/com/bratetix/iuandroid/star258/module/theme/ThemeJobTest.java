@@ -1,6 +1,7 @@
 package com.bratetix.iuandroid.star258.module.theme;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -93,7 +94,16 @@ public class ThemeJobTest {
     }
 
     @Test
-    public void aRecreatedThemeKeepsItsPagesAndASignedOutTapDoesNothing() throws Exception {
+    public void aClosedOrRecreatedThemeDoesNotCrashAndASignedOutTapDoesNothing() throws Exception {
+        // closed right after a tap on subscribe: the answer that comes later draws nothing
+        ActivityController<ThemeListActivity> closed = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("themeid", "1")).setup();
+        View subscribe = page(closed.get(), YugaoFragment.class).getView();
+        assertTrue(shows(subscribe, "夏日歌会"));
+        subscribe.findViewById(R.id.subscribeRL).performClick();
+        closed.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
         // recreated, as after a rotation, each page has its theme again
         ActivityController<ThemeListActivity> controller = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("themeid", "1")).setup();
         page(controller.get(), ExtraFragment.class);
@@ -108,7 +118,8 @@ public class ThemeJobTest {
         App.getApp().cancelAccount();
         View preview = page(theme("1"), YugaoFragment.class).getView();
         assertTrue(shows(preview, "夏日歌会"));
+        String count = ((TextView) preview.findViewById(R.id.tv_num)).getText().toString();
         preview.findViewById(R.id.subscribeRL).performClick();
-        assertEquals("1", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals(count, ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
     }
 }

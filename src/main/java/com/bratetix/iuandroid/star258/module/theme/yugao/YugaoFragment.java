@@ -66,6 +66,11 @@ public class YugaoFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // an answer that comes after the screen closed draws nothing (Glide would
+                    // refuse the detached fragment)
+                    if (getActivity() == null) {
+                        break;
+                    }
                     showInfo();
                     break;
                 case 1:
