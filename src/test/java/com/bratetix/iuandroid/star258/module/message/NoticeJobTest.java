@@ -62,6 +62,8 @@ public class NoticeJobTest {
         row(feed, "新歌练习中").findViewById(R.id.zanLL).performClick();
         assertTrue(toast("点赞成功"));
         DynamicDetailActivity detail = start(DynamicDetailActivity.class, open(main, feed, "新歌练习中"));
+        // the comments have come (a later first page would replace the list the new comment returns)
+        assertTrue(shows(detail.getWindow().getDecorView(), "加油"));
         ((EditText) detail.findViewById(R.id.et_comment)).setText("唱得真好");
         detail.findViewById(R.id.tv_publish).performClick();
         assertTrue(shows(detail.getWindow().getDecorView(), "唱得真好"));

@@ -154,7 +154,7 @@ public class PersonalJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.personalRL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals(nickname)));
+        assertTrue(StandIn.idleUntil(() -> text(tab(main, PersonalFragment.class), R.id.tv_name).equals(nickname)));
         return main;
     }
 
@@ -255,12 +255,12 @@ public class PersonalJobsTest {
         assertEquals(place, backend.userField("100001", "province") + "-" + backend.userField("100001", "city"));
         assertEquals("爱唱歌", backend.userField("100001", "gxqm"));
         // the profile and the cached user show the saved values at once
-        assertEquals("小星星", text(main, R.id.tv_name));
+        assertEquals("小星星", text(tab(main, PersonalFragment.class), R.id.tv_name));
         assertEquals("双子座", App.getApp().getUserInfo().getConstellation());
 
         // The user pulls the profile down: it shows the saved nickname.
         ((PullLayout) tab(main, PersonalFragment.class).findViewById(R.id.pullView)).autoHead();
-        assertTrue(StandIn.idleUntil(() -> text(main, R.id.tv_name).equals("小星星")));
+        assertTrue(StandIn.idleUntil(() -> text(tab(main, PersonalFragment.class), R.id.tv_name).equals("小星星")));
         assertEquals("1996-06-06", App.getApp().getUserInfo().getBirthday());
     }
 

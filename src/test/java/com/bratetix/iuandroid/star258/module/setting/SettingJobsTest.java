@@ -94,6 +94,8 @@ public class SettingJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.personalRL);
         shadowOf(Looper.getMainLooper()).idle();
+        // the profile tab's own answer has come (a later one would set the push switch back)
+        assertTrue(StandIn.idleUntil(() -> "3400".equals(text(main, R.id.tv_popular))));
         click(main, R.id.settingLL);
         File cached = new File(DIR.CACHE_PICTURE, "a.jpg");
         cached.getParentFile().mkdirs();
