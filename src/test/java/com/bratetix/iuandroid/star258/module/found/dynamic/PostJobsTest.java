@@ -50,6 +50,7 @@ import lib.wheelview.one.widget.WheelView;
 import stubserver.Backend;
 
 import static com.bratetix.iuandroid.star258.module.Views.image;
+import static com.bratetix.iuandroid.star258.module.Views.settle;
 import static com.bratetix.iuandroid.star258.module.Views.open;
 import static com.bratetix.iuandroid.star258.module.Views.row;
 import static com.bratetix.iuandroid.star258.module.Views.shows;
@@ -169,6 +170,8 @@ public class PostJobsTest {
         assertTrue(StandIn.idleUntil(() -> "1".equals(likes.getText().toString()) && likers.getAdapter().getItemCount() == 1));
         ImageView like = detail.findViewById(R.id.iv_like);
         assertEquals(R.drawable.like_no, image(like));
+        // the like state the detail asks for has come (a later answer would set the icon back)
+        settle();
 
         like.performClick();
         assertTrue(toast("点赞成功"));
