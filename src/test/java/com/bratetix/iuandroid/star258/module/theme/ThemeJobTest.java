@@ -1,7 +1,6 @@
 package com.bratetix.iuandroid.star258.module.theme;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +28,7 @@ import stubserver.Backend;
 import static com.bratetix.iuandroid.star258.module.Views.fetch;
 import static com.bratetix.iuandroid.star258.module.Views.image;
 import static com.bratetix.iuandroid.star258.module.Views.open;
+import static com.bratetix.iuandroid.star258.module.Views.settle;
 import static com.bratetix.iuandroid.star258.module.Views.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,8 +101,7 @@ public class ThemeJobTest {
         assertTrue(shows(subscribe, "夏日歌会"));
         subscribe.findViewById(R.id.subscribeRL).performClick();
         closed.pause().stop().destroy();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         // recreated, as after a rotation, each page has its theme again
         ActivityController<ThemeListActivity> controller = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("themeid", "1")).setup();
